@@ -1,0 +1,18 @@
+@file:JvmName("SessionManagerKt")
+
+package cn.melnedor.pa.auth
+
+import android.content.Context
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
+
+internal val Context.dataStore by preferencesDataStore(name = "melnedor_session")
+
+internal val Context.legacyDataStore by preferencesDataStore(name = "neobay_session")
+
+internal val TOKEN_KEY = stringPreferencesKey("melnedor.uc.token")
+
+internal val MIGRATED_KEY = booleanPreferencesKey("melnedor.uc.token.migrated")
+
+internal val LEGACY_TOKEN_KEY = stringPreferencesKey("neobay.uc.token")

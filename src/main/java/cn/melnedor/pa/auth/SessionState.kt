@@ -1,0 +1,3 @@
+package cn.melnedor.pa.auth
+
+enum class SessionState { Loading, SignedOut, NoAccess, Authenticated }

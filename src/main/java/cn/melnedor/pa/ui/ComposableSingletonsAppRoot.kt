@@ -1,0 +1,15 @@
+/*
+ * Holds a fixed composable navigation destination body that shows SplashScreen and ignores its
+ * back-stack entry.
+ */
+package cn.melnedor.pa.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+
+internal object ComposableSingletonsAppRoot {
+  internal val lambda_1: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    SplashScreen()
+  }
+}

@@ -1,0 +1,35 @@
+/*
+ * Holds five fixed row-scoped composables, each a single Text whose content is L applied to one
+ * privacy key.
+ */
+package cn.melnedor.pa.ui
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import cn.melnedor.pa.i18n.L
+
+internal object ComposableSingletonsPrivacyConsent {
+  /**
+   * Each lambda is a val in an object, so every use of it refers to the same instance.
+   */
+  internal val lambda_1: @Composable RowScope.() -> Unit = {
+    Text(L("privacy.viewPolicy"))
+  }
+
+  internal val lambda_2: @Composable RowScope.() -> Unit = {
+    Text(L("privacy.viewTerms"))
+  }
+
+  internal val lambda_3: @Composable RowScope.() -> Unit = {
+    Text(L("privacy.agree"))
+  }
+
+  internal val lambda_4: @Composable RowScope.() -> Unit = {
+    Text(L("privacy.decline"))
+  }
+
+  internal val lambda_5: @Composable RowScope.() -> Unit = {
+    Text(L("privacy.rechoose"))
+  }
+}

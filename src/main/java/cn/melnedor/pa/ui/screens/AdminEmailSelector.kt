@@ -1,0 +1,11 @@
+/*
+ * Stateless selector that maps an admin user record to its email field.
+ */
+package cn.melnedor.pa.ui.screens
+
+import cn.melnedor.pa.network.AdminUserInfo
+
+@Suppress("ktlint:standard:class-naming")
+private object AdminEmailSelector : (AdminUserInfo) -> Any {
+    override fun invoke(it: AdminUserInfo) = it.email
+}

@@ -1,0 +1,12 @@
+/*
+ * Text-change callback that copies each new phone input into bindPhone as typed, untrimmed.
+ */
+package cn.melnedor.pa.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+internal class BindPhoneChange(private val bindPhone: MutableState<String>) : Function1<String, Unit> {
+    override  fun invoke(p1: String) {
+        bindPhone.value = p1
+    }
+}

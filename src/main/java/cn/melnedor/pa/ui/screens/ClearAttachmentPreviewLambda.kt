@@ -1,0 +1,13 @@
+/*
+ * A no-argument callback that closes an attachment preview by setting its bitmap state to null.
+ */
+package cn.melnedor.pa.ui.screens
+
+import android.graphics.Bitmap
+import androidx.compose.runtime.MutableState
+
+private class ClearAttachmentPreviewLambda(private val attachmentPreview: MutableState<Bitmap?>) : () -> Unit {
+    override fun invoke() {
+        attachmentPreview.value = null
+    }
+}

@@ -1,0 +1,9 @@
+package cn.melnedor.pa.ui.screens
+
+/**
+ * Maps a list index to the content type of the item at that index, and an index outside the list
+ * throws.
+ */
+class ContentTypeAt(private val contentType: Function1<Any?, Any?>, private val items: List<Any?>) : Function1<Int, Any?> {
+  override operator fun invoke(index: Int): Any? = contentType(items[index])
+}

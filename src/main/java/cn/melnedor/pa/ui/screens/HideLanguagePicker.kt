@@ -1,0 +1,12 @@
+/*
+ * Click handler that closes the language picker by setting showLang to false.
+ */
+package cn.melnedor.pa.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+private class HideLanguagePicker(private val showLang: MutableState<Boolean>) : () -> Unit {
+    override fun invoke() {
+        showLang.value = false
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Click handler that closes the theme picker by setting showTheme to false.
+ */
+package cn.melnedor.pa.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+private class HideThemePicker(private val showTheme: MutableState<Boolean>) : () -> Unit {
+    override fun invoke() {
+        showTheme.value = false
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Adapts handleAccept into a per-project callback.
+ */
+package cn.melnedor.pa.ui.screens
+
+import androidx.compose.runtime.MutableState
+import cn.melnedor.pa.auth.SessionViewModel
+import cn.melnedor.pa.network.Project
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Captures scope, busyId and session once, then passes each clicked project to handleAccept as its
+ * last argument.
+ */
+private fun HomeScreenAccept(
+    scope: CoroutineScope,
+    busyId: MutableState<String>,
+    session: SessionViewModel,
+): (Project) -> Unit =
+    {
+        handleAccept(scope, busyId, session, it)
+    }

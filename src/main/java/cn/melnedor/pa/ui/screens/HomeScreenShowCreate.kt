@@ -1,0 +1,11 @@
+/*
+ * Builds a handler that opens the create dialog.
+ */
+package cn.melnedor.pa.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Only ever sets the flag to true.
+ */
+private fun HomeScreenShowCreate(showCreate: MutableState<Boolean>): () -> Unit = { showCreate.value = true }

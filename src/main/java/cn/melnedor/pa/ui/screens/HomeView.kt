@@ -1,0 +1,6 @@
+/*
+ * A closed set of three home views: Projects, Admin and Services.
+ */
+package cn.melnedor.pa.ui.screens
+
+private enum class HomeView { Projects, Admin, Services }

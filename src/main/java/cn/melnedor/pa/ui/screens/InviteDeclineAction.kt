@@ -1,0 +1,38 @@
+/*
+ * Decline counterpart of InviteAcceptAction. It passes the same scope, invite target, invite info,
+ * busy flag, error holder, session and nav controller to decideInvite, with true as the last
+ * argument. Both actions share these state holders, so whatever decideInvite writes to them is
+ * seen by every reader.
+ */
+package cn.melnedor.pa.ui.screens
+
+import androidx.navigation.NavHostController
+
+import cn.melnedor.pa.auth.SessionViewModel
+import cn.melnedor.pa.network.AppNotification
+import cn.melnedor.pa.network.ProjectInvite
+
+import kotlinx.coroutines.CoroutineScope
+
+internal class InviteDeclineAction(
+    private val scope: CoroutineScope,
+    private val inviteTarget: androidx.compose.runtime.MutableState<AppNotification?>,
+    private val inviteInfo: androidx.compose.runtime.MutableState<ProjectInvite?>,
+    private val inviteBusy: androidx.compose.runtime.MutableState<Boolean>,
+    private val inviteActionError: androidx.compose.runtime.MutableState<String?>,
+    private val session: SessionViewModel,
+    private val nav: NavHostController,
+) : () -> Unit {
+    override fun invoke() {
+        decideInvite(
+            scope,
+            inviteTarget,
+            inviteInfo,
+            inviteBusy,
+            inviteActionError,
+            session,
+            nav,
+            true,
+        )
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Ignores the item it is given and always returns null.
+ */
+package cn.melnedor.pa.ui.screens
+
+object MyProjectsNullKey : (Any?) -> Nothing? {
+  override fun invoke(item: Any?) = null
+}

@@ -1,0 +1,17 @@
+/*
+ * Each invocation of this callback navigates the held controller to the reports route.
+ */
+package cn.melnedor.pa.ui.screens
+
+import androidx.navigation.NavHostController
+
+import kotlin.jvm.functions.Function0
+
+/** 举报记录（Reports）。 */
+internal class NavigateReports(
+    private val controller: NavHostController,
+) : Function0<Unit> {
+    override fun invoke() {
+        controller.navigate("reports")
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Adapts a String callback so each edit is stored into newTodoDue.
+ */
+package cn.melnedor.pa.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+private class NewTodoDueChange(private val newTodoDue: MutableState<String>) : (String) -> Unit {
+    override fun invoke(v: String) { newTodoDue.value = v }
+}

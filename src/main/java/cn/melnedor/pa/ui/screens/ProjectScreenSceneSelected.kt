@@ -1,0 +1,13 @@
+/*
+ * Stores each scene string it receives in selectedScene, replacing the previous one; it never sets
+ * null.
+ */
+package cn.melnedor.pa.ui.screens
+
+internal class ProjectScreenSceneSelected(
+    private val selectedScene: androidx.compose.runtime.MutableState<String?>,
+) : kotlin.jvm.functions.Function1<String, kotlin.Unit> {
+    override fun invoke(it: String) {
+        selectedScene.value = it
+    }
+}

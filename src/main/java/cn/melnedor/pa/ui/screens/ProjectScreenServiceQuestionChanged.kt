@@ -1,0 +1,12 @@
+/*
+ * Replaces serviceQuestion with each string it receives, and an empty string is stored as is.
+ */
+package cn.melnedor.pa.ui.screens
+
+internal class ProjectScreenServiceQuestionChanged(
+    private val serviceQuestion: androidx.compose.runtime.MutableState<String>,
+) : kotlin.jvm.functions.Function1<String, kotlin.Unit> {
+    override fun invoke(it: String) {
+        serviceQuestion.value = it
+    }
+}

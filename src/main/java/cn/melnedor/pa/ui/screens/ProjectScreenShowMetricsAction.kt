@@ -1,0 +1,12 @@
+/*
+ * A no-argument callback that only sets showMetrics true and never clears it.
+ */
+package cn.melnedor.pa.ui.screens
+
+internal class ProjectScreenShowMetricsAction(
+    private val showMetrics: androidx.compose.runtime.MutableState<Boolean>,
+) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+    override fun invoke() {
+        showMetrics.value = true
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * A no-argument callback that only sets showTodos true and never clears it.
+ */
+package cn.melnedor.pa.ui.screens
+
+internal class ProjectScreenShowTodosAction(
+    private val showTodos: androidx.compose.runtime.MutableState<Boolean>,
+) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+    override fun invoke() {
+        showTodos.value = true
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * The reject click handler for one realname application. It holds the shared screen state and
+ * hands it to `AdminRealnameScreen$review` with the action string "reject". Every click delegates
+ * again, and nothing is kept between clicks.
+ */
+package cn.melnedor.pa.ui.screens
+
+import androidx.compose.runtime.MutableState
+import cn.melnedor.pa.network.RealnameApplication
+import kotlinx.coroutines.CoroutineScope
+
+internal class RealnameRejectClick(
+    private val application: RealnameApplication,
+    private val scope: CoroutineScope,
+    private val busyId: MutableState<String?>,
+    private val loading: MutableState<Boolean>,
+    private val errorMsg: MutableState<String>,
+    private val items: MutableState<List<RealnameApplication>>
+) : Function0<Unit> {
+  override operator fun invoke() {
+    `AdminRealnameScreen$review`(scope, busyId, loading, errorMsg, items, application, "reject")
+  }
+}

@@ -1,0 +1,11 @@
+package cn.melnedor.pa.ui.screens
+
+/**
+ * Turns a grid index into a key by applying key to items[index]. An index outside items throws.
+ */
+class ServicesItemKeyLookup(
+	private val key: (Any?) -> Any,
+	private val items: List<Any?>,
+) : (Int) -> Any {
+	override fun invoke(index: Int): Any = key(items[index])
+}

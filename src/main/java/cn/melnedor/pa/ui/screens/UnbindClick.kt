@@ -1,0 +1,14 @@
+/*
+ * Click handler that runs unbindPhone through accountSecurityRun with the shared message, error
+ * and bindings states, then sets the unbind-success message.
+ */
+package cn.melnedor.pa.ui.screens
+
+import androidx.compose.runtime.MutableState
+import cn.melnedor.pa.i18n.L
+import cn.melnedor.pa.network.Bindings
+import kotlinx.coroutines.CoroutineScope
+
+internal class UnbindClick(private val scope: CoroutineScope, private val msg: MutableState<String?>, private val error: MutableState<String?>, private val bindings: MutableState<Bindings?>) : () -> Unit {
+    override fun invoke() { accountSecurityRun(scope, msg, error, bindings, { unbindPhone() }); setMsg(msg, L("acctsec.unbindOk")) }
+}

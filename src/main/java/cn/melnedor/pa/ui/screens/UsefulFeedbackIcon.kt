@@ -1,0 +1,25 @@
+/*
+ * Draws the thumbs-up icon for a report's feedback, highlighted when the stored vote is useful.
+ */
+package cn.melnedor.pa.ui.screens
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ThumbUp
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import cn.melnedor.pa.i18n.L
+import cn.melnedor.pa.network.EvaluationReport
+import cn.melnedor.pa.ui.theme.neoOrange
+
+internal class UsefulFeedbackIcon(private val r: EvaluationReport) {
+    @Composable
+    operator fun invoke() {
+        Icon(
+            Icons.Filled.ThumbUp,
+            contentDescription = L("pd.fbUseful"),
+            tint = if (r.feedback?.useful == true)
+                neoOrange else MaterialTheme.colorScheme.onSurfaceVariant,
+        )
+    }
+}
