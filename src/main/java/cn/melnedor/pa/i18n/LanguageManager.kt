@@ -71,6 +71,6 @@ object LanguageManager {
      * String.format uses the default locale, and it throws if the template needs more arguments
      * than given.
      */
-    fun Lf(key: String, vararg args: Any): String =
+    fun Lf(key: String, vararg args: Any?): String =
         L(key).format(*args)
 }

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * 评估卡结构化字段，全部字段可空，缺省为 null。
  */
 @Serializable
-internal data class EvalStructured(
+data class EvalStructured(
     @SerialName("comprehensive_score") val comprehensiveScore: Double? = null,
     @SerialName("eval_level") val evalLevel: String? = null,
     @SerialName("value_creation") val valueCreation: Double? = null,
