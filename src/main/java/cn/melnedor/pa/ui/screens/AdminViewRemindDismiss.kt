@@ -8,4 +8,4 @@ import androidx.compose.runtime.MutableState
 /**
  * Sets the dialog's visibility state to false.
  */
-private fun AdminViewRemindDismiss(showRemind: MutableState<Boolean>): () -> Unit = { showRemind.value = false }
+internal fun AdminViewRemindDismiss(showRemind: MutableState<Boolean>): () -> Unit = { showRemind.value = false }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores each new text value straight into the message state.
  */
-private fun AdminViewRemindMessageChange(remindMessage: MutableState<String>): (String) -> Unit =
+internal fun AdminViewRemindMessageChange(remindMessage: MutableState<String>): (String) -> Unit =
     {
         remindMessage.value = it
     }

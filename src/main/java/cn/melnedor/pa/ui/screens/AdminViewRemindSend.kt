@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 /**
  * The busy flag is set before the coroutine starts.
  */
-private fun AdminViewRemindSend(
+internal fun AdminViewRemindSend(
     scope: CoroutineScope,
     remindBusy: MutableState<Boolean>,
     remindSelected: MutableState<Set<String>>,
@@ -26,8 +26,8 @@ private fun AdminViewRemindSend(
     scope.launch {
         // runCatching catches a failed request, so execution always reaches the busy reset below.
         runCatching {
-            // An empty message is sent as null. For example, "" becomes null and "hi" stays "hi".
-            ApiClient.adminRemind(ids = remindSelected.value.toList(), message = remindMessage.value.ifEmpty { null })
+            // An empty message is sent as it is; the server then uses its default text.
+            ApiClient.adminRemind(pids = remindSelected.value.toList(), message = remindMessage.value)
         }.onSuccess { showRemind.value = false }
             .onFailure { Toast.makeText(context, friendlyMessage(it), Toast.LENGTH_SHORT).show() }
         // This runs after both success and failure, so the busy state never stays on.

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import cn.melnedor.pa.network.Project
 
 // The new checked value is ignored; the toggle is driven by the current selection state.
-private fun AdminViewRemindToggleChange(
+internal fun AdminViewRemindToggleChange(
     cur: Boolean,
     p: Project,
     remindSelected: MutableState<Set<String>>,

@@ -10,7 +10,7 @@ import cn.melnedor.pa.network.Project
  * Writes a new set each time. With cur true and {"a"}, "a" gives {}, and set semantics stop
  * duplicates.
  */
-private fun AdminViewRemindToggleClick(
+internal fun AdminViewRemindToggleClick(
     cur: Boolean,
     p: Project,
     remindSelected: MutableState<Set<String>>,

@@ -9,4 +9,4 @@ import cn.melnedor.pa.network.EagleRestricted
 /**
  * Setting the state to null clears whatever restricted info it held.
  */
-private fun AdminViewRestrictedDismiss(restrictedInfo: MutableState<EagleRestricted?>): () -> Unit = { restrictedInfo.value = null }
+internal fun AdminViewRestrictedDismiss(restrictedInfo: MutableState<EagleRestricted?>): () -> Unit = { restrictedInfo.value = null }

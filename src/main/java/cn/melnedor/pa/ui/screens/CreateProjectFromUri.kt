@@ -58,7 +58,7 @@ suspend fun createProjectFromUri(
   // Both calls sit inside one runCatching, so a failure in either one gives a failure result.
   val result = runCatching {
     val project = ApiClient.createProject (
-      title = name, stage = newStageValue(
+      name = name, stage = newStageValue(
         newStage = newStage
       )
     )
@@ -102,3 +102,16 @@ suspend fun createProjectFromUri(
     creating = creating, value = false
   )
 }
+
+// 创建表单状态的读写
+private fun setCreateErr(createErr: MutableState<String>, value: String) { createErr.value = value }
+
+private fun setCreating(creating: MutableState<Boolean>, value: Boolean) { creating.value = value }
+
+private fun setNewName(newName: MutableState<String>, value: String) { newName.value = value }
+
+private fun setNewStage(newStage: MutableState<String>, value: String) { newStage.value = value }
+
+private fun setShowCreate(showCreate: MutableState<Boolean>, value: Boolean) { showCreate.value = value }
+
+private fun newStageValue(newStage: MutableState<String>): String = newStage.value

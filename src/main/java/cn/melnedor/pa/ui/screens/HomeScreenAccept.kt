@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  * Captures scope, busyId and session once, then passes each clicked project to handleAccept as its
  * last argument.
  */
-private fun HomeScreenAccept(
+internal fun HomeScreenAccept(
     scope: CoroutineScope,
     busyId: MutableState<String>,
     session: SessionViewModel,

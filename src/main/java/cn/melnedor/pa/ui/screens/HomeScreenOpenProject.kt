@@ -9,7 +9,7 @@ import cn.melnedor.pa.network.Project
 /**
  * Builds the route from the id. For example, id "42" gives "project/42".
  */
-private fun HomeScreenOpenProject(nav: NavHostController): (Project) -> Unit =
+internal fun HomeScreenOpenProject(nav: NavHostController): (Project) -> Unit =
     {
         nav.navigate("project/${it.id}")
     }

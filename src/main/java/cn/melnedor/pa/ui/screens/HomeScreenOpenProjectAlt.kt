@@ -9,7 +9,7 @@ import cn.melnedor.pa.network.Project
 /**
  * The route matches HomeScreenOpenProject. For example, id "7" gives "project/7".
  */
-private fun HomeScreenOpenProjectAlt(nav: NavHostController): (Project) -> Unit =
+internal fun HomeScreenOpenProjectAlt(nav: NavHostController): (Project) -> Unit =
     {
         nav.navigate("project/${it.id}")
     }

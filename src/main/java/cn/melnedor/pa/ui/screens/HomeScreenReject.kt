@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  * Captures scope, busyId and session once, then passes each clicked project to handleReject as its
  * last argument.
  */
-private fun HomeScreenReject(
+internal fun HomeScreenReject(
     scope: CoroutineScope,
     busyId: MutableState<String>,
     session: SessionViewModel,

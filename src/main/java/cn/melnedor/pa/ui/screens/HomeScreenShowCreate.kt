@@ -8,4 +8,4 @@ import androidx.compose.runtime.MutableState
 /**
  * Only ever sets the flag to true.
  */
-private fun HomeScreenShowCreate(showCreate: MutableState<Boolean>): () -> Unit = { showCreate.value = true }
+internal fun HomeScreenShowCreate(showCreate: MutableState<Boolean>): () -> Unit = { showCreate.value = true }

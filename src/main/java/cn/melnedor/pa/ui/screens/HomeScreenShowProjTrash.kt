@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  * The trash is shown first, then reloadProjTrash is given the item list and error states to fill
  * for that view.
  */
-private fun HomeScreenShowProjTrash(
+internal fun HomeScreenShowProjTrash(
     showProjTrash: MutableState<Boolean>,
     scope: CoroutineScope,
     projTrashItems: MutableState<List<ProjTrashItem>>,

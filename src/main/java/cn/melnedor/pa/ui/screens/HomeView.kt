@@ -3,4 +3,4 @@
  */
 package cn.melnedor.pa.ui.screens
 
-private enum class HomeView { Projects, Admin, Services }
+enum class HomeView { Projects, Admin, Services }

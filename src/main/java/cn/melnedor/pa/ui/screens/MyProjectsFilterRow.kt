@@ -70,7 +70,7 @@ fun MyProjectsFilterRow(
                 label,
                 modifier = Modifier.clip(RoundedCornerShape(16.dp))
                     .background(if (selected) neoBlue else MaterialTheme.colorScheme.surfaceVariant)
-                    .clickable(onClick = { statusFilter = value })
+                    .clickable(onClick = MyProjectsSelectStatus(value, statusFilterState))
                     .padding(horizontal = 10.dp, vertical = 5.dp),
                 color = if (selected) androidx.compose.ui.graphics.Color.White else MaterialTheme.colorScheme.onSurface,
                 style = MaterialTheme.typography.labelMedium,
@@ -118,14 +118,14 @@ fun MyProjectsFilterRow(
             TextButton(
                 onClick = { sortMenuOpen = true },
             ) {
-                // Any sortMode other than "stars" or "title" is labelled as creation order, so an
+                // Any sortMode other than "updated" or "name" is labelled as creation order, so an
                 // unexpected value still gets a label.
-                Text(when (sortMode) { "stars" -> L("home.sortStars"); "title" -> L("home.sortTitle"); else -> L("home.sortCreated") }, style = MaterialTheme.typography.labelMedium)
+                Text(when (sortMode) { "updated" -> L("home.sortUpdated"); "name" -> L("home.sortName"); else -> L("home.sortCreated") }, style = MaterialTheme.typography.labelMedium)
             }
             DropdownMenu(expanded = sortMenuOpen, onDismissRequest = { sortMenuOpen = false }) {
                 DropdownMenuItem(text = { Text(L("home.sortCreated")) }, onClick = { sortMode = "created"; sortMenuOpen = false })
-                DropdownMenuItem(text = { Text(L("home.sortStars")) }, onClick = { sortMode = "stars"; sortMenuOpen = false })
-                DropdownMenuItem(text = { Text(L("home.sortTitle")) }, onClick = { sortMode = "title"; sortMenuOpen = false })
+                DropdownMenuItem(text = { Text(L("home.sortUpdated")) }, onClick = { sortMode = "updated"; sortMenuOpen = false })
+                DropdownMenuItem(text = { Text(L("home.sortName")) }, onClick = { sortMode = "name"; sortMenuOpen = false })
             }
         }
     }

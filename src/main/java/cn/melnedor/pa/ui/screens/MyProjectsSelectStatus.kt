@@ -16,3 +16,5 @@ class MyProjectsSelectStatus(
     )
   }
 }
+
+private fun setStatusFilter(statusFilter: MutableState<String>, value: String) { statusFilter.value = value }

@@ -9,21 +9,31 @@
 package cn.melnedor.pa.ui.screens
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.FolderOpen
+import androidx.compose.material.icons.filled.Notifications
+import androidx.compose.material.icons.filled.SupportAgent
+import androidx.compose.material.icons.filled.Visibility
+import androidx.compose.material3.Badge
 import androidx.compose.material3.BadgedBox
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.navigation.NavHostController
+import cn.melnedor.pa.i18n.L
 import cn.melnedor.pa.network.User
+import cn.melnedor.pa.ui.theme.neoBlue
 
 /**
- * Because it implements a composable RowScope extension function type, an instance can be passed
- * wherever such an actions lambda is expected; invoke receives the receiver scope as its
- * parameter.
+ * Called from a top bar's actions lambda with that lambda's RowScope, as
+ * `TopBarActions(...)(this)`; invoke receives the receiver scope as its parameter.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 class TopBarActions(
@@ -35,9 +45,9 @@ class TopBarActions(
   private val user: State<User?>,
   private val isBoardAdmin: State<Boolean>,
   private val isStaff: State<Boolean>
-) : @Composable RowScope.() -> Unit {
+) {
   @Composable
-  override fun invoke(scope: RowScope) {
+  operator fun invoke(scope: RowScope) {
     BadgedBox(
       badge = {
         unreadBadge(
@@ -140,3 +150,67 @@ class TopBarActions(
     }
   }
 }
+
+// 未读数角标：0 时不显示
+@Composable
+private fun unreadBadge(unread: State<Int>) {
+  if (unread.value > 0) Badge { Text(unread.value.toString()) }
+}
+
+// 铃铛：进入通知列表
+@Composable
+private fun navIcon(navArg0: NavHostController) {
+  IconButton(onClick = { navArg0.navigate("notifications") }) { Icon(Icons.Filled.Notifications, L("notif.title")) }
+}
+
+private fun menuButtonClick(menuOpen: MutableState<Boolean>): () -> Unit = { menuOpen.value = true }
+
+// 切换按钮的图标随当前视图变化
+@Composable
+private fun menuIcon(view: MutableState<HomeView>) {
+  val icon = when (view.value) { HomeView.Projects -> Icons.Filled.FolderOpen; HomeView.Admin -> Icons.Filled.Visibility; HomeView.Services -> Icons.Filled.SupportAgent }
+  Icon(icon, L("home.switchView"))
+}
+
+private fun isMenuOpen(menuOpen: MutableState<Boolean>): Boolean = menuOpen.value
+
+private fun menuDismiss(menuOpen: MutableState<Boolean>): () -> Unit = { menuOpen.value = false }
+
+@Composable
+private fun menuItemText8() = Text(L("home.myProjects"))
+
+@Composable
+private fun menuItemText9() = Text(L("home.superView"))
+
+@Composable
+private fun menuItemText10() = Text(L("home.services"))
+
+// 选中一个视图并收起菜单
+private fun menuItemClick(view: MutableState<HomeView>, menuOpen: MutableState<Boolean>, to: HomeView): () -> Unit = { view.value = to; menuOpen.value = false }
+
+private fun menuItemClick1(view: MutableState<HomeView>, menuOpen: MutableState<Boolean>) = menuItemClick(view, menuOpen, HomeView.Projects)
+
+private fun menuItemClick2(view: MutableState<HomeView>, menuOpen: MutableState<Boolean>) = menuItemClick(view, menuOpen, HomeView.Admin)
+
+private fun menuItemClick3(view: MutableState<HomeView>, menuOpen: MutableState<Boolean>) = menuItemClick(view, menuOpen, HomeView.Services)
+
+// 当前视图的菜单项前打勾
+@Composable
+private fun menuItemIcon(view: MutableState<HomeView>, of: HomeView) {
+  if (view.value == of) Icon(Icons.Filled.Check, null, tint = neoBlue)
+}
+
+@Composable
+private fun menuItemIcon1(view: MutableState<HomeView>) = menuItemIcon(view, HomeView.Projects)
+
+@Composable
+private fun menuItemIcon2(view: MutableState<HomeView>) = menuItemIcon(view, HomeView.Admin)
+
+@Composable
+private fun menuItemIcon3(view: MutableState<HomeView>) = menuItemIcon(view, HomeView.Services)
+
+private fun currentUser(user: State<User?>): User? = user.value
+
+private fun isBoardAdminValue(isBoardAdmin: State<Boolean>): Boolean = isBoardAdmin.value
+
+private fun isStaffValue(isStaff: State<Boolean>): Boolean = isStaff.value
