@@ -88,9 +88,15 @@ object Store {
     val realnameRequests = mutableListOf<RealnameRequest>()
     /** Evaluation types offered with the project list (id → label). */
     val evalTypes = linkedMapOf<String, String>()
+    /** Deleted projects, newest first; materials by project id; service requests; notifications (HomeRoutes). */
+    val projectTrash = mutableListOf<TrashedProject>()
+    val materials = mutableMapOf<String, MutableList<Material>>()
+    val services = mutableListOf<ServiceRequest>()
+    val notifications = mutableListOf<Notification>()
 
     fun reset() {
         accounts.clear(); sessions.clear(); codes.clear(); projects.clear(); realnameRequests.clear(); evalTypes.clear()
+        projectTrash.clear(); materials.clear(); services.clear(); notifications.clear()
         val seed = File(System.getProperty("pa.seed") ?: "stubs/seed.json")
         check(seed.isFile) { "backend stand-in: no seed at ${seed.absolutePath}" }
         accounts += Json { ignoreUnknownKeys = true }.decodeFromString<Seed>(seed.readText()).accounts
