@@ -9,26 +9,12 @@ package cn.melnedor.pa.auth
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.core.stringPreferencesKey
-import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
-
-// 当前凭据存储：token 单条字符串。
-private val TOKEN_KEY = stringPreferencesKey("sessionToken")
-
-// 旧存储文件名，仅用于一次性迁移。
-private const val LEGACY_PREFS_NAME = "pa_session"
-
-private val Context.dataStore by preferencesDataStore(name = "pa_session")
-private val Context.legacyDataStore by preferencesDataStore(name = LEGACY_PREFS_NAME)
-private val LEGACY_TOKEN_KEY = stringPreferencesKey("sessionToken")
-private val MIGRATED_KEY = booleanPreferencesKey("legacy_migrated")
 
 class SessionManager(context: Context) {
     private val appCtx = context.applicationContext
