@@ -1,5 +1,6 @@
 /*
  * A zero-argument action that does nothing when invoked.
+ * Shared callback that does nothing when it is invoked.
  */
 package cn.melnedor.pa.ui.screens
 
