@@ -117,3 +117,9 @@ fun NeoChipButton(text: String, icon: ImageVector? = null, badge: String? = null
         trailingIcon?.let { Icon(it, null, modifier = Modifier.size(12.dp), tint = MaterialTheme.colorScheme.onSurfaceVariant) }
     }
 }
+
+/** NeoButton 的配色：主色、强调色、描边、幽灵、危险。 */
+enum class NeoBtnStyle { PRIMARY, ACTION, OUTLINE, GHOST, DANGER }
+
+/** NeoButton 的尺寸：水平与垂直内边距（dp）。 */
+enum class NeoBtnSize(val padHDp: Int, val padVDp: Int) { LARGE(24, 14), STANDARD(18, 10), SMALL(12, 6) }
