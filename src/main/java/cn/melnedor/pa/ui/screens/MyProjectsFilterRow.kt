@@ -123,9 +123,7 @@ fun MyProjectsFilterRow(
                 Text(when (sortMode) { "updated" -> L("home.sortUpdated"); "name" -> L("home.sortName"); else -> L("home.sortCreated") }, style = MaterialTheme.typography.labelMedium)
             }
             DropdownMenu(expanded = sortMenuOpen, onDismissRequest = { sortMenuOpen = false }) {
-                DropdownMenuItem(text = { Text(L("home.sortCreated")) }, onClick = { sortMode = "created"; sortMenuOpen = false })
-                DropdownMenuItem(text = { Text(L("home.sortUpdated")) }, onClick = { sortMode = "updated"; sortMenuOpen = false })
-                DropdownMenuItem(text = { Text(L("home.sortName")) }, onClick = { sortMode = "name"; sortMenuOpen = false })
+                SortMenuItems(sortModeState, sortMenuOpenState)
             }
         }
     }

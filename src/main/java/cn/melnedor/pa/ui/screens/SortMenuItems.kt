@@ -19,6 +19,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import cn.melnedor.pa.i18n.L
 import cn.melnedor.pa.ui.theme.neoBlue
 
 @Composable
@@ -27,17 +28,16 @@ fun ColumnScope.SortMenuItems(
     sortMenuOpen: MutableState<Boolean>
 ) {
     DropdownMenuItem(
-        text = { Text("按名称升序") },
-        onClick = { sortMode.value = "name_asc"; sortMenuOpen.value = false },
+        text = { Text(L("home.sortCreated")) },
+        onClick = { sortMode.value = "created"; sortMenuOpen.value = false },
     )
     DropdownMenuItem(
-        text = { Text("按名称降序") },
-        onClick = { sortMode.value = "name_desc"; sortMenuOpen.value = false },
+        text = { Text(L("home.sortUpdated")) },
+        onClick = { sortMode.value = "updated"; sortMenuOpen.value = false },
     )
-    // Unlike the two name keys, the modified key carries no ascending or descending direction.
     DropdownMenuItem(
-        text = { Text("按修改时间排序") },
-        onClick = { sortMode.value = "modified"; sortMenuOpen.value = false },
+        text = { Text(L("home.sortName")) },
+        onClick = { sortMode.value = "name"; sortMenuOpen.value = false },
     )
 }
 
