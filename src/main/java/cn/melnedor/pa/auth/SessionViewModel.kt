@@ -151,7 +151,7 @@ class SessionViewModel(app: Application) : AndroidViewModel(app) {
         // Set before the network call so the guide disappears at once. The launched sync wraps its
         // call in runCatching, so a failure never reaches the coroutine scope.
         _guideDone.value = true
-        viewModelScope.launch { runCatching { ApiClient.markGuideDone() } }
+        viewModelScope.launch { runCatching { ApiClient.guideDone() } }
     }
 
     /** Runs [block] up to [times] times, waiting 800 ms between failed attempts.
@@ -205,7 +205,7 @@ class SessionViewModel(app: Application) : AndroidViewModel(app) {
                 return@launch
             }
             // ApiClient must hold the token before refresh(), because me() authenticates with it.
-            ApiClient.setToken(token)
+            ApiClient.token = token
             try {
                 // refresh() already turns failures of me() into SignedOut with a message and
                 // returns normally. This catch only sees exceptions that escape refresh() in some
@@ -218,7 +218,7 @@ class SessionViewModel(app: Application) : AndroidViewModel(app) {
                 // reuse it.
                 if (e is ApiException.Unauthorized) {
                     sessionManager.clearToken()
-                    ApiClient.setToken(null)
+                    ApiClient.token = null
                 }
                 // Back to the login page, but leave a visible error so it's not a silent bounce back to the beginning.
                 _loginError.value = friendlyMessage(e) + "\n请检查网络后点下方重试"
@@ -240,7 +240,7 @@ class SessionViewModel(app: Application) : AndroidViewModel(app) {
             // Clears both copies of the token so that a later retryLogin() finds nothing and asks
             // for a new login.
             sessionManager.clearToken()
-            ApiClient.setToken(null)
+            ApiClient.token = null
             // 401 = token invalid: clear it and tell the user why they are back on the login page.
             _loginError.value = "登录已失效，请重新登录"
             _state.value = SessionState.SignedOut
@@ -309,7 +309,7 @@ class SessionViewModel(app: Application) : AndroidViewModel(app) {
                 // point still leaves a token for bootstrap() to find.
                 sessionManager.setToken(token)
                 CrashReporter.trace(getApplication(), "Session", "token saved")
-                ApiClient.setToken(token)
+                ApiClient.token = token
                 // Register this device for push notifications.
                 PushTokenReporter.register()
                 // refresh() handles failures of me() itself, so onFailure mostly catches errors
@@ -335,7 +335,7 @@ class SessionViewModel(app: Application) : AndroidViewModel(app) {
         // An empty token is treated the same as a missing one.
         if (!token.isNullOrEmpty()) {
             _loginError.value = null
-            ApiClient.setToken(token)
+            ApiClient.token = token
             // Set before launching so the screen shows the loading state while refresh() runs.
             // refresh() always ends on SignedOut, NoAccess or Authenticated.
             _state.value = SessionState.Loading
@@ -356,7 +356,7 @@ class SessionViewModel(app: Application) : AndroidViewModel(app) {
             // Runs only after unregister() returns, because unregistering still needs the token to
             // authenticate.
             sessionManager.clearToken()
-            ApiClient.setToken(null)
+            ApiClient.token = null
             // Only the fields listed here are reset; the others keep their values until the next
             // refresh() overwrites them.
             _user.value = null
@@ -392,7 +392,7 @@ class SessionViewModel(app: Application) : AndroidViewModel(app) {
                 // Same tail as logout(): unbind push first, then clear local token/state.
                 PushTokenReporter.unregister()
                 sessionManager.clearToken()
-                ApiClient.setToken(null)
+                ApiClient.token = null
                 _user.value = null
                 _pendingCount.value = 0
                 _quotaPendingCount.value = 0

@@ -218,7 +218,7 @@ fun AuthScreen(session: SessionViewModel) {
                         action {
                             // The code is sent to the trimmed address. Registration later submits
                             // the trimmed email together with whatever is in the code field.
-                            ApiClient.sendEmailCode(email.trim())
+                            ApiClient.appEmailSend(email.trim())
                             info = L("auth.codeSent")
                         }
                     }) { Text(L("auth.sendCode")) }

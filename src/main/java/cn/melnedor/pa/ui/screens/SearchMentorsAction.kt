@@ -22,7 +22,7 @@ internal class SearchMentorsAction(
         scope.launch {
             // Trimming keeps leading and trailing spaces out of the request. The list is replaced
             // only on success, so after a failure the previous results stay visible.
-            runCatching { discoveredMentors.value = ApiClient.discoverMentors(mentorSearchQ.value.trim()) }
+            runCatching { discoveredMentors.value = ApiClient.mentorDiscover(mentorSearchQ.value.trim()) }
                 .onFailure { errorMsg.value = it.friendlyMessage() }
         }
     }

@@ -240,7 +240,7 @@ fun UserClassesScreen(session: SessionViewModel, nav: NavHostController) {
             text = { Text(L("uclass.deleteConfirm")) },
             confirmButton = {
                 TextButton(onClick = {
-                    scope.launch { runCatching { ApiClient.deleteUserClass(uc.id) }.onSuccess { toDelete = null; reload() } }
+                    scope.launch { runCatching { ApiClient.adminDeleteUserClass(uc.id) }.onSuccess { toDelete = null; reload() } }
                 }) { Text(L("common.delete")) }
             },
             dismissButton = { TextButton(onClick = { toDelete = null }) { Text(L("common.cancel")) } },
