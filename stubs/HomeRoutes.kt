@@ -119,7 +119,7 @@ internal fun Router.home() {
     get(PA + "trash/projects") { c ->
         val me = c.me
         obj("items" to Store.projectTrash.filter { it.project.owner === me }.map {
-            mapOf("id" to it.id, "pid" to it.project.id, "name" to it.project.name, "deleted" to it.deleted)
+            mapOf("id" to it.id, "pid" to it.project.id, "name" to it.project.name, "deleted_ts" to it.deleted)
         })
     }
     post(PA + "trash/projects/{tid}/restore") { c ->
