@@ -52,8 +52,8 @@ class MainActivity : ComponentActivity() {
         LegacyMigration.migrate(newBase)
         LanguageManager.attach(newBase)
         ApiClient.attach(newBase)
-        val base = if (LanguageManager.getLocaleTag() != "system") {
-            val locale = Locale(LanguageManager.getLocaleTag())
+        val base = if (LanguageManager.localeTag != "system") {
+            val locale = Locale(LanguageManager.localeTag)
             val config = Configuration(newBase.resources.configuration)
             config.setLocale(locale)
             newBase.createConfigurationContext(config)

@@ -10,7 +10,7 @@ object AuthManager {
             "oauth/authorize?client_id=melnedor-pa&redirect_uri=melnedor-pa://sso&response_type=token"
 
     fun extractToken(data: Uri?): String? {
-        if (data == null || data.scheme != "melnedor-pa" || data.host != "") return null
+        if (data == null || data.scheme != "melnedor-pa" || data.host != "sso") return null
         data.fragment?.split("&")?.forEach { part ->
             val kv = part.split("=", limit = 2)
             if (kv.size == 2 && kv[0] == "token") return kv[1]

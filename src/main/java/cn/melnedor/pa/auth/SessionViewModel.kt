@@ -12,6 +12,7 @@ package cn.melnedor.pa.auth
 
 import android.app.Application
 import android.util.Log
+import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import cn.melnedor.pa.i18n.L
@@ -26,6 +27,9 @@ import cn.melnedor.pa.network.User
 import cn.melnedor.pa.network.friendlyMessage
 import cn.melnedor.pa.network.serverErrorMessage
 import cn.melnedor.pa.push.PushTokenReporter
+import cn.melnedor.pa.ui.screens.EmailLoginAction
+import cn.melnedor.pa.ui.screens.IdentitySubmitAction
+import cn.melnedor.pa.ui.screens.PhoneLoginAction
 import cn.melnedor.pa.util.CrashReporter
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
@@ -261,7 +265,7 @@ class SessionViewModel(app: Application) : AndroidViewModel(app) {
         // Authenticated vs NoAccess depends on whether the project advisor tool is unlocked.
         val unlocked = user.hasProjectAdvisor
         // Admin panel badges: pending applications and pending quota applications.
-        if (user.isAdmin) { loadPending(); loadQuotaPending() }
+        if (user.isAdmin()) { loadPending(); loadQuotaPending() }
         // Fetch the PA profile and the project list concurrently; a failed call falls back to defaults.
         val paDeferred = viewModelScope.async { runCatching { ApiClient.paMe() } }
         // Both async blocks start before either await, so paMe() and myProjectsInfo() run at the
@@ -298,6 +302,19 @@ class SessionViewModel(app: Application) : AndroidViewModel(app) {
         // NoAccess is chosen solely from me()'s hasProjectAdvisor.
         _state.value = if (unlocked) SessionState.Authenticated else SessionState.NoAccess
     }
+
+    /** Email + password sign-in (EmailLoginAction): the token it returns completes the login. */
+    suspend fun login(email: String, password: String) =
+        EmailLoginAction(mutableStateOf(email), mutableStateOf(password), this).execute()
+
+    /** Phone + SMS code sign-in or registration (PhoneLoginAction). */
+    suspend fun loginWithPhone(phone: String, code: String) =
+        PhoneLoginAction(mutableStateOf(phone), mutableStateOf(code), this).execute()
+
+    /** Email registration with a real-name ID number or a manual-review reason (IdentitySubmitAction). */
+    suspend fun register(email: String, code: String, password: String, name: String, idNumber: String?, reason: String?) =
+        IdentitySubmitAction(name, idNumber != null || reason != null, idNumber.orEmpty(), reason.orEmpty(), mutableStateOf(email),
+            mutableStateOf(code), mutableStateOf(password), mutableStateOf(reason != null), this).execute()
 
     /** After QR-code login succeeds, persist the token and refresh the profile. */
     fun completeLogin(token: String) {
@@ -549,7 +566,7 @@ class SessionViewModel(app: Application) : AndroidViewModel(app) {
     /** Admin panel: pending application count (badge). Only for admins; on failure set to 0. */
     internal suspend fun loadPending() {
         // Reads _user, so it depends on refresh() having published the user first.
-        if (_user.value?.isAdmin != true) return
+        if (_user.value?.isAdmin() != true) return
         // A failed call shows 0 rather than the last known count.
         _pendingCount.value = runCatching { ApiClient.pending().total }.getOrDefault(0)
     }
@@ -557,7 +574,7 @@ class SessionViewModel(app: Application) : AndroidViewModel(app) {
     /** Admin panel "quota applications" entry badge: pending application count. Only for admins; cleared to 0 for non-admins / failure. */
     internal suspend fun loadQuotaPending() {
         // Non-admins get an explicit 0, so a badge from an earlier admin session is cleared.
-        if (_user.value?.isAdmin != true) { _quotaPendingCount.value = 0; return }
+        if (_user.value?.isAdmin() != true) { _quotaPendingCount.value = 0; return }
         _quotaPendingCount.value = runCatching {
             ApiClient.adminQuotaApplications("pending").pendingCount
         }.getOrDefault(0)

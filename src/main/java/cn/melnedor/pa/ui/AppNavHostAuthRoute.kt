@@ -11,7 +11,7 @@ import androidx.navigation.NavBackStackEntry
 import cn.melnedor.pa.auth.SessionViewModel
 import cn.melnedor.pa.ui.screens.AuthScreen
 
-private class AppNavHostAuthRoute(private val session: SessionViewModel) {
+internal class AppNavHostAuthRoute(private val session: SessionViewModel) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) =
         AuthScreen(session)

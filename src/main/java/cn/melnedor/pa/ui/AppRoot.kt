@@ -18,6 +18,12 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Assessment
+import androidx.compose.material.icons.filled.Home
+import androidx.compose.material.icons.filled.Person
+import androidx.compose.material.icons.filled.School
+import androidx.compose.material3.Badge
 import androidx.compose.material3.BadgedBox
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
@@ -34,6 +40,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
@@ -42,6 +49,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import cn.melnedor.pa.auth.SessionState
 import cn.melnedor.pa.auth.SessionViewModel
+import cn.melnedor.pa.i18n.L
 import kotlinx.coroutines.delay
 
 /**
@@ -90,8 +98,8 @@ fun AppRoot(navController: NavHostController, session: SessionViewModel, activit
     // Tab 按角色收窄
     val isAdmin = session.user.collectAsState().value?.isAdmin() ?: false
     // Board-admin and staff flags come from separate flows; either one can widen the tab set.
-    val isBoardAdmin by session.isBoardAdmin().collectAsState()
-    val isStaff by session.isStaff().collectAsState()
+    val isBoardAdmin by session.isBoardAdmin.collectAsState()
+    val isStaff by session.isStaff.collectAsState()
     // Mentoring needs staff or board admin, and Reports needs admin or board admin. For example, a
     // staff user who is neither admin nor board admin gets Home, Mentoring, Profile.
     val tabs = TABS.filterNot { t ->
@@ -273,34 +281,11 @@ private fun AppNavHost(
     modifier: Modifier,
 ) {
     NavHost(navController = navController, startDestination = "splash", modifier = modifier) {
-        composable("splash") { SplashScreen() }
-        composable("login") { LoginScreen(session) }
-        composable("noaccess") { NoAccessScreen(session, navController) }
-        composable("realname") { RealNameScreen(session, navController) }
-        composable("acctsec") { AccountSecurityScreen(session, navController) }
-        composable("mentorinbox") { MentorInboxScreen(session, navController) }
-        composable("llmusage") { LlmUsageScreen(session, navController) }
-        composable("matrix") { MatrixScreen(session, navController) }
-        composable("auditlog") { AuditLogScreen(session, navController) }
-        composable("funnel") { FunnelScreen(session, navController) }
-        composable("fbstats") { FbStatsScreen(session, navController) }
-        composable("founderprofile") { FounderProfileScreen(session, navController) }
-        composable("mentorcard") { MentorCardScreen(session, navController) }
-        composable("cases") { CasesScreen(session, navController) }
-        composable("home") { HomeScreen(session, navController) }
-        composable("mentoring") { MentoringScreen(session, navController) }
-        composable("reports") { ReportsScreen(session, navController) }
-        composable("profile") { ProfileScreen(session, navController, activity) }
-        composable("project/{pid}") { ProjectScreen(session, navController) }
-        composable("notifications") { NotificationsScreen(session, navController) }
-        composable("usermgmt") { UserManagementScreen(session, navController) }
-        composable("userclasses") { UserClassesScreen(session, navController) }
-        composable("userpersp/{owner}") { UserPerspectiveScreen(session, navController) }
-        composable("adminpending") { AdminPendingScreen(session, navController) }
-        composable("adminquota") { AdminQuotaScreen(session, navController) }
-        composable("adminrealname") { AdminRealNameScreen(session, navController) }
-        composable("feedback") { FeedbackScreen(session, navController) }
-        composable("adminfeedback") { AdminFeedbackScreen(session, navController) }
+        // Each route runs through its route class (gate, path arguments); a screen's issue adds its route.
+        composable("splash", content = ComposableSingletonsAppRoot.lambda_1)
+        composable("login") { AppNavHostAuthRoute(session)(this, it) }
+        composable("noaccess") { NoAccessRoute(session, navController)(this, it) }
+        composable("realname") { with(AppNavHostRealnameRoute(session, navController)) { invoke(it) } }
     }
 }
 
@@ -309,8 +294,25 @@ private fun AppNavHost(
  * in the primary color.
  */
 @Composable
-private fun SplashScreen() {
+internal fun SplashScreen() {
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
         CircularProgressIndicator(color = MaterialTheme.colorScheme.primary)
     }
+}
+
+/** The tabs in AppRoot's fixed order, each with its route and icon. */
+enum class Tab(val route: String, val icon: ImageVector) {
+    Home("home", Icons.Filled.Home),
+    Mentoring("mentoring", Icons.Filled.School),
+    Reports("reports", Icons.Filled.Assessment),
+    Profile("profile", Icons.Filled.Person),
+}
+
+/** The tab's label in the current language (tab.* keys). */
+fun tabLabelReal(tab: Tab): String = L("tab." + tab.name.lowercase())
+
+/** The count on a tab icon; past 99 it reads 99+. */
+@Composable
+fun NumBadge(count: Int) {
+    Badge { Text(if (count > 99) "99+" else count.toString()) }
 }

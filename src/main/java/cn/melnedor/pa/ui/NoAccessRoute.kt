@@ -11,10 +11,9 @@ import androidx.navigation.NavHostController
 import cn.melnedor.pa.auth.SessionViewModel
 import cn.melnedor.pa.ui.screens.NoAccessScreen
 
-internal class NoAccessRoute(private val session: SessionViewModel, private val navController: NavHostController) :
-    @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+internal class NoAccessRoute(private val session: SessionViewModel, private val navController: NavHostController) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry
     ) {

@@ -11,14 +11,13 @@ import androidx.navigation.NavHostController
 import cn.melnedor.pa.auth.SessionViewModel
 import cn.melnedor.pa.ui.screens.NotificationsScreen
 
-internal class NotificationsRoute(private val session: SessionViewModel, private val navController: NavHostController) :
-    @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+internal class NotificationsRoute(private val session: SessionViewModel, private val navController: NavHostController) {
     /**
      * Matches the receiver-style function type, so the AnimatedContentScope receiver comes in as
      * the first parameter.
      */
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry
     ) {

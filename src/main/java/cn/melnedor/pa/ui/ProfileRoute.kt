@@ -15,10 +15,9 @@ import cn.melnedor.pa.ui.screens.ProfileScreen
 /**
  * The activity is kept only to be forwarded to ProfileScreen; nothing else in this class reads it.
  */
-internal class ProfileRoute(private val session: SessionViewModel, private val navController: NavHostController, private val activity: ComponentActivity) :
-    @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+internal class ProfileRoute(private val session: SessionViewModel, private val navController: NavHostController, private val activity: ComponentActivity) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry
     ) {

@@ -11,10 +11,9 @@ import androidx.navigation.NavHostController
 import cn.melnedor.pa.auth.SessionViewModel
 import cn.melnedor.pa.ui.screens.ProjectScreen
 
-internal class ProjectRoute(private val session: SessionViewModel, private val navController: NavHostController) :
-    @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+internal class ProjectRoute(private val session: SessionViewModel, private val navController: NavHostController) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         back: NavBackStackEntry
     ) {

@@ -12,14 +12,13 @@ import androidx.navigation.NavHostController
 import cn.melnedor.pa.auth.SessionViewModel
 import cn.melnedor.pa.ui.screens.ReportsScreen
 
-internal class ReportsRoute(private val session: SessionViewModel, private val navController: NavHostController) :
-    @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+internal class ReportsRoute(private val session: SessionViewModel, private val navController: NavHostController) {
     /**
      * Runs on each composition; the AnimatedContentScope receiver of the function type arrives as
      * the first parameter.
      */
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry
     ) {

@@ -15,10 +15,9 @@ import cn.melnedor.pa.ui.screens.UserManagementScreen
  * Both constructor values are held for the instance's lifetime and read again on every
  * recomposition.
  */
-internal class UserManagementRoute(private val session: SessionViewModel, private val navController: NavHostController) :
-    @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+internal class UserManagementRoute(private val session: SessionViewModel, private val navController: NavHostController) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry
     ) {

@@ -19,7 +19,7 @@ class LegacyMigrationTest {
 
     @Test
     fun legacyTokenMovesOnlyIntoAnEmptyStoreAndOnlyOnce() = runBlocking {
-        context.dataStore.edit { it[TOKEN_KEY] = "current" }
+        context.dataStore.edit { it.clear(); it[TOKEN_KEY] = "current" }   // the store outlives earlier tests in this JVM
         context.legacyDataStore.edit { it[LEGACY_TOKEN_KEY] = "old" }
         assertEquals("current", SessionManager(context).getToken())
         assertNull(context.legacyDataStore.data.first()[LEGACY_TOKEN_KEY])

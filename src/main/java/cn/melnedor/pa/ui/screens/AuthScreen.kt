@@ -9,6 +9,9 @@
  */
 package cn.melnedor.pa.ui.screens
 
+import android.content.Intent
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -39,6 +42,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.Button
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -51,11 +55,13 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import cn.melnedor.pa.R
+import cn.melnedor.pa.auth.LoginWebActivity
 import cn.melnedor.pa.auth.SessionViewModel
 import cn.melnedor.pa.i18n.L
 import cn.melnedor.pa.network.ApiClient
@@ -148,6 +154,11 @@ fun AuthScreen(session: SessionViewModel) {
             } else {
                 MethodButton(Icons.Filled.Email, neoBlueLight, L("login.methodEmailOnly")) { requireAgreement { mode = AuthMode.LOGIN; page = AuthPage.EMAIL } }
             }
+            // UC 网页登录（LoginWebActivity）：其结果里的 token 交给会话完成登录。
+            val webLogin = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { r ->
+                r.data?.getStringExtra("token")?.let(session::completeLogin)
+            }
+            TextButton(onClick = { requireAgreement { webLogin.launch(Intent(ctx, LoginWebActivity::class.java)) } }) { Text(L("auth.otherWays")) }
             Spacer(Modifier.height(20.dp))
             // The whole row is the tap target, so tapping either the icon or the text toggles
             // agreement. Toggling does not clear an earlier agree-required notice.
@@ -159,6 +170,12 @@ fun AuthScreen(session: SessionViewModel) {
             // takeIf filters out empty strings, so a blank message adds no spacer or text.
             info?.takeIf { it.isNotEmpty() }?.let { Spacer(Modifier.height(12.dp)); Text(it, color = MaterialTheme.colorScheme.primary, textAlign = TextAlign.Center, style = MaterialTheme.typography.bodySmall) }
             error?.takeIf { it.isNotEmpty() }?.let { Spacer(Modifier.height(12.dp)); Text(it, color = MaterialTheme.colorScheme.error, textAlign = TextAlign.Center, style = MaterialTheme.typography.bodySmall) }
+            // Why the session came back to sign-in (bootstrap / completeLogin / retryLogin), with a retry on the stored token.
+            session.loginError.collectAsState().value?.let {
+                Spacer(Modifier.height(12.dp))
+                Text(it.ifEmpty { stringResource(R.string.auth_fail_default) }, color = MaterialTheme.colorScheme.error, textAlign = TextAlign.Center, style = MaterialTheme.typography.bodySmall)
+                TextButton(onClick = { session.retryLogin() }) { Text(stringResource(R.string.retry)) }
+            }
             Spacer(Modifier.height(16.dp))
         }
         return
@@ -188,7 +205,7 @@ fun AuthScreen(session: SessionViewModel) {
                         // The phone number is trimmed before sending. The value the call returns
                         // is stored in debugCode, and the success info is set only if the call did
                         // not throw.
-                        debugCode = ApiClient.sendPhoneCode(ctx, phone.trim())
+                        debugCode = mutableStateOf<String?>(null).also { PhoneSendCodeAction(ctx, mutableStateOf(phone.trim()), it, mutableStateOf("")).execute() }.value
                         info = L("auth.codeSent")
                     }
                 }) { Text(L("auth.sendCode")) }
@@ -218,7 +235,7 @@ fun AuthScreen(session: SessionViewModel) {
                         action {
                             // The code is sent to the trimmed address. Registration later submits
                             // the trimmed email together with whatever is in the code field.
-                            ApiClient.appEmailSend(email.trim())
+                            IdentitySendCodeAction(mutableStateOf(email.trim()), mutableStateOf("")).execute()
                             info = L("auth.codeSent")
                         }
                     }) { Text(L("auth.sendCode")) }

@@ -18,7 +18,7 @@ internal class EmailLoginAction(
         val e = emailState.value.trim()
         // Only the email is trimmed; the password is passed on exactly as entered.
         val p = passwordState.value
-        val resp = ApiClient.appLogin(e, p, null)
+        val resp = ApiClient.appLogin(e, p, "")
         resp.token?.let { session.completeLogin(it) }
     }
 }

@@ -17,7 +17,7 @@ internal class PhoneLoginAction(
     suspend fun execute() {
         val phone = phoneState.value.trim()
         val code = phoneCodeState.value.trim()
-        val resp = ApiClient.appPhoneLogin(phone, code, null)
+        val resp = ApiClient.appPhoneLogin(phone, code, "")
         // If the response carries no token, this method does not touch the session.
         resp.token?.let { session.completeLogin(it) }
     }

@@ -1,0 +1,99 @@
+package cn.melnedor.pa
+
+import android.content.Context
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import cn.melnedor.pa.auth.SessionManager
+import cn.melnedor.pa.i18n.L
+import cn.melnedor.pa.stub.StubBackend
+import cn.melnedor.pa.ui.PrivacyConsent
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Base of the job tests: the app runs as its host runs it — the stand-in backend on 127.0.0.1 (stubs/), MainActivity
+ * under Robolectric — and a test taps and types through the screens as a person does.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTestSupport {
+    @get:Rule val compose = createEmptyComposeRule()
+    val context: Context get() = ApplicationProvider.getApplicationContext()
+    lateinit var app: ActivityController<MainActivity>
+
+    /** A fresh stand-in backend and no stored session (the token store outlives earlier tests in this JVM). */
+    @Before fun startBackend() {
+        StubBackend.start(); StubBackend.reset()
+        runBlocking { SessionManager(context).clearToken() }
+    }
+
+    @After fun close() { if (::app.isInitialized) app.pause().stop().destroy() }
+
+    /** Starts the app as the launcher does; with [consent] the privacy consent was given on an earlier start. */
+    fun launch(consent: Boolean = true): MainActivity {
+        if (consent) PrivacyConsent.accept(context)
+        app = Robolectric.buildActivity(MainActivity::class.java).setup()
+        return app.get()
+    }
+
+    fun waitText(text: String, timeoutMs: Long = 15_000) = compose.waitUntil(timeoutMs) {
+        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    fun node(text: String): SemanticsNodeInteraction {
+        waitText(text)
+        return compose.onAllNodesWithText(text, substring = true).onFirst()
+    }
+
+    fun tap(text: String) { node(text).performClick(); compose.waitForIdle() }
+
+    /** Types into the field whose label or placeholder is [label]. */
+    fun type(label: String, text: String) {
+        waitText(label)
+        compose.onNode(hasSetTextAction() and hasText(label)).apply { performScrollTo() }.performTextInput(text)
+    }
+
+    /** A call to the stand-in backend as someone else makes it (an admin's review, a browser's sign-in). */
+    fun backend(path: String, body: String? = null, token: String? = null): JsonObject {
+        val request = Request.Builder().url(StubBackend.start() + path)
+            .apply { if (body != null) post(body.toRequestBody("application/json".toMediaType())) }
+            .apply { if (token != null) header("Authorization", "Bearer $token") }.build()
+        return OkHttpClient().newCall(request).execute().use { Json.parseToJsonElement(it.body!!.string()).jsonObject }
+    }
+
+    fun tokenOf(email: String, password: String): String =
+        backend("/api/uc/app/login", """{"email":"$email","password":"$password"}""")["token"]!!.jsonPrimitive.content
+
+    /** Signs in with email and password on the sign-in screen, from the app's start. */
+    fun signIn(email: String, password: String) {
+        launch()
+        tap(L("login.agreeText"))
+        tap(L("login.methodEmail"))
+        type(L("auth.email"), email)
+        type(L("auth.password"), password)
+        // The login/register switch also reads auth.login: the primary button is the last one.
+        compose.onAllNodesWithText(L("auth.login")).onLast().performClick()
+    }
+}
