@@ -1,6 +1,8 @@
 package cn.melnedor.pa
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -12,6 +14,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
+import cn.melnedor.pa.auth.LoginRedirectActivity
 import cn.melnedor.pa.auth.SessionManager
 import cn.melnedor.pa.i18n.L
 import cn.melnedor.pa.stub.StubBackend
@@ -30,6 +33,8 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 
@@ -73,6 +78,14 @@ abstract class AppTestSupport {
     fun type(label: String, text: String) {
         waitText(label)
         compose.onNode(hasSetTextAction() and hasText(label)).apply { performScrollTo() }.performTextInput(text)
+    }
+
+    /** Delivers a VIEW intent as the system does: to LoginRedirectActivity, which hands it on to the running MainActivity. */
+    fun openLink(uri: String) {
+        val redirect = Robolectric.buildActivity(LoginRedirectActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup().get()
+        var next: Intent? = null
+        compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); next = shadowOf(redirect).nextStartedActivity; next != null }
+        app.newIntent(next)
     }
 
     /** A call to the stand-in backend as someone else makes it (an admin's review, a browser's sign-in). */

@@ -9,9 +9,10 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.isRoot
-import cn.melnedor.pa.auth.LoginRedirectActivity
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -36,14 +37,14 @@ class StartApp : AppTestSupport() {
             val cmd = line.substringBefore(' ')
             val arg = line.substringAfter(' ', "")
             when (cmd) {
-                "tap" -> tap(arg)
+                "tap" -> { waitText(arg); compose.onAllNodesWithText(arg, substring = true).onLast().performClick() }   // the last: a form's own button
                 "type" -> if (arg.startsWith('"')) {
                     type(arg.substring(1).substringBefore('"'), arg.substring(1).substringAfter('"').trim())
                 } else type(arg.substringBefore(' '), arg.substringAfter(' '))
                 "back" -> app.get().onBackPressedDispatcher.onBackPressed()
                 "wait" -> waitText(arg)
                 "pick" -> pick = File(arg)
-                "open" -> open(arg)
+                "open" -> openLink(arg)
                 "shot" -> shot(arg)
                 else -> println("unknown step: $cmd")
             }
@@ -52,12 +53,6 @@ class StartApp : AppTestSupport() {
             show()
         }
         shot(System.getProperty("shot") ?: "target/start.png")
-    }
-
-    /** Delivers a VIEW intent as the system does: to LoginRedirectActivity, which hands it on to MainActivity. */
-    private fun open(uri: String) {
-        val redirect = Robolectric.buildActivity(LoginRedirectActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup().get()
-        shadowOf(redirect).nextStartedActivity?.let { app.newIntent(it) }
     }
 
     private fun answerPicker() {

@@ -1,16 +1,11 @@
 package cn.melnedor.pa.auth
 
-import android.content.Intent
-import android.net.Uri
 import cn.melnedor.pa.AppTestSupport
 import cn.melnedor.pa.i18n.L
 import cn.melnedor.pa.stub.StubBackend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 
 class SignInTest : AppTestSupport() {
     @Test
@@ -55,11 +50,7 @@ class SignInTest : AppTestSupport() {
         launch()
         waitText(L("login.agreeText"))
         val token = tokenOf("founder@example.com", "founder123")
-        val redirect = Robolectric.buildActivity(LoginRedirectActivity::class.java,
-            Intent(Intent.ACTION_VIEW, Uri.parse("melnedor-pa://sso#token=$token"))).setup().get()
-        var next: Intent? = null
-        compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); next = shadowOf(redirect).nextStartedActivity; next != null }
-        app.newIntent(next)
+        openLink("melnedor-pa://sso#token=$token")
         waitText(L("tab.home"))
     }
 
