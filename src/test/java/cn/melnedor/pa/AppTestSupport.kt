@@ -72,12 +72,13 @@ abstract class AppTestSupport {
         return compose.onAllNodesWithText(text, substring = true).onFirst()
     }
 
-    fun tap(text: String) { node(text).performClick(); compose.waitForIdle() }
+    /** Taps the first node showing [text], scrolled into view where it sits in a scrolling column. */
+    fun tap(text: String) { node(text).apply { runCatching { performScrollTo() } }.performClick(); compose.waitForIdle() }
 
     /** Types into the field whose label or placeholder is [label]. */
     fun type(label: String, text: String) {
         waitText(label)
-        compose.onNode(hasSetTextAction() and hasText(label)).apply { performScrollTo() }.performTextInput(text)
+        compose.onNode(hasSetTextAction() and hasText(label)).apply { runCatching { performScrollTo() } }.performTextInput(text)
     }
 
     /** Delivers a VIEW intent as the system does: to LoginRedirectActivity, which hands it on to the running MainActivity. */
