@@ -823,7 +823,7 @@ object ApiClient {
     }
 
     // 重新生成：以占位文本重新发送。
-    suspend fun regenerate(pid: String, mode: String, scene: String): SendResponse {
+    suspend fun regenerate(pid: String, mode: String, scene: String?): SendResponse {
         // The message text is the localized placeholder for the "pd.regenPlaceholder" key, and
         // scene and mode pass through unchanged.
         return projApi.send(pid, SendBody(

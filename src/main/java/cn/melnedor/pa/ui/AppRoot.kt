@@ -286,6 +286,7 @@ private fun AppNavHost(
         composable("login") { AppNavHostAuthRoute(session)(this, it) }
         composable("noaccess") { NoAccessRoute(session, navController)(this, it) }
         composable("realname") { with(AppNavHostRealnameRoute(session, navController)) { invoke(it) } }
+        composable("project/{pid}") { ProjectRoute(session, navController)(this, it) }
     }
 }
 

@@ -10,7 +10,7 @@ import androidx.compose.ui.text.AnnotatedString
 
 import cn.melnedor.pa.network.HistoryMessage
 
-private class CopyMessageAction(private val clipboard: ClipboardManager, private val message: HistoryMessage, private val menuOpen: MutableState<Boolean>) : () -> Unit {
+internal class CopyMessageAction(private val clipboard: ClipboardManager, private val message: HistoryMessage, private val menuOpen: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
             clipboard.setText(AnnotatedString(message.content.orEmpty()))
             menuOpen.value = false

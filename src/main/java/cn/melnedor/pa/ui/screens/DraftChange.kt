@@ -5,7 +5,7 @@ package cn.melnedor.pa.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class DraftChange(
+internal class DraftChange(
     private val draftState: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {

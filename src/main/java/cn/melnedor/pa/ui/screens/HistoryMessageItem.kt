@@ -15,11 +15,11 @@ import cn.melnedor.pa.network.Project
 import cn.melnedor.pa.network.User
 
 @Composable
-private fun LazyItemScope.HistoryMessageItem(
+internal fun LazyItemScope.HistoryMessageItem(
     items: List<HistoryMessage>,
     historyState: MutableState<List<HistoryMessage>>,
     userState: State<User?>,
-    projectState: MutableState<Project>,
+    projectState: MutableState<Project?>,
     zoomMsgState: MutableState<HistoryMessage?>,
     index: Int
 ) {

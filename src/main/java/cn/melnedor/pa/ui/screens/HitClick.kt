@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import cn.melnedor.pa.network.HistoryMessage
 import cn.melnedor.pa.network.HistorySearchHit
 
-private class HitClick(
+internal class HitClick(
     private val h: HistorySearchHit,
     private val souSuo: MutableState<Boolean>,
     private val selected: MutableState<HistoryMessage?>,

@@ -8,6 +8,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 
 /** 发起 launch 的作用域仍活跃时继续接收 */
-private suspend fun isStreamActive(scope: CoroutineScope, msg: HistoryMessage): Boolean {
+internal suspend fun isStreamActive(scope: CoroutineScope, msg: HistoryMessage): Boolean {
     return scope.isActive
 }

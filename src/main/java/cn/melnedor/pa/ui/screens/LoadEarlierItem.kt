@@ -14,20 +14,20 @@ import cn.melnedor.pa.network.HistoryMessage
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
-private fun LazyItemScope.LoadEarlierItem(
+internal fun LazyItemScope.LoadEarlierItem(
     scope: CoroutineScope,
     loadingEarlierState: MutableState<Boolean>,
     historyTotalState: MutableState<Int>,
     historyState: MutableState<List<HistoryMessage>>,
     pid: String
 ) {
-    // The click handler is built by loadEarlierAction from these same state holders, and the
+    // The click handler is built by LoadEarlierAction from these same state holders, and the
     // button is disabled whenever loadingEarlierState is true.
     TextButton(
-        onClick = loadEarlierAction(scope, loadingEarlierState, historyTotalState, historyState, pid),
+        onClick = LoadEarlierAction(scope, loadingEarlierState, historyTotalState, historyState, pid),
         modifier = Modifier.fillMaxWidth(),
         enabled = !loadingEarlierState.value
     ) {
-        LoadEarlierLabel(loadingEarlierState)
+        with(LoadEarlierLabel(loadingEarlierState)) { Content() }
     }
 }

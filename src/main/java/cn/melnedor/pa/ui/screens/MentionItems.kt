@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 
 import cn.melnedor.pa.network.Mentionable
 
-private class MentionItems(
+internal class MentionItems(
     private val filteredMentions: List<Mentionable>,
     private val selectedMentions: SnapshotStateList<String>,
     private val draftState: MutableState<String>,
@@ -36,10 +36,7 @@ private class MentionItems(
             Row(
                 modifier = Modifier.fillMaxWidth().clickable {
                     // Records the chosen mention and completes the typed @query in the draft
-                    if (m.email !in selectedMentions) selectedMentions.add(m.email)
-                    // For example, the draft "hi @al" and the name Alice give "hi @Alice ". With
-                    // no '@' in the draft, the whole text is kept, so "hi" becomes "hi@Alice ".
-                    draftState.value = draftState.value.substringBeforeLast('@') + "@" + m.name + " "
+                    PickMentionAction(m, selectedMentions, draftState)()
                 }.padding(horizontal = 12.dp, vertical = 10.dp),
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.CenterVertically,

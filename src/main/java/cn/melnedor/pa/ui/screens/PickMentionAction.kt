@@ -4,11 +4,11 @@
  */
 package cn.melnedor.pa.ui.screens
 
-private class PickMentionAction(
+internal class PickMentionAction(
     private val mention: cn.melnedor.pa.network.Mentionable,
     private val selectedMentions: androidx.compose.runtime.snapshots.SnapshotStateList<kotlin.String>,
     private val draft: androidx.compose.runtime.MutableState<kotlin.String>,
-) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+) : () -> kotlin.Unit {
     override fun invoke() {
                     pickMention(selectedMentions, draft, mention)
     }

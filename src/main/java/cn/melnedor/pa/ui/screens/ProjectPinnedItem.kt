@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
 // ➌ —— 置顶栏项目（依赖宿主状态）
 // 渲染一条置顶（展示文本 + 取消置顶按钮）
 @Composable
-private fun LazyItemScope.ProjectPinnedItem(
+internal fun LazyItemScope.ProjectPinnedItem(
     pin: PinnedMessage, canWrite: Boolean, scope: CoroutineScope, pid: String,
     project: MutableState<Project?>, history: MutableState<List<HistoryMessage>>,
     materials: MutableState<List<ProjectMaterial>>, reports: MutableState<List<EvaluationReport>>,

@@ -11,9 +11,9 @@ import cn.melnedor.pa.ui.components.MarkdownText
 // ProjectScreen 缩放消息正文：渲染 Markdown 内容。
 internal class ProjectScreenMarkdownBody(
     private val message: HistoryMessage,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Null content renders as an empty string, drawn in the theme's onSurface color.
         MarkdownText(message.content.orEmpty(), color = MaterialTheme.colorScheme.onSurface)
     }

@@ -27,7 +27,7 @@ internal class ProjectScreenPinAction(
     private val materials: MutableState<List<ProjectMaterial>>,
     private val reports: MutableState<List<EvaluationReport>>,
     private val evalTypes: MutableState<List<EvalType>>,
-    private val uploadNotice: MutableState<String>,
+    private val uploadNotice: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         scope.launch {

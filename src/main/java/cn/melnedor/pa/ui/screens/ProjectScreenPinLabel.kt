@@ -12,9 +12,9 @@ import cn.melnedor.pa.i18n.L
 // ProjectScreen 置顶动作文本：按当前置顶状态选择解除置顶或置顶文案。
 internal class ProjectScreenPinLabel(
     private val isPinned: Boolean,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(it: RowScope) {
+    operator fun invoke(it: RowScope) {
         // Picks the unpin text when the message is already pinned.
         Text(L(if (isPinned) "pd.unpin" else "pd.pin"))
     }

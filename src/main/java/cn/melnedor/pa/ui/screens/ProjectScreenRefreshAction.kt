@@ -18,13 +18,13 @@ internal class ProjectScreenRefreshAction(
     private val scope: CoroutineScope,
     private val zoomMsg: MutableState<HistoryMessage?>,
     private val pid: String,
-    private val selectedScene: MutableState<String>,
+    private val selectedScene: MutableState<String?>,
     private val history: MutableState<List<HistoryMessage>>,
     private val historyTotal: MutableState<Int>,
     private val reports: MutableState<List<EvaluationReport>>,
     private val evalTypes: MutableState<List<EvalType>>,
     private val todos: MutableState<List<TodoItem>>,
-    private val errorMsg: MutableState<String>,
+    private val errorMsg: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         zoomMsg.value = null

@@ -6,7 +6,7 @@ package cn.melnedor.pa.ui.screens
 
 internal class ProjectScreenSceneSelected(
     private val selectedScene: androidx.compose.runtime.MutableState<String?>,
-) : kotlin.jvm.functions.Function1<String, kotlin.Unit> {
+) : (String) -> kotlin.Unit {
     override fun invoke(it: String) {
         selectedScene.value = it
     }

@@ -22,9 +22,9 @@ internal class ProjectScreenSendAction(
     private val evalTypes: androidx.compose.runtime.MutableState<List<cn.melnedor.pa.network.EvalType>>,
     private val uploadNotice: androidx.compose.runtime.MutableState<String?>,
     private val nav: androidx.navigation.NavHostController,
-    private val quotaAppStatus: androidx.compose.runtime.MutableState<String>,
+    private val quotaAppStatus: androidx.compose.runtime.MutableState<String?>,
     private val quotaApplyMsg: androidx.compose.runtime.MutableState<String?>,
-) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+) : () -> kotlin.Unit {
     override fun invoke() {
         // Arguments go in constructor order and send takes them by position, so adding, removing
         // or reordering a field means changing this call and send's parameter list together.

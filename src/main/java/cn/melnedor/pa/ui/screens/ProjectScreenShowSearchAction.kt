@@ -5,7 +5,7 @@ package cn.melnedor.pa.ui.screens
 
 internal class ProjectScreenShowSearchAction(
     private val showSearch: androidx.compose.runtime.MutableState<Boolean>,
-) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+) : () -> kotlin.Unit {
     override fun invoke() {
         showSearch.value = true
     }

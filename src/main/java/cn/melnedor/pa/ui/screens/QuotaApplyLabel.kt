@@ -16,7 +16,7 @@ import cn.melnedor.pa.i18n.L
 
 /** 按钮内容：申请中显示进度圈，否则显示文字 */
 @Composable
-private fun RowScope.QuotaApplyLabel(applying: Boolean) {
+internal fun RowScope.QuotaApplyLabel(applying: Boolean) {
     if (applying) {
         // A small white spinner, sized to fit the button row, takes the place of the text.
         CircularProgressIndicator(

@@ -13,7 +13,7 @@ import cn.melnedor.pa.network.QuotaPackage
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
-private fun LazyItemScope.QuotaCardItem(
+internal fun LazyItemScope.QuotaCardItem(
     quotaAppStatusState: MutableState<String?>,
     scope: CoroutineScope,
     applyingQuotaState: MutableState<Boolean>,

@@ -6,7 +6,7 @@ package cn.melnedor.pa.ui.screens
 import cn.melnedor.pa.network.QuotaPackage
 
 /** 点选套餐时回传其 id */
-private class QuotaPackageSelected(
+internal class QuotaPackageSelected(
     private val onSelectPack: (String) -> Unit,
     private val p: QuotaPackage,
 ) : () -> Unit {

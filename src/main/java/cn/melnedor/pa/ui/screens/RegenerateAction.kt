@@ -16,12 +16,12 @@ internal class RegenerateAction(
     private val zoomMsg: MutableState<HistoryMessage?>,
     private val pid: String,
     private val selectedScene: MutableState<String?>,
-    private val history: MutableState<MutableList<HistoryMessage>>,
+    private val history: MutableState<List<HistoryMessage>>,
     private val historyTotal: MutableState<Int>,
     private val reports: MutableState<List<EvaluationReport>>,
-    private val evalTypes: MutableState<List<EvalType>?>,
+    private val evalTypes: MutableState<List<EvalType>>,
     private val todos: MutableState<List<TodoItem>>,
-    private val errorMsg: MutableState<String>,
+    private val errorMsg: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         // The zoom view is closed at once, before the network call, so it shuts even if the

@@ -18,12 +18,12 @@ internal suspend fun regenerateAngle(
     scope: CoroutineScope,
     pid: String,
     selectedScene: MutableState<String?>,
-    history: MutableState<MutableList<HistoryMessage>>,
+    history: MutableState<List<HistoryMessage>>,
     historyTotal: MutableState<Int>,
     reports: MutableState<List<EvaluationReport>>,
-    evalTypes: MutableState<List<EvalType>?>,
+    evalTypes: MutableState<List<EvalType>>,
     todos: MutableState<List<TodoItem>>,
-    errorMsg: MutableState<String>,
+    errorMsg: MutableState<String?>,
 ) {
     // The call suspends until the server answers. scope is not used for this call and is only
     // passed on to reloadHistoryQuiet.

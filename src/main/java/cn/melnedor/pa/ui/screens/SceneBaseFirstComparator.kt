@@ -6,7 +6,7 @@ package cn.melnedor.pa.ui.screens
 import cn.melnedor.pa.network.Scene
 
 /** 按 isBase 降序：base 场景排在最前 */
-private class SceneBaseFirstComparator : Comparator<Scene> {
+internal class SceneBaseFirstComparator : Comparator<Scene> {
     override fun compare(a: Scene, b: Scene): Int {
         return b.isBase.compareTo(a.isBase)
     }

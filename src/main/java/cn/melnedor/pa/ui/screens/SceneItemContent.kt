@@ -29,9 +29,9 @@ import cn.melnedor.pa.ui.theme.neoOrange
 class SceneItemContent(
     private val scene: Scene,
     private val selectedScene: String,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         val sc = scene
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(sc.label, style = MaterialTheme.typography.bodyMedium)

@@ -6,10 +6,10 @@ package cn.melnedor.pa.ui.screens
 
 import kotlinx.coroutines.launch
 
-private class ScrollToLatest(
+internal class ScrollToLatest(
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val listState: androidx.compose.foundation.lazy.LazyListState,
-) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+) : () -> kotlin.Unit {
     override fun invoke() {
                         scope.launch {
                             listState.animateScrollToItem(

@@ -9,12 +9,12 @@ import cn.melnedor.pa.network.HistorySearchHit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class SearchClick(
+internal class SearchClick(
     private val scope: CoroutineScope,
     private val sq: MutableState<String>,
     private val sr: MutableState<Boolean>,
     private val souSuo: MutableState<Boolean>,
-    private val selectedPetId: String?,
+    private val selectedPetId: String,
     private val sh: MutableState<List<HistorySearchHit>>,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,6 +5,6 @@ package cn.melnedor.pa.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class SearchQueryChange(private val sq: MutableState<String>) : (String) -> Unit {
+internal class SearchQueryChange(private val sq: MutableState<String>) : (String) -> Unit {
     override fun invoke(v: String) { sq.value = v }
 }

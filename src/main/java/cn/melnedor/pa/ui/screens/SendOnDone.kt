@@ -19,7 +19,7 @@ import cn.melnedor.pa.network.Project
 import cn.melnedor.pa.network.ProjectMaterial
 import kotlinx.coroutines.CoroutineScope
 
-private class SendOnDone(
+internal class SendOnDone(
     private val selectedMentions: SnapshotStateList<String>,
     private val scope: CoroutineScope,
     private val draftState: MutableState<String>,
@@ -28,15 +28,15 @@ private class SendOnDone(
     private val historyState: MutableState<List<HistoryMessage>>,
     private val session: SessionViewModel,
     private val pid: String,
-    private val selectedSceneState: MutableState<String>,
-    private val projectState: MutableState<Project>,
+    private val selectedSceneState: MutableState<String?>,
+    private val projectState: MutableState<Project?>,
     private val materialsState: MutableState<List<ProjectMaterial>>,
     private val reportsState: MutableState<List<EvaluationReport>>,
     private val evalTypesState: MutableState<List<EvalType>>,
-    private val uploadNoticeState: MutableState<String>,
+    private val uploadNoticeState: MutableState<String?>,
     private val nav: NavHostController,
-    private val quotaAppStatusState: MutableState<String>,
-    private val quotaApplyMsgState: MutableState<String>,
+    private val quotaAppStatusState: MutableState<String?>,
+    private val quotaApplyMsgState: MutableState<String?>,
 ) : (KeyboardActionScope) -> Unit {
     override fun invoke(actionScope: KeyboardActionScope) {
         // The arguments must match send's parameter order. Many of them share the MutableState

@@ -4,9 +4,9 @@
  */
 package cn.melnedor.pa.ui.screens
 
-private class ShowJumpCheck(
+internal class ShowJumpCheck(
     private val listState: androidx.compose.foundation.lazy.LazyListState,
-) : kotlin.jvm.functions.Function0<kotlin.Boolean> {
+) : () -> kotlin.Boolean {
     override fun invoke(): Boolean {
                 val last = listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0
                 return last < listState.layoutInfo.totalItemsCount - 1

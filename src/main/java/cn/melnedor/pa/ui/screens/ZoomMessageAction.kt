@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 
 import cn.melnedor.pa.network.HistoryMessage
 
-private class ZoomMessageAction(private val onZoom: (HistoryMessage) -> Unit, private val message: HistoryMessage, private val menuOpen: MutableState<Boolean>) : () -> Unit {
+internal class ZoomMessageAction(private val onZoom: (HistoryMessage) -> Unit, private val message: HistoryMessage, private val menuOpen: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
             onZoom(message)
             menuOpen.value = false
