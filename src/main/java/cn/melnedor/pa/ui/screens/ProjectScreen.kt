@@ -51,6 +51,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.input.ImeAction
@@ -207,7 +208,7 @@ fun ProjectScreen(session: SessionViewModel, pid: String, nav: NavHostController
                         }
                     }
                     OutlinedTextField(
-                        draft.value, DraftChange(draft), Modifier.weight(1f),
+                        draft.value, DraftChange(draft), Modifier.weight(1f).onFocusChanged(ScrollToLatestOnFocus(scope, listState, history)),
                         placeholder = { ProjectScreenPlaceholderText(materials)() },
                         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                         keyboardActions = KeyboardActions(onDone = SendOnDone(selectedMentions, scope, draft, sending, mentionables,

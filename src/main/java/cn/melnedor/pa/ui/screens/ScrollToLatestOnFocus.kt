@@ -11,7 +11,7 @@ import cn.melnedor.pa.network.HistoryMessage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ScrollToLatestOnFocus(
+internal class ScrollToLatestOnFocus(
     private val scope: CoroutineScope,
     private val listState: LazyListState,
     private val historyState: MutableState<List<HistoryMessage>>,
