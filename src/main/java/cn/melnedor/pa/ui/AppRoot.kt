@@ -287,6 +287,7 @@ private fun AppNavHost(
         composable("home") { AppNavHostHomeRoute(session, navController)(this, it) }
         composable("noaccess") { NoAccessRoute(session, navController)(this, it) }
         composable("realname") { with(AppNavHostRealnameRoute(session, navController)) { invoke(it) } }
+        composable("project/{pid}") { ProjectRoute(session, navController)(this, it) }
     }
 }
 
