@@ -387,8 +387,8 @@ object ApiClient {
      * Wraps the project API for project reads, admin actions, member and mentor management, and
      * leaving a project. Read results sit in in-memory maps keyed by project id, or by the fixed key
      * "k" for lists, each entry stamped with the time it was stored. Write calls go straight to
-     * projApi and never touch these caches, so a read made soon after a change can return the old
-     * data. projectContext turns the server's detail response into a ProjectContext, and projectDetail
+     * projApi and, but for adminOp (which drops the admin list), never touch these caches, so a read
+     * made soon after a change can return the old data. projectContext turns the server's detail response into a ProjectContext, and projectDetail
      * is built on top of it.
      */
 
@@ -404,14 +404,12 @@ object ApiClient {
     /** Admin: list every project. */
     suspend fun adminProjects(): List<Project> {
         adminListCache["k"]?.let { if (it.alive(PROJ_TTL)) return it.value }
-        // invalidateProjectListCache does not clear this cache, so admin changes appear only after
-        // the TTL lapses.
         return projApi.adminList().projects.also { adminListCache["k"] = CacheBox(it, System.currentTimeMillis()) }
     }
 
     /** Admin: apply an action on a project for the given email. */
     suspend fun adminOp(pid: String, email: String, action: String, name: String? = null) =
-        projApi.adminOp(pid, AdminOpBody(email, pid, action, name))
+        projApi.adminOp(pid, AdminOpBody(email, pid, action, name)).also { adminListCache.clear() }
 
     /** Create a project. kind defaults to "coach". */
     suspend fun createProject(name: String, stage: String = "", kind: String = "coach"): Project =

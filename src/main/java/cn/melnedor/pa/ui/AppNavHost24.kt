@@ -11,7 +11,7 @@ import androidx.navigation.NavHostController
 import cn.melnedor.pa.auth.SessionViewModel
 import cn.melnedor.pa.ui.screens.AdminQuotaScreen
 
-private class AppNavHost24(
+internal class AppNavHost24(
     private val session: SessionViewModel,
     private val navController: NavHostController
 ) {

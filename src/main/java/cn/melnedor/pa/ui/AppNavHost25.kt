@@ -11,7 +11,7 @@ import androidx.navigation.NavHostController
 import cn.melnedor.pa.auth.SessionViewModel
 import cn.melnedor.pa.ui.screens.AdminRealnameScreen
 
-private class AppNavHost25(
+internal class AppNavHost25(
     private val session: SessionViewModel,
     private val navController: NavHostController
 ) {

@@ -286,6 +286,10 @@ private fun AppNavHost(
         composable("login") { AppNavHostAuthRoute(session)(this, it) }
         composable("noaccess") { NoAccessRoute(session, navController)(this, it) }
         composable("realname") { with(AppNavHostRealnameRoute(session, navController)) { invoke(it) } }
+        composable("adminpending") { AppNavHost23(session, navController)(this, it) }
+        composable("adminquota") { AppNavHost24(session, navController)(this, it) }
+        composable("adminrealname") { AppNavHost25(session, navController)(this, it) }
+        composable("reports") { ReportsRoute(session, navController)(this, it) }
     }
 }
 

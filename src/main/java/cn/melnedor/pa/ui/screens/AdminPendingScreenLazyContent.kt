@@ -26,11 +26,11 @@ import kotlin.jvm.internal.Ref
 internal class AdminPendingScreenLazyContent(
     private val boards: MutableState<List<PendingItem>>,
     private val itemsByBoard: Ref.ObjectRef<MutableState<Map<String, List<ApplicationItem>>>>,
-    private val expanded: MutableState<String>,
+    private val expanded: MutableState<String?>,
     private val loaded: Ref.ObjectRef<SnapshotStateList<String>>,
     private val scope: CoroutineScope,
-    private val toast: MutableState<String>,
-    private val busyEmail: MutableState<String>,
+    private val toast: MutableState<String?>,
+    private val busyEmail: MutableState<String?>,
     private val session: SessionViewModel,
 ) : (LazyListScope) -> Unit {
 

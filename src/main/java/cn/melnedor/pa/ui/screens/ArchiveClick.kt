@@ -13,7 +13,7 @@ import cn.melnedor.pa.network.Project
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ArchiveClick(
+internal class ArchiveClick(
     private val target: Project,
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,

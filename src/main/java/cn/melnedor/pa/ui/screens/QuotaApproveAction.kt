@@ -4,6 +4,6 @@
 package cn.melnedor.pa.ui.screens
 
 /** 配额卡片的“通过”按钮点击处理。 */
-private class QuotaApproveAction(private val onAct: (String) -> Unit) : () -> Unit {
+internal class QuotaApproveAction(private val onAct: (String) -> Unit) : () -> Unit {
     override fun invoke() = onAct("approve")
 }

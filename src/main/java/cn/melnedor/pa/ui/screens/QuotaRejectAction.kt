@@ -4,6 +4,6 @@
 package cn.melnedor.pa.ui.screens
 
 /** 配额卡片的“拒绝”按钮点击处理。 */
-private class QuotaRejectAction(private val onAct: (String) -> Unit) : () -> Unit {
+internal class QuotaRejectAction(private val onAct: (String) -> Unit) : () -> Unit {
     override fun invoke() = onAct("reject")
 }

@@ -1,6 +1,6 @@
 /*
  * The approve click handler for one realname application. It holds the shared screen state and
- * hands it to `AdminRealnameScreen$review` with the action string "approve". Every click delegates
+ * hands it to reviewRealname with the action string "approve". Every click delegates
  * again, and nothing is kept between clicks.
  */
 package cn.melnedor.pa.ui.screens
@@ -18,6 +18,6 @@ internal class RealnameApproveClick(
     private val items: MutableState<List<RealnameApplication>>
 ) : Function0<Unit> {
   override operator fun invoke() {
-    `AdminRealnameScreen$review`(scope, busyId, loading, errorMsg, items, application, "approve")
+    reviewRealname(scope, busyId, loading, errorMsg, items, application, "approve")
   }
 }

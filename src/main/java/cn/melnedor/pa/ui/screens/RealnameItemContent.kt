@@ -1,6 +1,6 @@
 /*
- * Renders the list entry at a given index inside a RowCard whose click goes to
- * AdminRealnameRowClick, and hands that item to RealnameRowContent with the shared coroutine scope
+ * Renders the list entry at a given index inside a RowCard whose click does nothing (NoOpAction),
+ * and hands that item to RealnameRowContent with the shared coroutine scope
  * and state holders. The same MutableState objects are passed through unchanged, so any busy id,
  * loading flag, error message or list update written by the row content is seen by the screen that
  * owns them.
@@ -15,12 +15,12 @@ import cn.melnedor.pa.ui.components.RowCard
 import kotlinx.coroutines.CoroutineScope
 
 // 实名认证列表中的单项：用 RowCard 展示一条申请。
-private class RealnameItemContent(
+internal class RealnameItemContent(
     private val items: List<RealnameApplication>,
     private val coroutineScope: CoroutineScope,
-    private val busyIdDelegate: MutableState<Long?>,
+    private val busyIdDelegate: MutableState<String?>,
     private val loadingDelegate: MutableState<Boolean>,
-    private val errorMsgDelegate: MutableState<String?>,
+    private val errorMsgDelegate: MutableState<String>,
     private val itemsDelegate: MutableState<List<RealnameApplication>>,
 ) {
     @Composable
@@ -29,15 +29,15 @@ private class RealnameItemContent(
         // The index must lie within items; an out-of-range index makes the list lookup throw.
         val item = items[index]
         RowCard(
-            onClick = AdminRealnameRowClick,
+            onClick = NoOpAction,
         ) {
             RealnameRowContent(
-                item = item,
-                coroutineScope = coroutineScope,
-                busyIdDelegate = busyIdDelegate,
-                loadingDelegate = loadingDelegate,
-                errorMsgDelegate = errorMsgDelegate,
-                itemsDelegate = itemsDelegate,
+                application = item,
+                scope = coroutineScope,
+                busyId = busyIdDelegate,
+                loading = loadingDelegate,
+                errorMsg = errorMsgDelegate,
+                items = itemsDelegate,
             )
         }
     }

@@ -16,45 +16,25 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import cn.melnedor.pa.i18n.L
 import cn.melnedor.pa.network.RealnameApplication
 import kotlinx.coroutines.CoroutineScope
 
-internal class RealnameRowContent(
-    private val application: RealnameApplication,
-    private val scope: CoroutineScope,
-    private val busyId: MutableState<String?>,
-    private val loading: MutableState<Boolean>,
-    private val errorMsg: MutableState<String>,
-    private val items: MutableState<List<RealnameApplication>>
-) : Function3<RowScope, Composer, Int, Unit> {
-  override operator fun invoke(
-    p1: RowScope,
-    p2: Composer,
-    p3: Int
-  ) {
-    // Starts from the caller's change flags. If the flags do not yet say whether the row scope
-    // changed, the composer is asked and its answer is folded in.
-    var `$dirty` = p3
-    if ((p3 and 14) == 0) `$dirty` = `$dirty` or
-        if ((p2.changed(p1))) 4 else 2
-    // The body is skipped only when the flags report no change and the composer allows skipping.
-    // Otherwise the row is drawn again.
-    if ((`$dirty` and 91) == 18 && p2.skipping) {
-      p2.skipToGroupEnd()
-    } else {
-      // The end event at the bottom fires under the same tracing check, so start and end stay
-      // paired.
-      if (isTraceInProgress()) traceEventStart(-1038091447, `$dirty`, -1, "cn.melnedor.pa.ui.screens.AdminRealnameScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AdminQuotaScreen.kt:299)")
+@Composable
+internal fun RowScope.RealnameRowContent(
+    application: RealnameApplication,
+    scope: CoroutineScope,
+    busyId: MutableState<String?>,
+    loading: MutableState<Boolean>,
+    errorMsg: MutableState<String>,
+    items: MutableState<List<RealnameApplication>>
+) {
       // The weight lets the column take the row width left over beside any siblings.
-      Column(modifier = with(p1) { Modifier.weight(1F) }) {
+      Column(modifier = Modifier.weight(1F)) {
         Text(
             application.name,
             style = MaterialTheme.typography.titleMedium,
@@ -104,7 +84,4 @@ internal class RealnameRowContent(
           }
         }
       }
-      if (isTraceInProgress()) traceEventEnd()
-    }
-  }
 }

@@ -13,7 +13,7 @@ import cn.melnedor.pa.network.Project
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class RenameClick(
+internal class RenameClick(
     private val scope: CoroutineScope,
     private val renameText: MutableState<String>,
     private val busy: MutableState<Boolean>,

@@ -5,7 +5,7 @@ package cn.melnedor.pa.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class RenameTextChanged(
+internal class RenameTextChanged(
     private val renameText: MutableState<String>
 ) : Function1<String, Unit> {
     override fun invoke(text: String) {

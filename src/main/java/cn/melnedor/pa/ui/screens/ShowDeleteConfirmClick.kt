@@ -5,7 +5,7 @@ package cn.melnedor.pa.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ShowDeleteConfirmClick(
+internal class ShowDeleteConfirmClick(
     private val showDeleteConfirm: MutableState<Boolean>
 ) : Function0<Unit> {
     override operator fun invoke() {

@@ -16,7 +16,7 @@ import cn.melnedor.pa.network.Project
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class StageMenuContent(
+internal class StageMenuContent(
     private val stages: List<String>,
     private val target: Project,
     private val scope: CoroutineScope,
