@@ -89,8 +89,9 @@ object ApiClient {
     val currentEditionCode: String
         get() = edition.name.lowercase()
 
-    /** 当前 token，存在时附加到每个请求的 Authorization 头。*/
+    /** 当前 token，存在时附加到每个请求的 Authorization 头；换了 token（换账号）即清空缓存。*/
     var token: String? = null
+        set(v) { if (v != field) clearCaches(); field = v }
 
     /**
      * For id "abc" this yields the edition's reportBase followed by "/abc.html".

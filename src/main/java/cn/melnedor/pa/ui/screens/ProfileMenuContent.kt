@@ -207,6 +207,12 @@ private class ProfileMenuContent(
                     content = quotaBadge(quotaPendingCountDelegate),
                 )
                 DividerInCard()
+                // 实名申请审核
+                MenuRow(
+                    icon = Icons.Filled.Shield, title = L("profile.realnameReview"),
+                    onClick = NavigateAdminRealName(nav),
+                )
+                DividerInCard()
                 // 管理工具分组入口
                 RowCard(
                     onClick = openAdminTools(nav),
