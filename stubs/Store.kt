@@ -85,11 +85,14 @@ object Store {
     /** Lower-cased email or phone → the last code sent to it. */
     val codes = mutableMapOf<String, String>()
     val projects = mutableListOf<Project>()
+    /** Feedback tickets, oldest first (FeedbackRoutes). */
+    val feedback = mutableListOf<FeedbackTicketRec>()
     val realnameRequests = mutableListOf<RealnameRequest>()
     /** Evaluation types offered with the project list (id → label). */
     val evalTypes = linkedMapOf<String, String>()
 
     fun reset() {
+        feedback.clear()
         accounts.clear(); sessions.clear(); codes.clear(); projects.clear(); realnameRequests.clear(); evalTypes.clear()
         val seed = File(System.getProperty("pa.seed") ?: "stubs/seed.json")
         check(seed.isFile) { "backend stand-in: no seed at ${seed.absolutePath}" }

@@ -11,7 +11,7 @@ import androidx.navigation.NavHostController
 import cn.melnedor.pa.auth.SessionViewModel
 import cn.melnedor.pa.ui.screens.FeedbackScreen
 
-private class AppNavHost26(
+internal class AppNavHost26(
     private val session: SessionViewModel,
     private val navController: NavHostController
 ) {

@@ -286,6 +286,9 @@ private fun AppNavHost(
         composable("login") { AppNavHostAuthRoute(session)(this, it) }
         composable("noaccess") { NoAccessRoute(session, navController)(this, it) }
         composable("realname") { with(AppNavHostRealnameRoute(session, navController)) { invoke(it) } }
+        composable("notifications") { NotificationsRoute(session, navController)(this, it) }
+        composable("feedback") { AppNavHost26(session, navController)(this, it) }
+        composable("adminfeedback") { RequireSiteAdmin(session) { AppNavHost27Content(session, navController)() } }
     }
 }
 

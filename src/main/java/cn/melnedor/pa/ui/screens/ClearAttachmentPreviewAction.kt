@@ -7,7 +7,7 @@ import android.graphics.Bitmap
 
 import androidx.compose.runtime.MutableState
 
-private class ClearAttachmentPreviewAction(
+internal class ClearAttachmentPreviewAction(
     private val attachmentPreview: MutableState<Bitmap?>
 ) : () -> Unit {
     override fun invoke() {

@@ -6,7 +6,7 @@ package cn.melnedor.pa.ui.screens
 import android.graphics.Bitmap
 import androidx.compose.runtime.MutableState
 
-private class ClearAttachmentPreviewLambda(private val attachmentPreview: MutableState<Bitmap?>) : () -> Unit {
+internal class ClearAttachmentPreviewLambda(private val attachmentPreview: MutableState<Bitmap?>) : () -> Unit {
     override fun invoke() {
         attachmentPreview.value = null
     }

@@ -5,7 +5,7 @@ package cn.melnedor.pa.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ClearNoticeLambda(private val notice: MutableState<String?>) : () -> Unit {
+internal class ClearNoticeLambda(private val notice: MutableState<String?>) : () -> Unit {
     override fun invoke() {
         notice.value = null
     }

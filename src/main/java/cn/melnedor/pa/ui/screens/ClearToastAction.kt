@@ -5,7 +5,7 @@ package cn.melnedor.pa.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ClearToastAction(
+internal class ClearToastAction(
     private val toast: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {

@@ -18,7 +18,7 @@ import cn.melnedor.pa.i18n.L
  * Draws the attach-image button's content: an 18dp image icon, an 8dp gap and a localized label.
  * The label follows previewBmp, so it changes as soon as an image is picked or cleared.
  */
-internal class FeedbackAttachButtonContent(private val previewBmp: MutableState<Bitmap?>) : @Composable RowScope.() -> Unit {
+internal class FeedbackAttachButtonContent(private val previewBmp: MutableState<Bitmap?>) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         Icon(Icons.Filled.Image, contentDescription = null, modifier = Modifier.size(18.dp))

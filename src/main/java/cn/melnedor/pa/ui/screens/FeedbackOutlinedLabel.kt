@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Shows a fixed string as the content of an outlined button's RowScope slot.
  */
-internal class FeedbackOutlinedLabel(private val label: String) : @Composable RowScope.() -> Unit {
+internal class FeedbackOutlinedLabel(private val label: String) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         Text(label)

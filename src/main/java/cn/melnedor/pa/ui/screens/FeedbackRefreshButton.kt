@@ -20,7 +20,7 @@ internal class FeedbackRefreshButton(
     private val loading: MutableState<Boolean>,
     private val listError: MutableState<String?>,
     private val tickets: MutableState<List<FeedbackTicket>>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         // A new click handler is built on each recomposition around the same state holders.

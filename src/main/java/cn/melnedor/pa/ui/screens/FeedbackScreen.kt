@@ -2,10 +2,11 @@
  * Shows a feedback screen: a form that sends a kind-prefixed message with an optional picked image
  * through ApiClient.submitFeedback, and below it the user's tickets from ApiClient.myFeedback,
  * each drawn by FeedbackTicketCard with its status, attachments and replies. All state is
- * remembered Compose state inside FeedbackScreen. The local functions load, submit and
- * openAttachment launch coroutines on the screen's scope and write their results back into that
- * state, which drives recomposition. A successful submit clears the form and calls load again, and
- * a tapped attachment is fetched by its stored key and shown in a dialog. fmtTs turns the
+ * remembered Compose state inside FeedbackScreen, handed as MutableState holders to the Feedback*
+ * pieces. feedbackScreenLoad, feedbackScreenSubmit and openAttachment launch coroutines on the
+ * screen's scope and write their results back into that state, which drives recomposition. A
+ * successful submit clears the form and loads again, and a tapped attachment is fetched by its
+ * stored key and shown in a dialog. fmtTs turns the
  * epoch-second timestamps on tickets and replies into text.
  */
 package cn.melnedor.pa.ui.screens
@@ -26,18 +27,13 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowBack
-import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.FilterChip
 import androidx.compose.material3.HorizontalDivider
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
@@ -46,11 +42,10 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.getValue
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -68,6 +63,7 @@ import cn.melnedor.pa.ui.components.BadgeChip
 import cn.melnedor.pa.ui.components.EmptyState
 import cn.melnedor.pa.ui.components.ErrorState
 import cn.melnedor.pa.ui.components.NeoAlertDialog
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -81,91 +77,47 @@ fun FeedbackScreen(nav: NavHostController) {
     // Each pair holds the code kept in kind and the label shown on its chip, so the selection
     // survives a language change.
     val kinds = listOf("bug" to L("feedback.kindBug"), "idea" to L("feedback.kindIdea"), "other" to L("feedback.kindOther"))
-    var kind by remember { mutableStateOf("bug") }
-    var content by remember { mutableStateOf("") }
+    val kind = remember { mutableStateOf("bug") }
+    val content = remember { mutableStateOf("") }
     // jpegB64 is what gets uploaded, while previewBmp is only for display; both are set together
     // by the picker and cleared together, so they must stay in step.
-    var jpegB64 by remember { mutableStateOf<String?>(null) }
-    var previewBmp by remember { mutableStateOf<android.graphics.Bitmap?>(null) }
-    var submitting by remember { mutableStateOf(false) }
-    var notice by remember { mutableStateOf<String?>(null) }
+    val jpegB64 = remember { mutableStateOf<String?>(null) }
+    val previewBmp = remember { mutableStateOf<android.graphics.Bitmap?>(null) }
+    val submitting = remember { mutableStateOf(false) }
+    val notice = remember { mutableStateOf<String?>(null) }
 
-    var tickets by remember { mutableStateOf<List<FeedbackTicket>>(emptyList()) }
+    val tickets = remember { mutableStateOf<List<FeedbackTicket>>(emptyList()) }
     // Starts true so the list area shows a spinner until the first load finishes, not a brief
     // empty state.
-    var loading by remember { mutableStateOf(true) }
-    var listError by remember { mutableStateOf<String?>(null) }
-    var attachmentPreview by remember { mutableStateOf<android.graphics.Bitmap?>(null) }
+    val loading = remember { mutableStateOf(true) }
+    val listError = remember { mutableStateOf<String?>(null) }
+    val attachmentPreview = remember { mutableStateOf<android.graphics.Bitmap?>(null) }
 
     // GetContent hands back null when the user cancels the picker, and that case returns without
     // touching the current attachment.
     val pickImage = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         if (uri == null) return@rememberLauncherForActivityResult
-        // The picked content is processed on Dispatchers.IO to keep it off the main thread; its
-        // two callbacks fill the upload string and the preview.
+        // The picked content is processed on Dispatchers.IO to keep it off the main thread; it
+        // fills the upload string and the preview.
         scope.launch(Dispatchers.IO) {
-            encodePickedImage(ctx, uri, { jpegB64 = it }, { previewBmp = it })
+            encodePickedImage(ctx, uri, jpegB64, previewBmp)
         }
     }
 
-    // Sets loading and clears the old error before the request, then resets loading after success
-    // or failure, so the spinner always ends.
-    fun load() {
-        loading = true; listError = null
-        scope.launch {
-            runCatching { ApiClient.myFeedback() }
-                .onSuccess { tickets = it }
-                .onFailure { listError = friendlyMessage(it) }
-            loading = false
-        }
-    }
     // The Unit key runs the first load once when the screen enters composition, not on every
     // recomposition.
-    LaunchedEffect(Unit) { load() }
+    LaunchedEffect(Unit) { feedbackScreenLoad(scope, loading, listError, tickets) }
 
     // Recomputed on each recomposition, so text that is only spaces with no image keeps the button
     // disabled, but an image alone is enough.
-    val canSubmit = content.trim().isNotEmpty() || jpegB64 != null
-
-    fun submit() {
-        // Any kind other than idea or other falls back to the bug label.
-        val prefix = when (kind) {
-            "idea" -> L("feedback.kindIdea")
-            "other" -> L("feedback.kindOther")
-            else -> L("feedback.kindBug")
-        }
-        // For example, kind idea with content "  crash  " gives "[<idea label>] crash"; with only
-        // an image, the message is the bracketed prefix and a trailing space.
-        val msg = "[$prefix] ${content.trim()}"
-        submitting = true
-        scope.launch {
-            runCatching { ApiClient.submitFeedback(message = msg, imageJpegBase64 = jpegB64) }
-                .onSuccess { notice = L("feedback.submitOK"); content = ""; jpegB64 = null; previewBmp = null; load() }
-                .onFailure { notice = Lf("feedback.submitFail", friendlyMessage(it)) }
-            // Runs after either branch, which re-enables the button; while submitting is true the
-            // button is disabled, so a second tap cannot send a duplicate.
-            submitting = false
-        }
-    }
-
-    // stored is the attachment key taken from a ticket card, and the bytes that come back are
-    // decoded for the preview dialog.
-    fun openAttachment(stored: String) {
-        scope.launch {
-            runCatching { ApiClient.feedbackAttachment(stored) }
-                .onSuccess { bytes ->
-                    attachmentPreview = android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
-                }
-                .onFailure { notice = Lf("feedback.imageFail", friendlyMessage(it)) }
-        }
-    }
+    val canSubmit = content.value.trim().isNotEmpty() || jpegB64.value != null
 
     Scaffold(
         topBar = {
             TopAppBar(
                 title = { Text(L("feedback.title"), fontWeight = androidx.compose.ui.text.font.FontWeight.SemiBold) },
-                navigationIcon = { IconButton(onClick = { nav.popBackStack() }) { Icon(Icons.Filled.ArrowBack, null) } },
-                actions = { IconButton(onClick = { load() }) { Icon(Icons.Filled.Refresh, null) } }
+                navigationIcon = FeedbackBackButton(nav),
+                actions = { FeedbackRefreshButton(scope, loading, listError, tickets)(this) }
             )
         }
     ) { padding ->
@@ -181,41 +133,41 @@ fun FeedbackScreen(nav: NavHostController) {
                 Text(L("feedback.submitTitle"), style = MaterialTheme.typography.titleMedium)
                 Spacer(Modifier.height(8.dp))
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Text(L("feedback.kindBug"), Modifier.width(60.dp))
+                    Text(L("feedback.kindLabel"), Modifier.width(60.dp))
+                    // The chosen kind is a filled button that stays chosen; the others select theirs.
                     kinds.forEach { (code, label) ->
-                        FilterChip(selected = kind == code, onClick = { kind = code }, label = { Text(label) }, modifier = Modifier.padding(end = 6.dp))
+                        if (kind.value == code) Button(onClick = FeedbackEmptyClick, modifier = Modifier.padding(end = 6.dp), content = { FeedbackButtonLabel(label)(this) })
+                        else OutlinedButton(onClick = FeedbackKindClick(code, kind), modifier = Modifier.padding(end = 6.dp), content = { FeedbackOutlinedLabel(label)(this) })
                     }
                 }
                 Spacer(Modifier.height(8.dp))
                 OutlinedTextField(
-                    value = content, onValueChange = { content = it },
-                    placeholder = { Text(L("feedback.contentHint")) },
+                    value = content.value, onValueChange = FeedbackContentChange(content),
+                    placeholder = { Text(L("feedback.placeholder")) },
                     modifier = Modifier.fillMaxWidth().heightIn(min = 80.dp, max = 200.dp),
                     maxLines = 6
                 )
                 Spacer(Modifier.height(8.dp))
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     // The MIME filter lets the picker offer any image type, not only JPEG.
-                    TextButton(onClick = { pickImage.launch("image/*") }) { Text(L("feedback.pickScreenshot")) }
+                    OutlinedButton(onClick = FeedbackPickImageClick(pickImage), content = { FeedbackAttachButtonContent(previewBmp)(this) })
                     // 预览
-                    previewBmp?.let { bmp ->
+                    previewBmp.value?.let { bmp ->
                         Spacer(Modifier.weight(1f))
                         Image(bmp.asImageBitmap(), null, modifier = Modifier.width(60.dp).clip(RoundedCornerShape(6.dp)))
                         // Clearing both values also updates canSubmit, so an empty text field
                         // disables the button again.
-                        TextButton(onClick = { jpegB64 = null; previewBmp = null }) { Text(L("feedback.remove")) }
+                        TextButton(onClick = FeedbackClearPreviewClick(previewBmp, jpegB64)) { Text(L("feedback.removeImage")) }
                     } ?: Spacer(Modifier.weight(1f))
                 }
                 Spacer(Modifier.height(8.dp))
+                // The spinner replaces the label while a request is in flight.
                 Button(
-                    onClick = { submit() },
-                    enabled = !submitting && canSubmit,
-                    modifier = Modifier.fillMaxWidth()
-                ) {
-                    // The spinner replaces the label while a request is in flight.
-                    if (submitting) CircularProgressIndicator(Modifier.size(18.dp), strokeWidth = 2.dp)
-                    else Text(L("feedback.submitBtn"))
-                }
+                    onClick = FeedbackSubmitClick(scope, kind, content, submitting, jpegB64, notice, previewBmp, loading, listError, tickets),
+                    enabled = !submitting.value && canSubmit,
+                    modifier = Modifier.fillMaxWidth(),
+                    content = { FeedbackSubmitButtonContent(submitting)(this) }
+                )
             }
             } // Surface
 
@@ -230,13 +182,13 @@ fun FeedbackScreen(nav: NavHostController) {
             // Branch order matters: loading wins over an error or the old tickets, so a refresh
             // shows only the spinner until it finishes.
             when {
-                loading -> CircularProgressIndicator(Modifier.padding(16.dp))
+                loading.value -> CircularProgressIndicator(Modifier.padding(16.dp))
                 // Retry calls the same load, which clears listError before fetching.
-                listError != null -> ErrorState(listError!!, onRetry = { load() })
-                tickets.isEmpty() -> EmptyState(null, L("feedback.emptyTitle"), L("feedback.emptySub"))
+                listError.value != null -> ErrorState(listError.value!!, onRetry = FeedbackReloadClick(scope, loading, listError, tickets))
+                tickets.value.isEmpty() -> EmptyState(null, L("feedback.emptyTitle"), L("feedback.emptySub"))
                 else -> {
-                    tickets.forEach { t ->
-                        FeedbackTicketCard(t) { stored -> openAttachment(stored) }
+                    tickets.value.forEach { t ->
+                        FeedbackTicketCard(t, OpenAttachmentLambda(scope, attachmentPreview, notice))
                         Spacer(Modifier.height(10.dp))
                     }
                 }
@@ -246,10 +198,10 @@ fun FeedbackScreen(nav: NavHostController) {
 
     // One slot serves both the submit result and the attachment error, so a newer notice replaces
     // an older one that has not been dismissed.
-    notice?.let { msg ->
+    notice.value?.let { msg ->
         NeoAlertDialog(
-            onDismissRequest = { notice = null },
-            confirmButton = { TextButton(onClick = { notice = null }) { Text(L("dialog.confirm")) } },
+            onDismissRequest = ClearNoticeLambda(notice),
+            confirmButton = { TextButton(onClick = ClearNoticeLambda(notice)) { Text(L("common.ok")) } },
             title = { Text(L("feedback.title")) },
             text = { Text(msg) }
         )
@@ -257,12 +209,81 @@ fun FeedbackScreen(nav: NavHostController) {
 
     // The preview dialog stays up until attachmentPreview is set to null by dismissing or
     // confirming.
-    attachmentPreview?.let { bmp ->
+    attachmentPreview.value?.let { bmp ->
         NeoAlertDialog(
-            onDismissRequest = { attachmentPreview = null },
-            confirmButton = { TextButton(onClick = { attachmentPreview = null }) { Text(L("dialog.confirm")) } },
+            onDismissRequest = ClearAttachmentPreviewAction(attachmentPreview),
+            confirmButton = { TextButton(onClick = ClearAttachmentPreviewLambda(attachmentPreview)) { Text(L("common.ok")) } },
             text = { Image(bmp.asImageBitmap(), null, modifier = Modifier.fillMaxWidth()) }
         )
+    }
+}
+
+// Sets loading and clears the old error before the request, then resets loading after success
+// or failure, so the spinner always ends.
+internal fun feedbackScreenLoad(
+    scope: CoroutineScope,
+    loading: MutableState<Boolean>,
+    listError: MutableState<String?>,
+    tickets: MutableState<List<FeedbackTicket>>,
+) {
+    loading.value = true; listError.value = null
+    scope.launch {
+        runCatching { ApiClient.myFeedback() }
+            .onSuccess { tickets.value = it }
+            .onFailure { listError.value = friendlyMessage(it) }
+        loading.value = false
+    }
+}
+
+internal fun feedbackScreenSubmit(
+    scope: CoroutineScope,
+    kind: MutableState<String>,
+    content: MutableState<String>,
+    submitting: MutableState<Boolean>,
+    jpegB64: MutableState<String?>,
+    notice: MutableState<String?>,
+    previewBmp: MutableState<android.graphics.Bitmap?>,
+    loading: MutableState<Boolean>,
+    listError: MutableState<String?>,
+    tickets: MutableState<List<FeedbackTicket>>,
+) {
+    // Any kind other than idea or other falls back to the bug label.
+    val prefix = when (kind.value) {
+        "idea" -> L("feedback.kindIdea")
+        "other" -> L("feedback.kindOther")
+        else -> L("feedback.kindBug")
+    }
+    // For example, kind idea with content "  crash  " gives "[<idea label>] crash"; with only
+    // an image, the message is the bracketed prefix and a trailing space.
+    val msg = "[$prefix] ${content.value.trim()}"
+    submitting.value = true
+    scope.launch {
+        runCatching { ApiClient.submitFeedback(message = msg, jpegBase64 = jpegB64.value) }
+            .onSuccess {
+                notice.value = L("feedback.submitOK"); content.value = ""; jpegB64.value = null; previewBmp.value = null
+                feedbackScreenLoad(scope, loading, listError, tickets)
+            }
+            .onFailure { notice.value = Lf("feedback.submitFail", friendlyMessage(it)) }
+        // Runs after either branch, which re-enables the button; while submitting is true the
+        // button is disabled, so a second tap cannot send a duplicate.
+        submitting.value = false
+    }
+}
+
+// stored is the attachment key taken from a ticket card, and the bytes that come back are
+// decoded for the preview dialog.
+internal fun openAttachment(
+    scope: CoroutineScope,
+    attachmentPreview: MutableState<android.graphics.Bitmap?>,
+    notice: MutableState<String?>,
+    stored: String,
+) {
+    scope.launch {
+        runCatching { ApiClient.feedbackAttachment(stored) }
+            .onSuccess { bytes ->
+                attachmentPreview.value = android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+            }
+            .onFailure { notice.value = Lf("feedback.imageFail", friendlyMessage(it)) }
     }
 }
 
@@ -285,7 +306,7 @@ fun FeedbackTicketCard(t: FeedbackTicket, onImage: (String) -> Unit) {
                 )
                 Spacer(Modifier.weight(1f))
                 BadgeChip(
-                    label = if (answered) L("feedback.statusAnswered") else L("feedback.statusOpen"),
+                    text = if (answered) L("feedback.statusAnswered") else L("feedback.statusOpen"),
                     kind = if (answered) BadgeKind.Green else BadgeKind.Orange
                 )
             }
@@ -296,9 +317,8 @@ fun FeedbackTicketCard(t: FeedbackTicket, onImage: (String) -> Unit) {
             // 附件
             t.attachments.forEach { att ->
                 att.stored?.let { stored ->
-                    TextButton(onClick = { onImage(stored) }) {
-                        // Non-image kinds show their raw kind after a paperclip.
-                        Text(if (att.kind == "image") L("feedback.attachmentImage") else "📎 ${att.kind}")
+                    TextButton(onClick = FeedbackTicketCardOnImageLambda(onImage, stored)) {
+                        with(FeedbackTicketCardNameText(att)) { invoke() }
                     }
                 }
             }

@@ -14,7 +14,7 @@ import cn.melnedor.pa.i18n.L
  * Fills the submit button with a progress spinner while submitting is true and a localized submit
  * label otherwise. Reading the state here makes the button recompose when the flag flips.
  */
-internal class FeedbackSubmitButtonContent(private val submitting: MutableState<Boolean>) : @Composable RowScope.() -> Unit {
+internal class FeedbackSubmitButtonContent(private val submitting: MutableState<Boolean>) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         // The spinner is 18dp, the size of the icon in the attach button.

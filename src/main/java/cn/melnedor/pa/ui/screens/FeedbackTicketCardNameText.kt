@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import cn.melnedor.pa.i18n.L
 import cn.melnedor.pa.network.FeedbackAttachment
 
-private class FeedbackTicketCardNameText(private val attachment: FeedbackAttachment) {
+internal class FeedbackTicketCardNameText(private val attachment: FeedbackAttachment) {
     @Composable
     operator fun RowScope.invoke() {
         Text(attachment.name ?: L("feedback.image"))

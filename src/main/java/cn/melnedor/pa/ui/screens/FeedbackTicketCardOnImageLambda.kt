@@ -3,7 +3,7 @@
  */
 package cn.melnedor.pa.ui.screens
 
-private class FeedbackTicketCardOnImageLambda(private val onImage: (String) -> Unit, private val stored: String) : () -> Unit {
+internal class FeedbackTicketCardOnImageLambda(private val onImage: (String) -> Unit, private val stored: String) : () -> Unit {
     override fun invoke() {
         onImage(stored)
     }

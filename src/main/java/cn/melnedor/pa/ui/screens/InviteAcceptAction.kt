@@ -1,6 +1,6 @@
 /*
  * Accept handler for the invite dialog. It passes the coroutine scope, the invite target, invite
- * info, busy flag, error holder, session and nav controller to decideInvite, with false as the
+ * info, busy flag, error holder, session and nav controller to decideInvite, with true (accept) as the
  * last argument. It differs from InviteDeclineAction only in that flag, and the shared state
  * holders let decideInvite update them all together.
  */
@@ -32,7 +32,7 @@ internal class InviteAcceptAction(
             inviteActionError,
             session,
             nav,
-            false,
+            true,
         )
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Decline counterpart of InviteAcceptAction. It passes the same scope, invite target, invite info,
- * busy flag, error holder, session and nav controller to decideInvite, with true as the last
+ * busy flag, error holder, session and nav controller to decideInvite, with false (reject) as the last
  * argument. Both actions share these state holders, so whatever decideInvite writes to them is
  * seen by every reader.
  */
@@ -32,7 +32,7 @@ internal class InviteDeclineAction(
             inviteActionError,
             session,
             nav,
-            true,
+            false,
         )
     }
 }

@@ -14,12 +14,12 @@ internal class MarkBacklogItemAction(
     private val item: FeedbackBacklogItem,
     private val scope: CoroutineScope,
     private val busyId: MutableState<String?>,
-    private val toast: MutableState<String>,
+    private val toast: MutableState<String?>,
     private val backlog: MutableState<List<FeedbackBacklogItem>>,
 ) : () -> Unit {
 
     override fun invoke() {
         setBusyId(busyId, item.id)
-        scope.launch(block = MarkBacklogItemDone(item, toast, scope, backlog, busyId))
+        scope.launch { MarkBacklogItemDone(item, toast, scope, backlog, busyId)(this) }
     }
 }

@@ -13,11 +13,11 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class MarkBacklogItemDone(
     private val item: FeedbackBacklogItem,
-    private val toast: MutableState<String>,
+    private val toast: MutableState<String?>,
     private val scope: CoroutineScope,
     private val backlog: MutableState<List<FeedbackBacklogItem>>,
     private val busyId: MutableState<String?>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(coroutineScope: CoroutineScope) {
         // runCatching turns a failed request into a result instead of an exception, so the toast

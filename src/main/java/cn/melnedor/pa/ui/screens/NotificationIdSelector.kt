@@ -5,6 +5,6 @@ package cn.melnedor.pa.ui.screens
 
 import cn.melnedor.pa.network.AppNotification
 
-internal object NotificationIdSelector : (AppNotification) -> Any? {
-    override fun invoke(it: AppNotification): Any? = it.id
+internal object NotificationIdSelector : (AppNotification) -> Any {
+    override fun invoke(it: AppNotification): Any = it.id
 }

@@ -5,7 +5,6 @@
  */
 package cn.melnedor.pa.ui.screens
 
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.navigation.NavHostController
 
 import cn.melnedor.pa.auth.SessionViewModel
@@ -22,12 +21,12 @@ internal class NotificationListContent(
         // entries. One snapshot feeds the count, the keys and the row content, so every index
         // points to the same notification.
         val listItems = itemsState.value
+        val row = NotificationItemContent(listItems, session, nav, inviteTarget)
         lazyColumn.items(
             count = listItems.size,
-            key = if (NotificationIdSelector == null) null else ItemKeyAt(NotificationIdSelector, listItems),
+            key = ItemKeyAt(NotificationIdSelector, listItems),
             contentType = ItemContentTypeAt(NoItemKey, listItems),
-            itemContent = composableLambdaInstance(-632812321, true,
-                NotificationItemContent(listItems, session, nav, inviteTarget)),
+            itemContent = { i -> row(this, i) },
         )
     }
 }

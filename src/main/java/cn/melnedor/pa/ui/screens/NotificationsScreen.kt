@@ -3,7 +3,8 @@
  * refreshes notifications and projects. Tapping an invite sets inviteTarget, which starts a fetch
  * of the invite's details and opens a dialog. Tapping any other notification that has a pid opens
  * that project. The dialog's accept and reject buttons go through decideInvite, which picks the
- * endpoint by role. The private helpers at the bottom map each notification type to the icon,
+ * endpoint by role. The list rows, the top-bar action and the navigation icon are the pieces
+ * NotificationListContent, TopBarActionsContent and RailMenuButton. The private helpers at the bottom map each notification type to the icon,
  * colour and title drawn by NotificationRow.
  */
 package cn.melnedor.pa.ui.screens
@@ -21,7 +22,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AlternateEmail
@@ -43,6 +43,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -68,6 +69,7 @@ import cn.melnedor.pa.ui.theme.NeoBlue
 import cn.melnedor.pa.ui.theme.NeoDanger
 import cn.melnedor.pa.ui.theme.NeoOrange
 import cn.melnedor.pa.ui.theme.NeoSuccess
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -81,20 +83,24 @@ private val NeoOrangeSafe = NeoOrange
 fun NotificationsScreen(session: SessionViewModel, nav: NavHostController) {
     // Both values are collected from the session's flows, so the list and the mark-all button
     // recompose whenever the session updates them.
-    val notifications by session.notifications.collectAsState()
-    val unread by session.unread.collectAsState()
+    val notifications = session.notifications.collectAsState()
+    val unread = session.unread.collectAsState()
     val scope = rememberCoroutineScope()
     // 组队邀请预览：点邀请通知后加载具体邀请，在弹窗里接受/拒绝。
-    var inviteTarget by remember { mutableStateOf<AppNotification?>(null) }
+    val inviteTargetState = remember { mutableStateOf<AppNotification?>(null) }
+    var inviteTarget by inviteTargetState
     // Stays null until a fetch succeeds. The dialog treats null as "not pending", so the action
     // buttons stay disabled until details arrive.
-    var inviteInfo by remember { mutableStateOf<ProjectInvite?>(null) }
+    val inviteInfoState = remember { mutableStateOf<ProjectInvite?>(null) }
+    var inviteInfo by inviteInfoState
     var inviteLoadError by remember { mutableStateOf<String?>(null) }
     // inviteLoading covers the details fetch and inviteBusy covers an accept or reject call.
     // Either one disables the dialog's action buttons.
     var inviteLoading by remember { mutableStateOf(false) }
-    var inviteBusy by remember { mutableStateOf(false) }
-    var inviteActionError by remember { mutableStateOf<String?>(null) }
+    val inviteBusyState = remember { mutableStateOf(false) }
+    val inviteBusy by inviteBusyState
+    val inviteActionErrorState = remember { mutableStateOf<String?>(null) }
+    var inviteActionError by inviteActionErrorState
     // Keyed on Unit, so it runs once each time the screen enters composition, not on every
     // recomposition.
     LaunchedEffect(Unit) { session.loadNotifications(); session.reloadProjects() }
@@ -115,72 +121,22 @@ fun NotificationsScreen(session: SessionViewModel, nav: NavHostController) {
             .onFailure { inviteLoadError = L("common.opFailed") }
         inviteLoading = false
     }
-    // 邀请决策：按角色选 mentor/member 端点，成功后刷新项目和通知，接受后进入项目。
-    fun decideInvite(accept: Boolean) {
-        // Does nothing if the dialog has already been closed.
-        val t = inviteTarget ?: return
-        val pid = t.pid ?: ""
-        // The fetched role wins, then the notification's role, then an empty string. Only the
-        // exact value "mentor" uses the mentor endpoints. For example, a null fetched role with a
-        // notification role of "member" goes to acceptMember or rejectMember.
-        val role = inviteInfo?.role ?: t.role ?: ""
-        // Set before launching, so both buttons disable on the very next recomposition and a
-        // double tap cannot send a second call.
-        inviteBusy = true; inviteActionError = null
-        scope.launch {
-            // The trailing Unit gives both branches one result type, whatever the four API calls
-            // return, so only success or failure is checked.
-            val r = runCatching {
-                if (role == "mentor") {
-                    if (accept) ApiClient.acceptMentor(pid) else ApiClient.rejectMentor(pid)
-                } else {
-                    if (accept) ApiClient.acceptMember(pid) else ApiClient.rejectMember(pid)
-                }
-                Unit
-            }
-            // Cleared on both outcomes so the dialog becomes usable again after a failure.
-            inviteBusy = false
-            if (r.isSuccess) {
-                // The dialog closes only on success. Projects and notifications are reloaded so
-                // the handled invite's new state is fetched.
-                session.reloadProjects(); session.loadNotifications(); inviteTarget = null
-                if (accept) {
-                    // The notifications screen is popped first, so going back from the joined
-                    // project skips this screen.
-                    nav.popBackStack()
-                    nav.navigate("project/$pid")
-                }
-            } else {
-                // On failure the dialog stays open and shows this message under the invite
-                // details.
-                inviteActionError = L("common.opFailed")
-            }
-        }
-    }
-    // The mark-all action appears only while unread is above zero. It calls the session's two
-    // local mark-read methods.
+    // The mark-all action (全部标已读) appears only while unread is above zero. It calls the
+    // session's markAllNotificationsRead.
     Scaffold(
-        topBar = { TopAppBar(title = { }, navigationIcon = { RailMenuButton(session, nav, L("nav.notifications")) }, actions = {
-            // 全部标已读
-            if (unread > 0) TextButton({ session.markNotifReadLocal(); session.markAllBriefReadLocal() }) { Text(L("notif.markAllRead")) }
-        }) }
+        topBar = { TopAppBar(title = { }, navigationIcon = { RailMenuButton(session, nav, L("nav.notifications")) },
+            actions = { TopBarActionsContent(unread, session)(this) }) }
     ) { padding ->
-        if (notifications.isEmpty()) {
+        if (notifications.value.isEmpty()) {
             // Shown only when the list is empty; otherwise the LazyColumn below is used.
             Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.Center) {
                 EmptyState(title = L("notif.emptyTitle"), subtitle = L("notif.emptySub")) }
         } else {
+            // A tap marks the row read, then invite rows open the dialog and the others route by
+            // type (NotificationClickAction).
             LazyColumn(Modifier.fillMaxSize().padding(padding).padding(horizontal = 16.dp, vertical = 8.dp),
-                verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                // Invite rows open the dialog instead of navigating. Other rows navigate only when
-                // they carry a pid, and a row without one does nothing on tap.
-                items(notifications) { n ->
-                    NotificationRow(n) {
-                        if (n.type == "invite") inviteTarget = n
-                        else n.pid?.let { pid -> nav.navigate("project/$pid") }
-                    }
-                }
-            }
+                verticalArrangement = Arrangement.spacedBy(4.dp),
+                content = NotificationListContent(notifications, session, nav, inviteTargetState))
         }
     }
     // The dialog is composed after the Scaffold and is shown for as long as inviteTarget is
@@ -197,14 +153,16 @@ fun NotificationsScreen(session: SessionViewModel, nav: NavHostController) {
             onDismissRequest = { if (!inviteBusy) inviteTarget = null },
             confirmButton = {
                 Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                    TextButton(onClick = { decideInvite(false) }, enabled = canAct) { Text(L("invite.reject")) }
-                    Button(onClick = { decideInvite(true) }, enabled = canAct) { Text(L("invite.accept")) }
+                    TextButton(onClick = InviteDeclineAction(scope, inviteTargetState, inviteInfoState, inviteBusyState,
+                        inviteActionErrorState, session, nav), enabled = canAct) { Text(L("invite.reject")) }
+                    Button(onClick = InviteAcceptAction(scope, inviteTargetState, inviteInfoState, inviteBusyState,
+                        inviteActionErrorState, session, nav), enabled = canAct) { Text(L("invite.accept")) }
                 }
             },
             dismissButton = {
-                TextButton(onClick = { inviteTarget = null }, enabled = !inviteBusy) { Text(L("common.close")) }
+                TextButton(onClick = ClearInviteTargetAction(inviteTargetState), enabled = !inviteBusy) { Text(L("common.close")) }
             },
-            title = { Text(L("invite.title")) },
+            title = { Text(L("invite.confirmTitle")) },
             text = {
                 Column {
                     // The body shows one state, checked in this order: loading, load error, no
@@ -250,8 +208,60 @@ fun NotificationsScreen(session: SessionViewModel, nav: NavHostController) {
     }
 }
 
+// 邀请决策：按角色选 mentor/member 端点，成功后刷新项目和通知，接受后进入项目。
+internal fun decideInvite(
+    scope: CoroutineScope,
+    inviteTarget: MutableState<AppNotification?>,
+    inviteInfo: MutableState<ProjectInvite?>,
+    inviteBusy: MutableState<Boolean>,
+    inviteActionError: MutableState<String?>,
+    session: SessionViewModel,
+    nav: NavHostController,
+    accept: Boolean,
+) {
+    // Does nothing if the dialog has already been closed.
+    val t = inviteTarget.value ?: return
+    val pid = t.pid ?: ""
+    // The fetched role wins, then the notification's role, then an empty string. Only the
+    // exact value "mentor" uses the mentor endpoints. For example, a null fetched role with a
+    // notification role of "member" goes to acceptMember or rejectMember.
+    val role = inviteInfo.value?.role ?: t.role ?: ""
+    // Set before launching, so both buttons disable on the very next recomposition and a
+    // double tap cannot send a second call.
+    inviteBusy.value = true; inviteActionError.value = null
+    scope.launch {
+        // The trailing Unit gives both branches one result type, whatever the four API calls
+        // return, so only success or failure is checked.
+        val r = runCatching {
+            if (role == "mentor") {
+                if (accept) ApiClient.acceptMentor(pid) else ApiClient.rejectMentor(pid)
+            } else {
+                if (accept) ApiClient.acceptMember(pid) else ApiClient.rejectMember(pid)
+            }
+            Unit
+        }
+        // Cleared on both outcomes so the dialog becomes usable again after a failure.
+        inviteBusy.value = false
+        if (r.isSuccess) {
+            // The dialog closes only on success. Projects and notifications are reloaded so
+            // the handled invite's new state is fetched.
+            session.reloadProjects(); session.loadNotifications(); inviteTarget.value = null
+            if (accept) {
+                // The notifications screen is popped first, so going back from the joined
+                // project skips this screen.
+                nav.popBackStack()
+                nav.navigate("project/$pid")
+            }
+        } else {
+            // On failure the dialog stays open and shows this message under the invite
+            // details.
+            inviteActionError.value = L("common.opFailed")
+        }
+    }
+}
+
 @Composable
-private fun NotificationRow(n: AppNotification, onClick: () -> Unit) {
+internal fun NotificationRow(n: AppNotification, onClick: () -> Unit) {
     // The whole row is one click target. Padding is applied after clickable, so the padded area
     // also responds to taps.
     Row(Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 4.dp, vertical = 10.dp),

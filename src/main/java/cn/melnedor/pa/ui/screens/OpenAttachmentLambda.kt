@@ -8,7 +8,7 @@ import android.graphics.Bitmap
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-private class OpenAttachmentLambda(private val scope: CoroutineScope, private val attachmentPreview: MutableState<Bitmap?>, private val notice: MutableState<String?>) : (String) -> Unit {
+internal class OpenAttachmentLambda(private val scope: CoroutineScope, private val attachmentPreview: MutableState<Bitmap?>, private val notice: MutableState<String?>) : (String) -> Unit {
     override fun invoke(stored: String) {
         openAttachment(scope, attachmentPreview, notice, stored)
     }

@@ -33,3 +33,7 @@ private class PickImageLambda(private val context: Context, private val uri: Uri
         if (bytes != null) withContext(Dispatchers.Main) { SetPreviewLambda(bytes, jpegB64, previewBmp).run() }
     }
 }
+
+/** 选图回调：重新压缩为 JPEG，写入上传用的 Base64 与预览图（FeedbackScreen 在 IO 线程调用）。 */
+internal suspend fun encodePickedImage(context: Context, uri: Uri, jpegB64: MutableState<String?>, previewBmp: MutableState<Bitmap?>) =
+    PickImageLambda(context, uri, jpegB64, previewBmp).run()

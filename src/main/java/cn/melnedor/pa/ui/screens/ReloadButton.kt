@@ -17,9 +17,9 @@ import kotlinx.coroutines.CoroutineScope
 internal class ReloadButton(
     private val scope: CoroutineScope,
     private val loading: MutableState<Boolean>,
-    private val errorMsg: MutableState<String>,
+    private val errorMsg: MutableState<String?>,
     private val tickets: MutableState<List<FeedbackTicket>>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
 
     @Composable
     override fun invoke(rowScope: RowScope) {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class ReloadTicketsAction(
     private val scope: CoroutineScope,
     private val loading: MutableState<Boolean>,
-    private val errorMsg: MutableState<String>,
+    private val errorMsg: MutableState<String?>,
     private val tickets: MutableState<List<FeedbackTicket>>,
 ) : () -> Unit {
 

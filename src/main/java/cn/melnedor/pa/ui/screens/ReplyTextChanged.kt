@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 
 import cn.melnedor.pa.network.FeedbackTicket
 
-private class ReplyTextChanged(
+internal class ReplyTextChanged(
     private val ticket: FeedbackTicket,
     private val replyTexts: MutableState<Map<String, String>>
 ) : (String) -> Unit {

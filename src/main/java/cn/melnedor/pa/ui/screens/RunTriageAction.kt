@@ -11,9 +11,9 @@ import kotlinx.coroutines.CoroutineScope
 internal class RunTriageAction(
     private val scope: CoroutineScope,
     private val triageBusy: MutableState<Boolean>,
-    private val toast: MutableState<String>,
+    private val toast: MutableState<String?>,
     private val loading: MutableState<Boolean>,
-    private val errorMsg: MutableState<String>,
+    private val errorMsg: MutableState<String?>,
     private val tickets: MutableState<List<FeedbackTicket>>,
 ) : () -> Unit {
 

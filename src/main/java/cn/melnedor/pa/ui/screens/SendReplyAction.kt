@@ -10,7 +10,7 @@ import cn.melnedor.pa.network.FeedbackTicket
 
 import kotlinx.coroutines.CoroutineScope
 
-private class SendReplyAction(
+internal class SendReplyAction(
     private val scope: CoroutineScope,
     private val replyTexts: MutableState<Map<String, String>>,
     private val toast: MutableState<String?>,

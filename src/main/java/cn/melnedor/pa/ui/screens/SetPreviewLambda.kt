@@ -10,7 +10,7 @@ import android.util.Base64
 import androidx.compose.runtime.MutableState
 
 /** Stores the picked image as Base64 and as a decoded preview bitmap. */
-private class SetPreviewLambda(private val bytes: ByteArray, private val jpegB64: MutableState<String?>, private val previewBmp: MutableState<Bitmap?>) {
+internal class SetPreviewLambda(private val bytes: ByteArray, private val jpegB64: MutableState<String?>, private val previewBmp: MutableState<Bitmap?>) {
     fun run() {
         jpegB64.value = Base64.encodeToString(bytes, Base64.NO_WRAP)
         // decodeByteArray returns null for bytes it cannot decode, so the preview can end up null

@@ -13,7 +13,7 @@ internal class SwitchToBacklogAction(
     private val tab: MutableState<String>,
     private val scope: CoroutineScope,
     private val backlog: MutableState<List<FeedbackBacklogItem>>,
-    private val toast: MutableState<String>,
+    private val toast: MutableState<String?>,
 ) : () -> Unit {
 
     override fun invoke() {

@@ -17,7 +17,7 @@ import cn.melnedor.pa.i18n.L
 
 internal class TriageButtonLabel(
     private val triageBusy: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
 
     @Composable
     override fun invoke(scope: RowScope) {
