@@ -35,7 +35,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.unit.dp
 import cn.melnedor.pa.i18n.L
+import cn.melnedor.pa.network.ApiClient
 import cn.melnedor.pa.network.FeedbackTicket
+import cn.melnedor.pa.network.friendlyMessage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -83,7 +85,7 @@ internal fun FeedbackContent(
         Spacer(Modifier.height(12.dp))
         OutlinedButton(
             onClick = { pickImage.launch("image/*") },
-            content = { Text(if (previewBmp.value == null) L("delivery.pickImage") else L("feedback.changeImage")) },
+            content = { Text(if (previewBmp.value == null) L("feedback.addImage") else L("feedback.changeImage")) },
         )
         previewBmp.value?.let { bmp ->
             Spacer(Modifier.height(8.dp))
@@ -106,15 +108,11 @@ internal fun FeedbackContent(
                     submitting.value = true
                     notice.value = ""
                     runCatching {
-                        val prefs = cn.melnedor.pa.PaApplication.instance.authPrefs
-                        val api = cn.melnedor.pa.network.ServerProvider.get(prefs)
-                        // A blank payload, such as "" after removal, yields an empty image list
-                        // rather than a list holding one empty image.
-                        val imgs = if (jpegB64.value.isNotBlank())
-                            listOf(cn.melnedor.pa.network.FeedbackImage(base64 = jpegB64.value)) else emptyList()
-                        api.submitFeedback(kind.value, content.value.trim(), imgs)
+                        // A blank payload, such as "" after removal, sends no image rather than
+                        // one empty image.
+                        ApiClient.submitFeedback("[${kind.value}] ${content.value.trim()}", jpegB64.value.takeIf { it.isNotBlank() })
                     }.onSuccess {
-                        notice.value = L("feedback.submitted")
+                        notice.value = L("feedback.submitOK")
                         // The form is reset only on success. On failure the text and image stay,
                         // so the user can retry.
                         content.value = ""; previewBmp.value = null; jpegB64.value = ""
@@ -122,9 +120,7 @@ internal fun FeedbackContent(
                         // list, so submitting drops right after.
                         loadFeedback(scope, loading, listError, tickets)
                     }.onFailure {
-                        // The message falls back from the API's display text, to the exception
-                        // message, to a localized network error.
-                        notice.value = (it as? cn.melnedor.pa.network.ApiException)?.displayMessage ?: it.message ?: L("common.networkError")
+                        notice.value = friendlyMessage(it)
                     }
                     // Runs after either outcome, which re-enables the button.
                     submitting.value = false

@@ -6,7 +6,8 @@
 package cn.melnedor.pa.ui.screens
 
 import androidx.compose.runtime.MutableState
-import cn.melnedor.pa.i18n.L
+import cn.melnedor.pa.network.ApiClient
+import cn.melnedor.pa.network.friendlyMessage
 import cn.melnedor.pa.network.FeedbackTicket
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -31,13 +32,9 @@ internal fun loadFeedback(
         loading.value = true
         // The old error is cleared up front, so a successful retry leaves no stale message.
         listError.value = ""
-        runCatching {
-            val prefs = cn.melnedor.pa.PaApplication.instance.authPrefs
-            cn.melnedor.pa.network.ServerProvider.get(prefs).listFeedback()
-        }.onSuccess { tickets.value = it.items }
-            .onFailure {
-                listError.value = (it as? cn.melnedor.pa.network.ApiException)?.displayMessage ?: it.message ?: L("common.networkError")
-            }
+        runCatching { ApiClient.myFeedback() }
+            .onSuccess { tickets.value = it }
+            .onFailure { listError.value = friendlyMessage(it) }
         loading.value = false
     }
 }
