@@ -85,6 +85,8 @@ object Store {
     /** Lower-cased email or phone → the last code sent to it. */
     val codes = mutableMapOf<String, String>()
     val projects = mutableListOf<Project>()
+    /** Feedback tickets, oldest first (FeedbackRoutes). */
+    val feedback = mutableListOf<FeedbackTicketRec>()
     val realnameRequests = mutableListOf<RealnameRequest>()
     /** Evaluation types offered with the project list (id → label). */
     val evalTypes = linkedMapOf<String, String>()
@@ -95,6 +97,7 @@ object Store {
     val notifications = mutableListOf<Notification>()
 
     fun reset() {
+        feedback.clear()
         accounts.clear(); sessions.clear(); codes.clear(); projects.clear(); realnameRequests.clear(); evalTypes.clear()
         projectTrash.clear(); materials.clear(); services.clear(); notifications.clear()
         val seed = File(System.getProperty("pa.seed") ?: "stubs/seed.json")

@@ -292,6 +292,9 @@ private fun AppNavHost(
         composable("adminquota") { AppNavHost24(session, navController)(this, it) }
         composable("adminrealname") { AppNavHost25(session, navController)(this, it) }
         composable("reports") { ReportsRoute(session, navController)(this, it) }
+        composable("notifications") { NotificationsRoute(session, navController)(this, it) }
+        composable("feedback") { AppNavHost26(session, navController)(this, it) }
+        composable("adminfeedback") { RequireSiteAdmin(session) { AppNavHost27Content(session, navController)() } }
     }
 }
 
