@@ -94,6 +94,7 @@ object Store {
         val seed = File(System.getProperty("pa.seed") ?: "stubs/seed.json")
         check(seed.isFile) { "backend stand-in: no seed at ${seed.absolutePath}" }
         accounts += Json { ignoreUnknownKeys = true }.decodeFromString<Seed>(seed.readText()).accounts
+        AdminData.reset()
     }
 
     fun byEmail(email: String) = accounts.find { it.email.equals(email.trim(), true) }

@@ -265,6 +265,7 @@ internal val TABLE: Map<String, Map<AppLang, String>> = mapOf(
     "uclass.typesHint" to mapOf(AppLang.ZH to "在基础项目陪跑之上，从 119 成熟评估类型中选择加入。", AppLang.EN to "On top of the base companion, add mature assessment types from the origin site."),
     "uclass.members" to mapOf(AppLang.ZH to "%d 个用户", AppLang.EN to "%d users"),
     "uclass.noTypes" to mapOf(AppLang.ZH to "未授权专项评估类型", AppLang.EN to "No assessment types granted"),
+    "uclass.delete" to mapOf(AppLang.ZH to "删除用户类型", AppLang.EN to "Delete user type"),
     "uclass.deleteConfirm" to mapOf(AppLang.ZH to "删除后，属于该类型的用户将失去对应评估授权。", AppLang.EN to "Members of this type will lose its assessment grants."),
     "pd.me" to mapOf(AppLang.ZH to "我", AppLang.EN to "Me"),
     "pd.memberEmail" to mapOf(AppLang.ZH to "成员邮箱", AppLang.EN to "Member email"),

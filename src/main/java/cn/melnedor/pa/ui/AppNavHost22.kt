@@ -12,7 +12,7 @@ import androidx.navigation.NavHostController
 import cn.melnedor.pa.auth.SessionViewModel
 import cn.melnedor.pa.ui.screens.UserPerspectiveScreen
 
-private class AppNavHost22(
+internal class AppNavHost22(
     private val session: SessionViewModel,
     private val navController: NavHostController
 ) {

@@ -286,6 +286,14 @@ private fun AppNavHost(
         composable("login") { AppNavHostAuthRoute(session)(this, it) }
         composable("noaccess") { NoAccessRoute(session, navController)(this, it) }
         composable("realname") { with(AppNavHostRealnameRoute(session, navController)) { invoke(it) } }
+        composable("usermgmt") { UserManagementRoute(session, navController)(this, it) }
+        composable("userclasses") { UserClassesContent(session, navController)() }
+        composable("userpersp/{owner}") { AppNavHost22(session, navController)(this, it) }
+        composable("matrix") { with(AppNavHostAdminMatrixRoute(session, navController)) { invoke(it) } }
+        composable("llmusage") { with(AppNavHostAdminLlmUsageRoute(session, navController)) { invoke(it) } }
+        composable("auditlog") { RequireSiteAdmin(session) { AppNavHostAdminAuditContent(session, navController)() } }
+        composable("funnel") { with(AppNavHostSiteAdminRoute(session, navController)) { invoke(it) } }
+        composable("fbstats") { AppNavHostAdminFbStatsRoute(session, navController)(this, it) }
     }
 }
 

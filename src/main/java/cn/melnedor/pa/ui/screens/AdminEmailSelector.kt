@@ -6,6 +6,6 @@ package cn.melnedor.pa.ui.screens
 import cn.melnedor.pa.network.AdminUserInfo
 
 @Suppress("ktlint:standard:class-naming")
-private object AdminEmailSelector : (AdminUserInfo) -> Any {
+internal object AdminEmailSelector : (AdminUserInfo) -> Any {
     override fun invoke(it: AdminUserInfo) = it.email
 }

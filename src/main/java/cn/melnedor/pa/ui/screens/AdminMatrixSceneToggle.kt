@@ -11,7 +11,7 @@ import cn.melnedor.pa.network.UserClassInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class AdminMatrixSceneToggle(
+internal class AdminMatrixSceneToggle(
     private val c: UserClassInfo,
     private val on: Boolean,
     private val t: EvalTypeOption,

@@ -6,7 +6,7 @@ package cn.melnedor.pa.ui.screens
 import androidx.compose.runtime.MutableState
 
 @Suppress("ktlint:standard:class-naming")
-private class KeywordSetter(
+internal class KeywordSetter(
     val keyword: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {

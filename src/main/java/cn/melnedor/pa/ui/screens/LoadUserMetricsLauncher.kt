@@ -10,7 +10,7 @@ import cn.melnedor.pa.network.UserMetricsResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class LoadUserMetricsLauncher(
+internal class LoadUserMetricsLauncher(
     private val scope: CoroutineScope,
     private val info: AdminUserInfo,
     private val metricsInfo: MutableState<UserMetricsResponse?>,

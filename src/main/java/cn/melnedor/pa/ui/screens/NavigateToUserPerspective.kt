@@ -3,15 +3,16 @@
  */
 package cn.melnedor.pa.ui.screens
 
+import android.net.Uri
 import androidx.navigation.NavHostController
 import cn.melnedor.pa.network.AdminUserInfo
 
-private class NavigateToUserPerspective(
+internal class NavigateToUserPerspective(
     private val nav: NavHostController,
     private val info: AdminUserInfo,
 ) : () -> Unit {
     override operator fun invoke() {
-        // The email becomes the route's path argument.
-        nav.navigate("userpersp/${info.email}")
+        // The email, URL-encoded, becomes the route's path argument.
+        nav.navigate("userpersp/${Uri.encode(info.email)}")
     }
 }

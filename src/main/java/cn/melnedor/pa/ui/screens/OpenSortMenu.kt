@@ -6,7 +6,7 @@ package cn.melnedor.pa.ui.screens
 import androidx.compose.runtime.MutableState
 
 @Suppress("ktlint:standard:class-naming")
-private class OpenSortMenu(
+internal class OpenSortMenu(
     val sortMenu: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() = run {

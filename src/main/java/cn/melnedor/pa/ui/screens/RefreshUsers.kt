@@ -11,7 +11,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
 @Suppress("ktlint:standard:class-naming")
-private class RefreshUsers(
+internal class RefreshUsers(
     val allUsers: MutableState<List<AdminUserInfo>>,
     val errorMsg: MutableState<String?>,
     val loading: MutableState<Boolean>,

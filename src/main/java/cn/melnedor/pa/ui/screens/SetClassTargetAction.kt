@@ -6,7 +6,7 @@ package cn.melnedor.pa.ui.screens
 import androidx.compose.runtime.MutableState
 import cn.melnedor.pa.network.AdminUserInfo
 
-private class SetClassTargetAction(
+internal class SetClassTargetAction(
     private val info: AdminUserInfo,
     private val classTarget: MutableState<String>,
 ) : () -> Unit {

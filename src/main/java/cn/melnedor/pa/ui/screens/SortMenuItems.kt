@@ -19,6 +19,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import cn.melnedor.pa.i18n.L
 import cn.melnedor.pa.ui.theme.neoBlue
 
 @Composable
@@ -53,7 +54,7 @@ internal class UserSortMenuItems(
         DropdownMenuItem(
             text = {
                 Text(
-                    "Registration Time",
+                    L("usermgmt.sortCreated"),
                     style = MaterialTheme.typography.bodySmall,
                 )
             },
@@ -74,7 +75,7 @@ internal class UserSortMenuItems(
         DropdownMenuItem(
             text = {
                 Text(
-                    "Last Login Time",
+                    L("usermgmt.sortLastLogin"),
                     style = MaterialTheme.typography.bodySmall,
                 )
             },

@@ -33,6 +33,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -50,7 +51,6 @@ import cn.melnedor.pa.i18n.L
 import cn.melnedor.pa.network.ApiClient
 import cn.melnedor.pa.network.EvalTypeOption
 import cn.melnedor.pa.network.UserClassInfo
-import cn.melnedor.pa.network.UserClassUpsert
 import cn.melnedor.pa.ui.components.ErrorState
 import cn.melnedor.pa.ui.components.EmptyState
 import cn.melnedor.pa.ui.components.NeoAlertDialog
@@ -59,56 +59,42 @@ import cn.melnedor.pa.ui.components.NeoCard
 import cn.melnedor.pa.ui.theme.neoBlue
 import cn.melnedor.pa.ui.theme.neoBlueLight
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
 fun UserClassesScreen(session: SessionViewModel, nav: NavHostController) {
     // Holds the last list fetched by reload(); it is replaced only when the fetch succeeds.
-    var classes by remember { mutableStateOf<List<UserClassInfo>>(emptyList()) }
+    val classesState = remember { mutableStateOf<List<UserClassInfo>>(emptyList()) }
+    val classes by classesState
     // Options for the multi-select in the dialog; typeLabel() also uses them to turn scene ids
     // into labels.
-    var evalTypes by remember { mutableStateOf<List<EvalTypeOption>>(emptyList()) }
-    var loading by remember { mutableStateOf(true) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val evalTypesState = remember { mutableStateOf<List<EvalTypeOption>>(emptyList()) }
+    val evalTypes by evalTypesState
+    val loadingState = remember { mutableStateOf(true) }
+    val errorState = remember { mutableStateOf<String?>(null) }
+    val loading by loadingState
+    val error by errorState
     // Setting editing (by tapping a card) or creating (by tapping "+") opens the same dialog; both
     // are cleared together on save, cancel or dismiss.
-    var editing by remember { mutableStateOf<UserClassInfo?>(null) }
-    var creating by remember { mutableStateOf(false) }
+    val editingState = remember { mutableStateOf<UserClassInfo?>(null) }
+    val creatingState = remember { mutableStateOf(false) }
+    val editing by editingState
+    val creating by creatingState
     // While non-null, the delete confirmation dialog is shown for this class.
-    var toDelete by remember { mutableStateOf<UserClassInfo?>(null) }
+    val toDeleteState = remember { mutableStateOf<UserClassInfo?>(null) }
     val scope = rememberCoroutineScope()
-
-    // Sets loading and clears error before launching, so the spinner replaces the current view at
-    // once and stays until both requests have finished.
-    fun reload() {
-        // The two requests run one after the other in the same coroutine, classes first and eval
-        // types second.
-        loading = true; error = null; scope.launch {
-            runCatching { ApiClient.adminUserClasses() }
-                .onSuccess { classes = it }
-                .onFailure { error = it.message }
-            // A failure here is ignored: evalTypes keeps its old value, and typeLabel() then shows
-            // raw ids for unknown scenes.
-            runCatching { ApiClient.adminEvalTypes() }.onSuccess { evalTypes = it }
-            loading = false
-        }
-    }
-
-    // Display label of an eval type id, falling back to the id itself
-    fun typeLabel(id: String): String = evalTypes.firstOrNull { it.id == id }?.label ?: id
 
     // Keyed on Unit, so it fetches once when the screen enters composition and not on every
     // recomposition.
-    LaunchedEffect(Unit) { reload() }
+    LaunchedEffect(Unit) { reload(scope, loadingState, errorState, classesState, evalTypesState) }
 
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text(L("admin.bizUserClasses")) },
+                title = { Text(L("uclass.title")) },
                 actions = {
-                    TextButton(onClick = { creating = true }) {
-                        Text("+")
-                    }
+                    TopBarCreateAction(creatingState)(this)
                 },
             )
         },
@@ -122,7 +108,7 @@ fun UserClassesScreen(session: SessionViewModel, nav: NavHostController) {
             error != null -> Box(Modifier.fillMaxSize().padding(p), Alignment.Center) {
                 // The branch condition guarantees error is non-null at this read; retry calls
                 // reload() again.
-                ErrorState(error!!, onRetry = ::reload)
+                ErrorState(error!!, onRetry = ReloadAction(scope, loadingState, errorState, classesState, evalTypesState))
             }
             classes.isEmpty() -> Box(Modifier.fillMaxSize().padding(p), Alignment.Center) {
                 EmptyState(
@@ -135,15 +121,15 @@ fun UserClassesScreen(session: SessionViewModel, nav: NavHostController) {
             ) {
                 // Tapping a card sets editing to that class, which opens the dialog prefilled with
                 // its values.
-                items(classes) { uc ->
-                    NeoCard(onClick = { editing = uc }) {
+                items(classes, key = UserClassIdSelector) { uc ->
+                    NeoCard(onClick = EditClick(uc, editingState)) {
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Text(uc.label, style = MaterialTheme.typography.titleMedium,
                                 fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f))
                             NeoBadge(uc.id)
                             // A separate click target inside the card that only marks the class
                             // for deletion.
-                            IconButton(onClick = { toDelete = uc }) {
+                            IconButton(onClick = DeleteClick(uc, toDeleteState)) {
                                 Icon(Icons.Filled.Delete, null, tint = MaterialTheme.colorScheme.error)
                             }
                         }
@@ -152,7 +138,7 @@ fun UserClassesScreen(session: SessionViewModel, nav: NavHostController) {
                         // comma. For example, scenes ["a","b"] where only "a" has label "A" print
                         // "A、b".
                         Text(
-                            if (uc.scenes.isEmpty()) L("uclass.noScenes") else uc.scenes.joinToString("、") { typeLabel(it) },
+                            if (uc.scenes.isEmpty()) L("uclass.noTypes") else uc.scenes.joinToString("、", transform = TypeLabelTransform(evalTypesState)),
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                             style = MaterialTheme.typography.bodySmall,
                         )
@@ -170,22 +156,25 @@ fun UserClassesScreen(session: SessionViewModel, nav: NavHostController) {
         // These remember calls take no keys, so their initial values are read only when the dialog
         // enters composition. Because the block leaves composition on close, each opening starts
         // from the current editing value, or from blanks when creating.
-        var cid by remember { mutableStateOf(editing?.id ?: "") }
-        var label by remember { mutableStateOf(editing?.label ?: "") }
-        var sel by remember { mutableStateOf(editing?.scenes?.toSet() ?: emptySet()) }
+        val cidState = remember { mutableStateOf(editing?.id ?: "") }
+        val labelState = remember { mutableStateOf(editing?.label ?: "") }
+        val selState = remember { mutableStateOf(editing?.scenes?.toSet() ?: emptySet()) }
+        val cid by cidState
+        val label by labelState
+        val sel by selState
         NeoAlertDialog(
-            onDismissRequest = { creating = false; editing = null },
+            onDismissRequest = ClearEditingAction(creatingState, editingState),
             title = { Text(if (isNew) L("uclass.create") else L("uclass.edit")) },
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    OutlinedTextField(value = label, onValueChange = { label = it },
-                        label = { Text(L("uclass.label")) },
-                        placeholder = { Text(L("uclass.labelHint")) }, singleLine = true,
+                    OutlinedTextField(value = label, onValueChange = LabelInputAction(labelState),
+                        label = { Text(L("uclass.name")) },
+                        placeholder = { Text(L("uclass.nameHint")) }, singleLine = true,
                         modifier = Modifier.fillMaxWidth())
                     // The id can be typed only for a new class; an existing class keeps its id.
                     if (isNew) {
-                        OutlinedTextField(value = cid, onValueChange = { cid = it },
-                            label = { Text(L("uclass.id")) }, singleLine = true,
+                        OutlinedTextField(value = cid, onValueChange = CidInputAction(cidState),
+                            label = { Text(L("uclass.idHint")) }, singleLine = true,
                             modifier = Modifier.fillMaxWidth())
                     }
                     Text(L("uclass.types"), color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -196,7 +185,7 @@ fun UserClassesScreen(session: SessionViewModel, nav: NavHostController) {
                         val on = t.id in sel
                         Row(
                             modifier = Modifier.fillMaxWidth()
-                                .clickable { sel = if (on) sel - t.id else sel + t.id }
+                                .clickable(onClick = EvalTypeToggleAction(on, t, selState))
                                 .padding(vertical = 8.dp),
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
@@ -214,36 +203,52 @@ fun UserClassesScreen(session: SessionViewModel, nav: NavHostController) {
             confirmButton = {
                 TextButton(
                     enabled = label.isNotBlank() && (!isNew || cid.isNotBlank()),
-                    onClick = {
-                        val id = if (isNew) cid else (editing?.id ?: cid)
-                        val body = UserClassUpsert(label = label, scenes = sel.toList())
-                        scope.launch {
-                            // The save is enabled only when the label is non-blank, plus the id
-                            // for a new class, and neither value is trimmed. The same upsert call
-                            // serves both create and edit, keyed by id. On success the dialog
-                            // closes and the list reloads; on failure the dialog stays open with
-                            // no message.
-                            runCatching { ApiClient.upsertUserClass(id, body) }.onSuccess { creating = false; editing = null; reload() }
-                        }
-                    },
+                    // Trimmed inputs through the admin upsert; the dialog closes and the list reloads.
+                    onClick = UserClassSaveAction(isNew, scope, cidState, labelState, selState, creatingState, editingState,
+                        loadingState, errorState, classesState, evalTypesState),
                 ) { Text(L("common.save")) }
             },
-            dismissButton = { TextButton(onClick = { creating = false; editing = null }) { Text(L("common.cancel")) } },
+            dismissButton = { TextButton(onClick = ClearEditingAction(creatingState, editingState)) { Text(L("common.cancel")) } },
         )
     }
-    // Delete uses the id captured from the tapped card. Only a successful delete clears toDelete
-    // and reloads; a failed one leaves the dialog open.
-    toDelete?.let { uc ->
+    // Delete uses the id captured from the tapped card; the dialog closes and the list reloads.
+    toDeleteState.value?.let { uc ->
         NeoAlertDialog(
-            onDismissRequest = { toDelete = null },
+            onDismissRequest = CancelDeleteAction(toDeleteState),
             title = { Text(L("uclass.delete")) },
             text = { Text(L("uclass.deleteConfirm")) },
             confirmButton = {
-                TextButton(onClick = {
-                    scope.launch { runCatching { ApiClient.adminDeleteUserClass(uc.id) }.onSuccess { toDelete = null; reload() } }
-                }) { Text(L("common.delete")) }
+                TextButton(onClick = ConfirmDeleteAction(scope, uc, toDeleteState, loadingState, errorState, classesState, evalTypesState)) {
+                    Text(L("common.delete"))
+                }
             },
-            dismissButton = { TextButton(onClick = { toDelete = null }) { Text(L("common.cancel")) } },
+            dismissButton = { TextButton(onClick = CancelDeleteAction(toDeleteState)) { Text(L("common.cancel")) } },
         )
     }
 }
+
+// Sets loading and clears error before launching, so the spinner replaces the current view at
+// once and stays until both requests have finished.
+internal fun reload(
+    scope: CoroutineScope,
+    loading: MutableState<Boolean>,
+    error: MutableState<String?>,
+    classes: MutableState<List<UserClassInfo>>,
+    evalTypes: MutableState<List<EvalTypeOption>>,
+) {
+    // The two requests run one after the other in the same coroutine, classes first and eval
+    // types second.
+    loading.value = true; error.value = null; scope.launch {
+        runCatching { ApiClient.adminUserClasses() }
+            .onSuccess { classes.value = it }
+            .onFailure { error.value = it.message }
+        // A failure here is ignored: evalTypes keeps its old value, and typeLabel() then shows
+        // raw ids for unknown scenes.
+        runCatching { ApiClient.adminEvalTypes() }.onSuccess { evalTypes.value = it }
+        loading.value = false
+    }
+}
+
+// Display label of an eval type id, falling back to the id itself
+internal fun typeLabel(evalTypes: MutableState<List<EvalTypeOption>>, id: String): String =
+    evalTypes.value.firstOrNull { it.id == id }?.label ?: id
