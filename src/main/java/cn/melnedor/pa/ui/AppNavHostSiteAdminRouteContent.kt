@@ -51,7 +51,7 @@ internal class AppNavHostSiteAdminRouteContent(
             runCatching { ApiClient.adminFunnel() }.onSuccess { stages = it }.onFailure { error = it.message }
         }
 
-        Scaffold(topBar = { TopAppBar(title = { Text(L("funnel.title")) }, navigationIcon = AdminBackButton(navController)) }) { p ->
+        Scaffold(topBar = { TopAppBar(title = { Text(L("funnel.title")) }, navigationIcon = { AdminBackButton(navController)() }) }) { p ->
             val list = stages
             when {
                 error != null -> Box(Modifier.fillMaxSize().padding(p), Alignment.Center) {

@@ -45,7 +45,7 @@ fun AdminAuditScreen(session: SessionViewModel, nav: NavHostController) {
         runCatching { ApiClient.adminAuditLog() }.onSuccess { items = it }.onFailure { error = it.message }
     }
 
-    Scaffold(topBar = { TopAppBar(title = { Text(L("audit.title")) }, navigationIcon = AdminBackButton(nav)) }) { p ->
+    Scaffold(topBar = { TopAppBar(title = { Text(L("audit.title")) }, navigationIcon = { AdminBackButton(nav)() }) }) { p ->
         val list = items
         when {
             error != null -> Box(Modifier.fillMaxSize().padding(p), Alignment.Center) {

@@ -51,7 +51,7 @@ fun AdminFbStatsScreen(session: SessionViewModel, nav: NavHostController) {
     Scaffold(
         topBar = {
             TopAppBar(title = { Text(stats?.let { Lf("fb.titleTotal", it.total) } ?: L("fb.title")) },
-                navigationIcon = AdminBackButton(nav))
+                navigationIcon = { AdminBackButton(nav)() })
         },
     ) { p ->
         val s = stats

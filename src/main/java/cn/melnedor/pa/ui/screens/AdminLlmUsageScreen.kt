@@ -46,7 +46,7 @@ fun AdminLlmUsageScreen(session: SessionViewModel, nav: NavHostController) {
         runCatching { ApiClient.adminLlmUsage() }.onSuccess { usage = it }.onFailure { error = it.message }
     }
 
-    Scaffold(topBar = { TopAppBar(title = { Text(L("llm.title")) }, navigationIcon = AdminBackButton(nav)) }) { p ->
+    Scaffold(topBar = { TopAppBar(title = { Text(L("llm.title")) }, navigationIcon = { AdminBackButton(nav)() }) }) { p ->
         val u = usage
         when {
             error != null -> Box(Modifier.fillMaxSize().padding(p), Alignment.Center) {

@@ -55,7 +55,7 @@ fun AdminMatrixScreen(session: SessionViewModel, nav: NavHostController) {
     LaunchedEffect(Unit) { loadAdminMatrix(scope, classes, err, types) }
 
     Scaffold(
-        topBar = { TopAppBar(title = { Text(L("matrix.title")) }, navigationIcon = AdminBackButton(nav)) },
+        topBar = { TopAppBar(title = { Text(L("matrix.title")) }, navigationIcon = { AdminBackButton(nav)() }) },
     ) { p ->
         when {
             err.value != null -> Box(Modifier.fillMaxSize().padding(p), Alignment.Center) {

@@ -16,7 +16,7 @@ import cn.melnedor.pa.auth.SessionViewModel
 
 @Composable
 fun AnnouncementFormScreen(session: SessionViewModel, nav: NavHostController) {
-    Scaffold(topBar = { TopAppBar(title = {}, navigationIcon = AdminBackButton(nav)) }) { p ->
+    Scaffold(topBar = { TopAppBar(title = {}, navigationIcon = { AdminBackButton(nav)() }) }) { p ->
         Box(Modifier.fillMaxSize().padding(p))
     }
 }

@@ -82,7 +82,7 @@ fun UserManagementScreen(session: SessionViewModel, nav: NavHostController) {
         topBar = {
             TopAppBar(
                 title = { Text(L("usermgmt.title")) },
-                navigationIcon = AdminBackButton(nav),
+                navigationIcon = { AdminBackButton(nav)() },
                 actions = {
                     Box {
                         TextButton(onClick = OpenSortMenu(sortMenu)) {

@@ -51,7 +51,7 @@ fun UserPerspectiveScreen(session: SessionViewModel, owner: String, nav: NavHost
 
     Scaffold(
         topBar = {
-            TopAppBar(title = { Text(L("usermgmt.eagleView")) }, navigationIcon = AdminBackButton(nav))
+            TopAppBar(title = { Text(L("usermgmt.eagleView")) }, navigationIcon = { AdminBackButton(nav)() })
         },
     ) { p ->
         val list = projects
