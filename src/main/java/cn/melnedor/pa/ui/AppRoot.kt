@@ -295,6 +295,14 @@ private fun AppNavHost(
         composable("notifications") { NotificationsRoute(session, navController)(this, it) }
         composable("feedback") { AppNavHost26(session, navController)(this, it) }
         composable("adminfeedback") { RequireSiteAdmin(session) { AppNavHost27Content(session, navController)() } }
+        composable("usermgmt") { UserManagementRoute(session, navController)(this, it) }
+        composable("userclasses") { UserClassesContent(session, navController)() }
+        composable("userpersp/{owner}") { AppNavHost22(session, navController)(this, it) }
+        composable("matrix") { with(AppNavHostAdminMatrixRoute(session, navController)) { invoke(it) } }
+        composable("llmusage") { with(AppNavHostAdminLlmUsageRoute(session, navController)) { invoke(it) } }
+        composable("auditlog") { RequireSiteAdmin(session) { AppNavHostAdminAuditContent(session, navController)() } }
+        composable("funnel") { with(AppNavHostSiteAdminRoute(session, navController)) { invoke(it) } }
+        composable("fbstats") { AppNavHostAdminFbStatsRoute(session, navController)(this, it) }
     }
 }
 

@@ -53,7 +53,7 @@ internal class UserSortMenuItems(
         DropdownMenuItem(
             text = {
                 Text(
-                    "Registration Time",
+                    L("usermgmt.sortCreated"),
                     style = MaterialTheme.typography.bodySmall,
                 )
             },
@@ -74,7 +74,7 @@ internal class UserSortMenuItems(
         DropdownMenuItem(
             text = {
                 Text(
-                    "Last Login Time",
+                    L("usermgmt.sortLastLogin"),
                     style = MaterialTheme.typography.bodySmall,
                 )
             },
