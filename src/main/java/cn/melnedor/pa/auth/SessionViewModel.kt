@@ -357,8 +357,8 @@ class SessionViewModel(app: Application) : AndroidViewModel(app) {
             // authenticate.
             sessionManager.clearToken()
             ApiClient.setToken(null)
-            // Only the fields listed here are reset; the others keep their values until the next
-            // refresh() overwrites them.
+            // Every account-level field goes back to its initial value, so nothing of this account
+            // is seen by the next one.
             _user.value = null
             _pendingCount.value = 0
             _quotaPendingCount.value = 0
@@ -368,6 +368,14 @@ class SessionViewModel(app: Application) : AndroidViewModel(app) {
             _unread.value = 0
             // Reset the quota lock so it doesn't carry over into the next session.
             _quotaExhausted.value = false
+            _isPaAdmin.value = false
+            _quota.value = null
+            _guideDone.value = true
+            _notifications.value = emptyList()
+            _services.value = emptyList()
+            _adminProjects.value = emptyList()
+            _listEvalTypes.value = emptyList()
+            _applyMsg.value = null
             // Set last, so screens reacting to SignedOut already see the cleared fields.
             _state.value = SessionState.SignedOut
         }
@@ -401,6 +409,14 @@ class SessionViewModel(app: Application) : AndroidViewModel(app) {
                 _isStaff.value = false
                 _unread.value = 0
                 _quotaExhausted.value = false
+                _isPaAdmin.value = false
+                _quota.value = null
+                _guideDone.value = true
+                _notifications.value = emptyList()
+                _services.value = emptyList()
+                _adminProjects.value = emptyList()
+                _listEvalTypes.value = emptyList()
+                _applyMsg.value = null
                 // Same final state as logout(), reached only after the server has accepted the
                 // deletion.
                 _state.value = SessionState.SignedOut

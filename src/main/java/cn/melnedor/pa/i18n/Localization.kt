@@ -645,7 +645,7 @@ internal val TABLE: Map<String, Map<AppLang, String>> = mapOf(
     "auth.getCode" to mapOf(AppLang.ZH to "获取验证码", AppLang.EN to "Get code"),
     "auth.resendIn" to mapOf(AppLang.ZH to "重新发送（%d秒）", AppLang.EN to "Resend (%ds)"),
     "auth.codeSuffix" to mapOf(AppLang.ZH to "验证码", AppLang.EN to " code"),
-    "auth.devCode" to mapOf(AppLang.ZH to "开发态验证码：%@", AppLang.EN to "Dev code: %@"),
+    "auth.devCode" to mapOf(AppLang.ZH to "开发态验证码：%s", AppLang.EN to "Dev code: %s"),
     "auth.failDefault" to mapOf(AppLang.ZH to "操作失败，请稍后重试", AppLang.EN to "Operation failed, please retry"),
     "auth.login" to mapOf(AppLang.ZH to "登录", AppLang.EN to "Sign in"),
     "auth.register" to mapOf(AppLang.ZH to "注册 / 找回密码", AppLang.EN to "Register / Reset"),

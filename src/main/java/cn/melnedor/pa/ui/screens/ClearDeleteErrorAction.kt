@@ -5,6 +5,6 @@ package cn.melnedor.pa.ui.screens
 
 import cn.melnedor.pa.auth.SessionViewModel
 
-private class ClearDeleteErrorAction(private val session: SessionViewModel) : () -> Unit {
+internal class ClearDeleteErrorAction(private val session: SessionViewModel) : () -> Unit {
     override fun invoke() = session.clearDeleteError()
 }

@@ -7,7 +7,7 @@ package cn.melnedor.pa.ui.screens
 import androidx.compose.runtime.MutableState
 import cn.melnedor.pa.auth.SessionViewModel
 
-private class DeleteAccountAction(
+internal class DeleteAccountAction(
     private val showDeleteConfirm: MutableState<Boolean>,
     private val session: SessionViewModel,
 ) : () -> Unit {

@@ -5,7 +5,7 @@ package cn.melnedor.pa.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class DismissDeleteConfirm(private val showDeleteConfirm: MutableState<Boolean>) : () -> Unit {
+internal class DismissDeleteConfirm(private val showDeleteConfirm: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         showDeleteConfirm.value = false
     }

@@ -5,7 +5,7 @@ package cn.melnedor.pa.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class HideLanguagePicker(private val showLang: MutableState<Boolean>) : () -> Unit {
+internal class HideLanguagePicker(private val showLang: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         showLang.value = false
     }

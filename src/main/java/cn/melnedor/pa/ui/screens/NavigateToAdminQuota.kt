@@ -5,7 +5,7 @@ package cn.melnedor.pa.ui.screens
 
 import androidx.navigation.NavHostController
 
-private class NavigateToAdminQuota(
+internal class NavigateToAdminQuota(
     private val nav: NavHostController,
 ) : () -> Unit {
     override fun invoke() { nav.navigate("adminquota") }

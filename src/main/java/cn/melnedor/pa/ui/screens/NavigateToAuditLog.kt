@@ -5,7 +5,7 @@ package cn.melnedor.pa.ui.screens
 
 import androidx.navigation.NavHostController
 
-private class NavigateToAuditLog(
+internal class NavigateToAuditLog(
     private val nav: NavHostController,
 ) : () -> Unit {
     override fun invoke() { nav.navigate("auditlog") }

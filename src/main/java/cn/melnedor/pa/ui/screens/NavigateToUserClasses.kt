@@ -5,7 +5,7 @@ package cn.melnedor.pa.ui.screens
 
 import androidx.navigation.NavHostController
 
-private class NavigateToUserClasses(
+internal class NavigateToUserClasses(
     private val nav: NavHostController,
 ) : () -> Unit {
     override fun invoke() {

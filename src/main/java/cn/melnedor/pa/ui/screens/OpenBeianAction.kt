@@ -5,7 +5,7 @@ package cn.melnedor.pa.ui.screens
 
 import androidx.activity.ComponentActivity
 
-private class OpenBeianAction(private val activity: ComponentActivity) : () -> Unit {
+internal class OpenBeianAction(private val activity: ComponentActivity) : () -> Unit {
     override fun invoke() {
         openBeian(activity)
     }

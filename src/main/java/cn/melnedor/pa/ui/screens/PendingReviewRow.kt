@@ -26,7 +26,7 @@ import cn.melnedor.pa.ui.components.BadgeChip
 import cn.melnedor.pa.ui.components.BadgeKind
 import cn.melnedor.pa.ui.theme.neoBlue
 
-private class PendingReviewRow(
+internal class PendingReviewRow(
     private val pendingCount: State<Int>,
 ) {
     @Composable

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.vector.ImageVector
 
 // 权限项容器（ColumnScope 内容）
-private class PermsColumnContent(
+internal class PermsColumnContent(
     private val perms: List<Pair<String, ImageVector>>,
 ) {
     @Composable

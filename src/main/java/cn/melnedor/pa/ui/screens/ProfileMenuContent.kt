@@ -1,6 +1,6 @@
 /*
- * Builds the profile screen's menu as the content of a column, implementing the composable
- * ColumnScope lambda type so an instance can be passed wherever that lambda is expected. Rows come
+ * Builds the profile screen's menu as the content of a column: the caller invokes an instance
+ * with its ColumnScope from inside the column. Rows come
  * in a fixed order and are separated by dividers. Some rows appear only for certain callers: those
  * with canManageUsers, admin or pa_admin users, admins alone, a non-empty mentor inbox, or the CN
  * edition. The caller supplies every state holder. Reading them during composition makes the menu
@@ -44,7 +44,7 @@ import cn.melnedor.pa.ui.theme.NeoTheme
 import kotlinx.coroutines.CoroutineScope
 
 // 统一菜单行卡片容器。
-private class ProfileMenuContent(
+internal class ProfileMenuContent(
     val canManageUsers: Boolean,
     val nav: NavHostController,
     val showTheme: MutableState<Boolean>,
@@ -58,20 +58,20 @@ private class ProfileMenuContent(
     val showLang: MutableState<Boolean>,
     val session: SessionViewModel,
     val showDeleteConfirm: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
+) {
     /**
-     * Compose calls this when the object is used as column content, passing the column's receiver
-     * as columnScope.
+     * The caller calls this from its column content, passing the column's receiver as
+     * columnScope.
      */
     @Composable
-    override fun invoke(columnScope: ColumnScope) {
+    operator fun invoke(columnScope: ColumnScope) {
         // Makes the column scope the receiver for the calls below, as it would be inside an
         // ordinary ColumnScope lambda.
         with(columnScope) {
             // 「我的项目」
             MenuRow(
                 icon = Icons.AutoMirrored.Filled.List, title = L("home.myProjects"),
-                onClick = openMyProjects(nav),
+                onClick = NavigateToHome(nav),
             )
             // Each row after the first gets its own leading divider, and each conditional block
             // carries its dividers with it. A skipped block therefore leaves no doubled or
@@ -81,22 +81,21 @@ private class ProfileMenuContent(
             MenuRow(
                 icon = Icons.Filled.Palette,
                 title = L("theme.title"),
-                onClick = showThemePicker(showTheme),
+                onClick = ShowThemeAction(showTheme),
                 value = L("theme.${NeoTheme.current.id}"),
             )
             // The local shadows the constructor property; the rows below read the same controller.
             val nav = nav
             // 导师工作台：仅收件箱非空时显示
-            var pendingInbox by remember { mutableStateOf<List<MentorInboxItem>?>(null) }
+            val pendingInbox = remember { mutableStateOf<List<MentorInboxItem>>(emptyList()) }
             // Keyed on Unit, so the load runs once each time this content enters composition, not
             // on every recomposition. The remembered result survives recompositions, and until it
-            // arrives pendingInbox stays null and the row stays hidden.
+            // arrives (or when the load fails) pendingInbox stays empty and the row stays hidden.
             LaunchedEffect(Unit) {
-                pendingInbox = loadInbox()
+                loadMentorInbox(pendingInbox)
             }
-            // takeIf turns both a null result and an empty list into null, so the row is hidden in
-            // either case.
-            val cnt = pendingInbox?.takeIf { it.isNotEmpty() }
+            // takeIf turns an empty list into null, so the row is hidden.
+            val cnt = pendingInbox.value.takeIf { it.isNotEmpty() }
             if (cnt != null) {
                 DividerInCard()
                 // The value shows how many items are pending. With 3 items, 2 of them pending, the
@@ -105,7 +104,7 @@ private class ProfileMenuContent(
                 // shown instead.
                 MenuRow(
                     icon = Icons.Filled.Person, title = L("mentor.workbench"),
-                    onClick = openMentorWorkbench(nav),
+                    onClick = NavigateMentorInbox(nav),
                     value = cnt.count { it.pending }
                         .takeIf { it > 0 }?.let { Lf("mentor.pendingCount", it) }
                         ?: L("mentor.noPending"),
@@ -117,34 +116,34 @@ private class ProfileMenuContent(
                 DividerInCard()
                 MenuRow(
                     icon = Icons.Filled.Folder, title = L("tab.reports"),
-                    onClick = openReports(nav),
+                    onClick = NavigateReports(nav),
                 )
             }
             DividerInCard()
             MenuRow(
                 icon = Icons.Filled.Person,
                 title = L("profile.title"),
-                onClick = openProfile(nav),
+                onClick = NavigateFounderProfile(nav),
             )
             DividerInCard()
             MenuRow(
                 icon = Icons.Filled.Person,
                 title = L("mc.title"),
-                onClick = openMc(nav),
+                onClick = NavigateMentorCard(nav),
             )
             DividerInCard()
             // 公开案例
             MenuRow(
                 icon = Icons.Filled.Public,
                 title = L("cases.title"),
-                onClick = openCases(nav),
+                onClick = NavigateCases(nav),
             )
             DividerInCard()
             // 分享给朋友
             MenuRow(
                 icon = Icons.Filled.Share,
                 title = L("invite.title"),
-                onClick = inviteFriends(scope, context),
+                onClick = ShareInviteAction(scope, context),
             )
             // A null user makes the first check false, so pa_admin alone can still show this
             // group. Reading the .value of each State here makes the rows appear or vanish when
@@ -155,37 +154,37 @@ private class ProfileMenuContent(
                 MenuRow(
                     icon = Icons.Filled.Settings,
                     title = L("uclass.title"),
-                    onClick = openClassAdmin(nav),
+                    onClick = NavigateToUserClasses(nav),
                 )
                 DividerInCard()
                 MenuRow(
                     icon = Icons.Filled.Settings,
                     title = L("matrix.title"),
-                    onClick = openMatrix(nav),
+                    onClick = NavigateToMatrix(nav),
                 )
                 DividerInCard()
                 MenuRow(
                     icon = Icons.Filled.Settings,
                     title = L("audit.title"),
-                    onClick = openAudit(nav),
+                    onClick = NavigateToAuditLog(nav),
                 )
                 DividerInCard()
                 MenuRow(
                     icon = Icons.Filled.Settings,
                     title = L("funnel.title"),
-                    onClick = openFunnel(nav),
+                    onClick = NavigateToFunnel(nav),
                 )
                 DividerInCard()
                 MenuRow(
                     icon = Icons.Filled.Settings,
                     title = L("fb.title"),
-                    onClick = openFeedbackAdmin(nav),
+                    onClick = NavigateToFbStats(nav),
                 )
                 DividerInCard()
                 MenuRow(
                     icon = Icons.Filled.Settings,
                     title = L("llm.title"),
-                    onClick = openLlm(nav),
+                    onClick = NavigateToLlmUsage(nav),
                 )
             }
             // Read once and reused for both admin-only sections below. These sections use RowCard
@@ -197,19 +196,19 @@ private class ProfileMenuContent(
                 DividerInCard()
                 // 待审核注册
                 RowCard(
-                    onClick = openPendingUsers(nav),
-                    content = pendingBadge(pendingCountDelegate),
+                    onClick = NavigateToAdminPending(nav),
+                    content = { with(PendingReviewRow(pendingCountDelegate)) { Content() } },
                 )
                 DividerInCard()
                 // 审批队列
                 RowCard(
-                    onClick = openQuotaReview(nav),
-                    content = quotaBadge(quotaPendingCountDelegate),
+                    onClick = NavigateToAdminQuota(nav),
+                    content = { QuotaReviewRowContent(quotaPendingCountDelegate) },
                 )
                 DividerInCard()
                 // 管理工具分组入口
                 RowCard(
-                    onClick = openAdminTools(nav),
+                    onClick = NavigateToUserMgmt(nav),
                     content = adminToolsLabel(),
                 )
             }
@@ -217,7 +216,7 @@ private class ProfileMenuContent(
             // 反馈：面向全部用户
             MenuRow(
                 icon = Icons.Filled.Email, title = L("feedback.title"),
-                onClick = openFeedback(nav),
+                onClick = NavigateFeedback(nav),
             )
             // This divider always follows the feedback row. The admin block below adds its own
             // trailing divider, so there is one divider before the next row either way.
@@ -225,8 +224,8 @@ private class ProfileMenuContent(
             // admin 可见：反馈列表
             if (u?.isAdmin() == true) {
                 RowCard(
-                    onClick = openFeedbackList(nav),
-                    content = feedbackBadge(feedbackOpenDelegate),
+                    onClick = NavigateAdminFeedback(nav),
+                    content = { FeedbackAdminRowContent(feedbackOpenDelegate) },
                 )
                 DividerInCard()
             }
@@ -236,19 +235,19 @@ private class ProfileMenuContent(
                 // ApiClient.edition is CN.
                 MenuRow(
                     icon = Icons.Filled.Shield, title = L("acctsec.title"),
-                    onClick = openAccountSecurity(nav),
+                    onClick = NavigateAccountSecurity(nav),
                 )
                 DividerInCard()
             }
             // Despite the settings title, the handler is built from the showLang flag.
             MenuRow(
                 icon = Icons.Filled.Settings, title = L("profile.settings"),
-                onClick = showLangToggle(showLang),
+                onClick = SetShowLang(showLang),
             )
             DividerInCard()
             MenuRow(
                 icon = Icons.AutoMirrored.Filled.Logout, title = L("common.logout"),
-                danger = true, onClick = logoutAction(session),
+                danger = true, onClick = LogoutAction(session),
             )
             // The handler is built from the confirmation flag alone, not from session, so tapping
             // this row only toggles the confirmation state.
@@ -256,7 +255,7 @@ private class ProfileMenuContent(
             // 账号注销：二次确认
             MenuRow(
                 icon = Icons.Filled.Delete, title = L("common.deleteAccount"),
-                danger = true, onClick = deleteConfirmToggle(showDeleteConfirm),
+                danger = true, onClick = SetShowDeleteConfirm(showDeleteConfirm),
             )
         }
     }

@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
 import cn.melnedor.pa.i18n.AppLanguage
 import cn.melnedor.pa.i18n.LanguageManager
 
-private class SelectLanguageAction(
+internal class SelectLanguageAction(
     private val activity: ComponentActivity,
     private val lang: AppLanguage,
     private val showLang: MutableState<Boolean>,
@@ -18,7 +18,7 @@ private class SelectLanguageAction(
     override fun invoke() {
         LanguageManager.setSelection(
             context = activity,
-            target = lang,
+            lang = lang,
         )
         showLang.value = false
         activity.recreate()

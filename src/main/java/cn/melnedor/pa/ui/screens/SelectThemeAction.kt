@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 import cn.melnedor.pa.ui.theme.NeoPalette
 import cn.melnedor.pa.ui.theme.NeoTheme
 
-private class SelectThemeAction(
+internal class SelectThemeAction(
     private val activity: ComponentActivity,
     private val palette: NeoPalette,
     private val showTheme: MutableState<Boolean>,

@@ -1,6 +1,6 @@
 /*
  * Click handler for email binding: it clears the old email message and error, then launches
- * BindEmailAction in the given scope with the entered email, code, password and bindings state.
+ * linkEmail in the given scope with the entered email, code, password and bindings state.
  */
 package cn.melnedor.pa.ui.screens
 
@@ -15,6 +15,6 @@ internal class SendEmailCodeClick(private val scope: CoroutineScope, private val
         // Both are cleared first so an earlier attempt's result is not shown beside the new one.
         emailMsg.value = null
         emailErr.value = null
-        scope.launch(block = BindEmailAction(bindEmail, bindEmailCode, bindPassword, bindings, emailMsg, emailErr))
+        scope.launch { linkEmail(bindEmail, bindEmailCode, bindPassword, bindings, emailMsg, emailErr) }
     }
 }

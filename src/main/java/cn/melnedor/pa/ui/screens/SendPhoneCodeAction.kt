@@ -7,6 +7,7 @@ package cn.melnedor.pa.ui.screens
 
 import androidx.compose.runtime.MutableState
 import cn.melnedor.pa.i18n.L
+import cn.melnedor.pa.i18n.Lf
 import cn.melnedor.pa.network.ApiClient
 import cn.melnedor.pa.network.friendlyMessage
 import kotlinx.coroutines.CoroutineScope
@@ -21,7 +22,7 @@ internal class SendPhoneCodeAction(private val bindPhone: MutableState<String>, 
             val devCode = resp.devCode
             // A returned dev code is shown instead of the plain success message
             phoneMsg.value =
-                if (devCode != null && devCode.isNotEmpty()) Lf2("auth.devCode", devCode) else
+                if (devCode != null && devCode.isNotEmpty()) Lf("auth.devCode", devCode) else
                     L("auth.sendCodeOk")
             // Reached only when the send call returns without throwing, so a failed request never
             // starts a countdown.

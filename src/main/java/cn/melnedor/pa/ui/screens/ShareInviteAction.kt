@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // 获取邀请链接并通过系统分享面板发送；失败时提示错误
-private class ShareInviteAction(
+internal class ShareInviteAction(
     private val scope: CoroutineScope,
     private val context: Context,
 ) : () -> Unit {

@@ -5,7 +5,7 @@ package cn.melnedor.pa.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ShowThemeAction(
+internal class ShowThemeAction(
     private val showTheme: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() { showTheme.value = true }
