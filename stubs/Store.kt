@@ -88,9 +88,13 @@ object Store {
     val realnameRequests = mutableListOf<RealnameRequest>()
     /** Evaluation types offered with the project list (id → label). */
     val evalTypes = linkedMapOf<String, String>()
+    val quotaRequests = mutableListOf<QuotaRequest>()
+    /** Account → its device's push token. */
+    val deviceTokens = mutableMapOf<Account, String>()
 
     fun reset() {
         accounts.clear(); sessions.clear(); codes.clear(); projects.clear(); realnameRequests.clear(); evalTypes.clear()
+        quotaRequests.clear(); deviceTokens.clear()
         val seed = File(System.getProperty("pa.seed") ?: "stubs/seed.json")
         check(seed.isFile) { "backend stand-in: no seed at ${seed.absolutePath}" }
         accounts += Json { ignoreUnknownKeys = true }.decodeFromString<Seed>(seed.readText()).accounts

@@ -580,13 +580,14 @@ object ApiClient {
         projApi.userMetrics(email)
 
     // 「我的 → 账号数据」：取回导出内容（文本）；非 2xx 时抛 IOException。
-    suspend fun exportMyData(): String {
+    // The blocking call runs on the IO dispatcher, since the screen calls this from the main thread.
+    suspend fun exportMyData(): String = withContext(Dispatchers.IO) {
         // The path is appended to base, so base is expected to have no trailing slash.
         val url = (edition.base + "/pa/api/me/export")
         val request = Request.Builder().url(url).build()
         // use closes the response on every path, including when the status check throws; the body
         // is read before it closes.
-        return okHttp.newCall(request).execute().use { resp ->
+        okHttp.newCall(request).execute().use { resp ->
             if (!resp.isSuccessful) throw IOException("HTTP ${resp.code}")
             resp.body!!.string()
         }

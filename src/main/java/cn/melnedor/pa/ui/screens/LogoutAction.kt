@@ -5,8 +5,6 @@ package cn.melnedor.pa.ui.screens
 
 import cn.melnedor.pa.auth.SessionViewModel
 
-import kotlin.jvm.functions.Function0
-
 /** 退出登录（Logout）。 */
 internal class LogoutAction(
     private val session: SessionViewModel,

@@ -6,8 +6,6 @@ package cn.melnedor.pa.ui.screens
 
 import androidx.navigation.NavHostController
 
-import kotlin.jvm.functions.Function0
-
 /** 账号与安全（AccountSecurity）。 */
 internal class NavigateAccountSecurity(
     private val controller: NavHostController,

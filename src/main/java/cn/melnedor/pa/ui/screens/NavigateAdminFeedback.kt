@@ -6,8 +6,6 @@ package cn.melnedor.pa.ui.screens
 
 import androidx.navigation.NavHostController
 
-import kotlin.jvm.functions.Function0
-
 /** 反馈工单管理（AdminFeedback）。 */
 internal class NavigateAdminFeedback(
     private val controller: NavHostController,

@@ -5,8 +5,6 @@ package cn.melnedor.pa.ui.screens
 
 import androidx.navigation.NavHostController
 
-import kotlin.jvm.functions.Function0
-
 /** 案件列表（Cases）。 */
 internal class NavigateCases(
     private val controller: NavHostController,

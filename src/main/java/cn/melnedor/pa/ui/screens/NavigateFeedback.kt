@@ -5,8 +5,6 @@ package cn.melnedor.pa.ui.screens
 
 import androidx.navigation.NavHostController
 
-import kotlin.jvm.functions.Function0
-
 /** 帮助与反馈（Feedback）。 */
 internal class NavigateFeedback(
     private val controller: NavHostController,

@@ -6,8 +6,6 @@ package cn.melnedor.pa.ui.screens
 
 import androidx.navigation.NavHostController
 
-import kotlin.jvm.functions.Function0
-
 /** 创始人档案（FounderProfile）。 */
 internal class NavigateFounderProfile(
     private val controller: NavHostController,

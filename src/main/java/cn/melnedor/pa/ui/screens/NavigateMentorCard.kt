@@ -6,8 +6,6 @@ package cn.melnedor.pa.ui.screens
 
 import androidx.navigation.NavHostController
 
-import kotlin.jvm.functions.Function0
-
 /** 受托辅导证（MentorCard）。 */
 internal class NavigateMentorCard(
     private val controller: NavHostController,

@@ -6,8 +6,6 @@ package cn.melnedor.pa.ui.screens
 
 import androidx.navigation.NavHostController
 
-import kotlin.jvm.functions.Function0
-
 /** 我的委派工单（MentorInbox）。 */
 internal class NavigateMentorInbox(
     private val controller: NavHostController,

@@ -5,8 +5,6 @@ package cn.melnedor.pa.ui.screens
 
 import androidx.navigation.NavHostController
 
-import kotlin.jvm.functions.Function0
-
 /** 举报记录（Reports）。 */
 internal class NavigateReports(
     private val controller: NavHostController,

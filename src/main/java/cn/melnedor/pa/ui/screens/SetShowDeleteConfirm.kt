@@ -6,8 +6,6 @@ package cn.melnedor.pa.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-import kotlin.jvm.functions.Function0
-
 /** 删除账号（DeleteAccount）：打开确认对话框。 */
 internal class SetShowDeleteConfirm(
     private val showDeleteConfirm: MutableState<Boolean>,

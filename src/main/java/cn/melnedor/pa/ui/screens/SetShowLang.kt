@@ -5,8 +5,6 @@ package cn.melnedor.pa.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-import kotlin.jvm.functions.Function0
-
 /** 语言（Lang）：打开语言选择。 */
 internal class SetShowLang(
     private val showLang: MutableState<Boolean>,
