@@ -95,11 +95,15 @@ object Store {
     val materials = mutableMapOf<String, MutableList<Material>>()
     val services = mutableListOf<ServiceRequest>()
     val notifications = mutableListOf<Notification>()
+    val quotaRequests = mutableListOf<QuotaRequest>()
+    /** Account → its device's push token. */
+    val deviceTokens = mutableMapOf<Account, String>()
 
     fun reset() {
         feedback.clear()
         accounts.clear(); sessions.clear(); codes.clear(); projects.clear(); realnameRequests.clear(); evalTypes.clear()
         projectTrash.clear(); materials.clear(); services.clear(); notifications.clear()
+        quotaRequests.clear(); deviceTokens.clear()
         val seed = File(System.getProperty("pa.seed") ?: "stubs/seed.json")
         check(seed.isFile) { "backend stand-in: no seed at ${seed.absolutePath}" }
         accounts += Json { ignoreUnknownKeys = true }.decodeFromString<Seed>(seed.readText()).accounts
