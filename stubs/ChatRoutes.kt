@@ -22,7 +22,6 @@ object Chats {
     val messages = mutableMapOf<String, MutableList<ChatMessage>>()
     val pins = mutableMapOf<String, Map<String, Any?>>()
     /** Quota applications, the latest last. */
-    val quotaApps = mutableListOf<Pair<Account, MutableMap<String, Any?>>>()
     fun of(p: Project) = messages.getOrPut(p.id) { mutableListOf() }
 }
 
@@ -62,7 +61,6 @@ fun chatContext(p: Project, me: Account): Map<String, Any?> {
 }
 
 internal fun Router.chat() {
-    get(PROJ + "{pid}") { c -> json(chatContext(c.chatProject(), c.me)) }
     get(PROJ + "{pid}/history") { c ->
         val all = Chats.of(c.chatProject())
         val to = (c.query["before"]?.toIntOrNull() ?: all.size).coerceIn(0, all.size)
@@ -123,13 +121,4 @@ internal fun Router.chat() {
     }
     get(PA + "scenes") { c -> obj("base_scene" to "general", "stages" to listOf("early"), "scenes" to SCENES) }
     get(UC + "quota/packages") { c -> obj("ok" to true, "packages" to PACKAGES) }
-    get(UC + "app/quota/application") { c -> obj("ok" to true, "application" to Chats.quotaApps.lastOrNull { it.first === c.me }?.second) }
-    post(UC + "app/quota/apply") { c ->
-        val me = c.me
-        if (Chats.quotaApps.any { it.first === me && it.second["status"] == "pending" }) throw Fail(409, c.t("已有申请在审核中", "A request is already pending"))
-        val app = mutableMapOf<String, Any?>("id" to newId("qa"), "email" to me.email, "applied_at" to System.currentTimeMillis() / 1000,
-            "status" to "pending", "reason" to c.str("reason"), "quota_type" to c.str("qtype"))
-        Chats.quotaApps += me to app
-        obj("ok" to true, "application" to app)
-    }
 }

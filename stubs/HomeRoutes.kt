@@ -172,7 +172,7 @@ internal fun Router.home() {
             eagle && !p.owner.isTest -> obj("restricted" to true, "owner" to p.owner.email, "owner_name" to p.owner.name,
                 "stats" to mapOf("evals" to p.owner.evalUsed, "chats" to p.owner.chatUsed, "materials" to Store.materials[p.id].orEmpty().size))
             eagle || p.rolesOf(me).isNotEmpty() ->
-                obj("project" to p.json(me), "history" to emptyList<Any>(), "evals" to emptyList<Any>(), "history_total" to 0)
+                json(chatContext(p, me))
             else -> throw Fail(403, c.t("无权查看该项目", "Not allowed to view this project"))
         }
     }
