@@ -6,8 +6,6 @@ package cn.melnedor.pa.ui.screens
 
 import androidx.navigation.NavHostController
 
-import kotlin.jvm.functions.Function0
-
 /** 跳转到 adminrealname 页面。 */
 internal class NavigateAdminRealName(
     private val controller: NavHostController,
