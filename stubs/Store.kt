@@ -85,6 +85,11 @@ object Store {
     /** Lower-cased email or phone → the last code sent to it. */
     val codes = mutableMapOf<String, String>()
     val projects = mutableListOf<Project>()
+    /** Mentor threads by project id; mentor cards and founder profiles by account; evaluation reports (MentoringRoutes). */
+    val mentorMessages = mutableMapOf<String, MutableList<MentorMsg>>()
+    val mentorProfiles = mutableMapOf<Account, MentorProfile>()
+    val founderProfiles = mutableMapOf<Account, FounderProfile>()
+    val evaluations = mutableListOf<Evaluation>()
     val realnameRequests = mutableListOf<RealnameRequest>()
     /** Evaluation types offered with the project list (id → label). */
     val evalTypes = linkedMapOf<String, String>()
@@ -94,6 +99,7 @@ object Store {
         val seed = File(System.getProperty("pa.seed") ?: "stubs/seed.json")
         check(seed.isFile) { "backend stand-in: no seed at ${seed.absolutePath}" }
         accounts += Json { ignoreUnknownKeys = true }.decodeFromString<Seed>(seed.readText()).accounts
+        mentorMessages.clear(); mentorProfiles.clear(); founderProfiles.clear(); evaluations.clear()
     }
 
     fun byEmail(email: String) = accounts.find { it.email.equals(email.trim(), true) }

@@ -12,7 +12,7 @@ import androidx.navigation.NavHostController
 import cn.melnedor.pa.auth.SessionViewModel
 import cn.melnedor.pa.ui.screens.FounderProfileScreen
 
-private class AppNavHostFounderProfileRoute(
+internal class AppNavHostFounderProfileRoute(
     private val session: SessionViewModel,
     private val navController: NavHostController,
 ) {

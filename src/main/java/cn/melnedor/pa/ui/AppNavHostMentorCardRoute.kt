@@ -12,7 +12,7 @@ import androidx.navigation.NavHostController
 import cn.melnedor.pa.auth.SessionViewModel
 import cn.melnedor.pa.ui.screens.MentorCardScreen
 
-private class AppNavHostMentorCardRoute(
+internal class AppNavHostMentorCardRoute(
     private val session: SessionViewModel,
     private val navController: NavHostController,
 ) {

@@ -12,7 +12,7 @@ import androidx.navigation.NavHostController
 import cn.melnedor.pa.auth.SessionViewModel
 import cn.melnedor.pa.ui.screens.MentoringScreen
 
-private class AppNavHostMentoringRoute(
+internal class AppNavHostMentoringRoute(
     private val session: SessionViewModel,
     private val navController: NavHostController,
 ) {

@@ -12,7 +12,7 @@ import androidx.navigation.NavHostController
 import cn.melnedor.pa.auth.SessionViewModel
 import cn.melnedor.pa.ui.screens.PublicCasesScreen
 
-private class AppNavHostPublicCasesRoute(
+internal class AppNavHostPublicCasesRoute(
     private val session: SessionViewModel,
     private val navController: NavHostController,
 ) {

@@ -119,9 +119,9 @@ fun AppRoot(navController: NavHostController, session: SessionViewModel, activit
 
     // 徽标：Mentoring = 未完成的服务请求数；Profile = 未读数（无未读时管理员显示待审数）
     val services by session.services.collectAsState()
-    // A null status counts as pending. For example, statuses [null, "done", "active"] give a badge
+    // A null status counts as pending. For example, statuses [null, "served", "follow"] give a badge
     // of 2.
-    val mentoringBadge = services.count { (it.status ?: "pending") != "done" }
+    val mentoringBadge = services.count { (it.status ?: "pending") != "served" }
     val unread by session.unread.collectAsState()
     val pendingApps by session.pendingCount.collectAsState()
     // Unread takes precedence, and pending applications appear only for admins with no unread. For
@@ -286,6 +286,10 @@ private fun AppNavHost(
         composable("login") { AppNavHostAuthRoute(session)(this, it) }
         composable("noaccess") { NoAccessRoute(session, navController)(this, it) }
         composable("realname") { with(AppNavHostRealnameRoute(session, navController)) { invoke(it) } }
+        composable("mentorinbox") { with(AppNavHostMentorInboxRoute(session, navController)) { invoke(it) } }
+        composable("founderprofile") { AppNavHostFounderProfileRoute(session, navController)(this, it) }
+        composable("mentorcard") { AppNavHostMentorCardRoute(session, navController)(this, it) }
+        composable("cases") { AppNavHostPublicCasesRoute(session, navController)(this, it) }
     }
 }
 

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import cn.melnedor.pa.network.ApiClient
 import cn.melnedor.pa.network.friendlyMessage
 
-private suspend fun FounderProfileRefresh(
+internal suspend fun FounderProfileRefresh(
     text: MutableState<String?>,
     ts: MutableState<String?>,
     err: MutableState<String?>,

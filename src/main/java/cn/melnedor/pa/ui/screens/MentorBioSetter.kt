@@ -5,6 +5,6 @@ package cn.melnedor.pa.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class MentorBioSetter(private val bio: MutableState<String>) : (String) -> Unit {
+internal class MentorBioSetter(private val bio: MutableState<String>) : (String) -> Unit {
     override fun invoke(value: String) { bio.value = value }
 }

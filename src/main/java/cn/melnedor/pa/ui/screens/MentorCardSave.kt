@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import cn.melnedor.pa.network.ApiClient
 import cn.melnedor.pa.network.friendlyMessage
 
-private suspend fun MentorCardSave(
+internal suspend fun MentorCardSave(
     tags: List<String>,
     bio: MutableState<String>,
     isPublic: MutableState<Boolean>,

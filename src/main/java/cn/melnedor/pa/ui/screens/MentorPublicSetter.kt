@@ -5,6 +5,6 @@ package cn.melnedor.pa.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class MentorPublicSetter(private val isPublic: MutableState<Boolean>) : (Boolean) -> Unit {
+internal class MentorPublicSetter(private val isPublic: MutableState<Boolean>) : (Boolean) -> Unit {
     override fun invoke(value: Boolean) { isPublic.value = value }
 }

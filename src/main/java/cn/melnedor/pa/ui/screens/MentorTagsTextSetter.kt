@@ -5,6 +5,6 @@ package cn.melnedor.pa.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class MentorTagsTextSetter(private val tagsText: MutableState<String>) : (String) -> Unit {
+internal class MentorTagsTextSetter(private val tagsText: MutableState<String>) : (String) -> Unit {
     override fun invoke(value: String) { tagsText.value = value }
 }
