@@ -87,6 +87,11 @@ object Store {
     val projects = mutableListOf<Project>()
     /** Feedback tickets, oldest first (FeedbackRoutes). */
     val feedback = mutableListOf<FeedbackTicketRec>()
+    /** Mentor threads by project id; mentor cards and founder profiles by account; evaluation reports (MentoringRoutes). */
+    val mentorMessages = mutableMapOf<String, MutableList<MentorMsg>>()
+    val mentorProfiles = mutableMapOf<Account, MentorProfile>()
+    val founderProfiles = mutableMapOf<Account, FounderProfile>()
+    val evaluations = mutableListOf<Evaluation>()
     val realnameRequests = mutableListOf<RealnameRequest>()
     /** Evaluation types offered with the project list (id → label). */
     val evalTypes = linkedMapOf<String, String>()
@@ -108,6 +113,7 @@ object Store {
         check(seed.isFile) { "backend stand-in: no seed at ${seed.absolutePath}" }
         accounts += Json { ignoreUnknownKeys = true }.decodeFromString<Seed>(seed.readText()).accounts
         AdminData.reset()
+        mentorMessages.clear(); mentorProfiles.clear(); founderProfiles.clear(); evaluations.clear()
     }
 
     fun byEmail(email: String) = accounts.find { it.email.equals(email.trim(), true) }
