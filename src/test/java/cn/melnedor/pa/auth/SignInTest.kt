@@ -1,11 +1,15 @@
 package cn.melnedor.pa.auth
 
+import android.view.ViewGroup
+import android.webkit.WebView
 import cn.melnedor.pa.AppTestSupport
 import cn.melnedor.pa.i18n.L
 import cn.melnedor.pa.stub.StubBackend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 class SignInTest : AppTestSupport() {
     @Test
@@ -51,6 +55,19 @@ class SignInTest : AppTestSupport() {
         waitText(L("login.agreeText"))
         val token = tokenOf("founder@example.com", "founder123")
         openLink("melnedor-pa://sso#token=$token")
+        waitText(L("tab.home"))
+    }
+
+    @Test
+    fun webSignInCapturesTheRedirectTokenAndCompletesTheLogin() {
+        launch()
+        tap(L("login.agreeText")); tap(L("auth.otherWays"))
+        val started = shadowOf(app.get()).nextStartedActivityForResult
+        val web = Robolectric.buildActivity(LoginWebActivity::class.java, started.intent).setup().get()
+        val view = web.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView
+        // The WebView loads nothing here: the UC's redirect arrives as the page's next URL.
+        shadowOf(view).webViewClient.doUpdateVisitedHistory(view, "melnedor-pa://sso#token=" + tokenOf("founder@example.com", "founder123"), false)
+        shadowOf(app.get()).receiveResult(started.intent, shadowOf(web).resultCode, shadowOf(web).resultIntent)
         waitText(L("tab.home"))
     }
 
