@@ -89,8 +89,9 @@ object ApiClient {
     val currentEditionCode: String
         get() = edition.name.lowercase()
 
-    /** 当前 token，存在时附加到每个请求的 Authorization 头。*/
+    /** 当前 token，存在时附加到每个请求的 Authorization 头。换了账号（token 变化）时清空缓存，免得读到上一个账号的数据。*/
     var token: String? = null
+        set(value) { if (value != field) clearCaches(); field = value }
 
     /**
      * For id "abc" this yields the edition's reportBase followed by "/abc.html".

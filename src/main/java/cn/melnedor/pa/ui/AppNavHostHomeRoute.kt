@@ -12,7 +12,7 @@ import androidx.navigation.NavHostController
 import cn.melnedor.pa.auth.SessionViewModel
 import cn.melnedor.pa.ui.screens.HomeScreen
 
-private class AppNavHostHomeRoute(
+internal class AppNavHostHomeRoute(
     private val session: SessionViewModel,
     private val navController: NavHostController,
 ) {

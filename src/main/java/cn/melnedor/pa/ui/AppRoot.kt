@@ -284,6 +284,7 @@ private fun AppNavHost(
         // Each route runs through its route class (gate, path arguments); a screen's issue adds its route.
         composable("splash", content = ComposableSingletonsAppRoot.lambda_1)
         composable("login") { AppNavHostAuthRoute(session)(this, it) }
+        composable("home") { AppNavHostHomeRoute(session, navController)(this, it) }
         composable("noaccess") { NoAccessRoute(session, navController)(this, it) }
         composable("realname") { with(AppNavHostRealnameRoute(session, navController)) { invoke(it) } }
     }

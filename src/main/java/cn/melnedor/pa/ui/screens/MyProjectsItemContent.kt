@@ -16,9 +16,9 @@ class MyProjectsItemContent(
 	private val onReject: (Project) -> Unit,
 	private val busyId: String?,
 	private val onOpen: (Project) -> Unit,
-) : @Composable (LazyGridItemScope, Int) -> Unit {
+) {
 	@Composable
-	override fun invoke(scope: LazyGridItemScope, index: Int) {
+	operator fun invoke(scope: LazyGridItemScope, index: Int) {
 		val it = items[index]
 		// Only the exact string "pending" selects the invite row; any other status shows a normal
 		// ProjectRow.

@@ -14,9 +14,9 @@ import cn.melnedor.pa.network.ServiceRequest
 class ServicesItemContent(
 	private val items: List<ServiceRequest>,
 	private val session: SessionViewModel,
-) : @Composable (LazyGridItemScope, Int) -> Unit {
+) {
 	@Composable
-	override fun invoke(scope: LazyGridItemScope, index: Int) {
+	operator fun invoke(scope: LazyGridItemScope, index: Int) {
 		val it = items[index]
 		ServiceCard(it) { session.loadServices() }
 	}

@@ -1,0 +1,155 @@
+package cn.melnedor.pa.ui.screens
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelected
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import cn.melnedor.pa.AppTestSupport
+import cn.melnedor.pa.i18n.L
+import cn.melnedor.pa.stub.Member
+import cn.melnedor.pa.stub.Store
+import java.io.File
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Ignore
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+/** The home screen's jobs, through the app on the stand-in backend. */
+class HomeScreenTest : AppTestSupport() {
+    private val founder get() = tokenOf("founder@example.com", "founder123")
+
+    private fun create(token: String, name: String) =
+        backend("/pa/api/proj/create", """{"name":"$name"}""", token)["project"]!!.jsonObject["id"]!!.jsonPrimitive.content
+
+    private fun adminOp(pid: String, action: String) =
+        backend("/pa/api/proj/$pid/admin/op", """{"email":"","pid":"$pid","action":"$action"}""", tokenOf("admin@example.com", "admin123"))
+
+    /** Signs in and puts the usage guide away, which every seeded account still has. */
+    private fun home(email: String, password: String) {
+        signIn(email, password)
+        tap(L("guide.start"))
+    }
+
+    private fun gone(text: String) = compose.waitUntil(15_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty() }
+
+    private fun top(text: String) = compose.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
+
+    private fun switchTo(viewKey: String) {
+        compose.onNodeWithContentDescription(L("home.switchView")).performClick()
+        tap(L(viewKey))
+    }
+
+    @Ignore("project/{pid} is registered with the project screen (issue 9)")
+    @Test
+    fun openingAProjectLeavesHome() {
+        create(founder, "Alpha"); create(founder, "Zeta")
+        home("founder@example.com", "founder123")
+        tap("Alpha")
+        gone(L("home.title"))
+    }
+
+    @Test
+    fun statusFilterAndSortByName() {
+        create(founder, "Alpha"); Thread.sleep(1100); adminOp(create(founder, "Zeta"), "archive")
+        home("founder@example.com", "founder123")
+        waitText("Alpha")
+        assertTrue("newest first", top("Zeta") < top("Alpha"))
+        tap(L("home.sortCreated")); tap(L("home.sortName"))
+        compose.waitUntil(5_000) { top("Alpha") < top("Zeta") }
+        tap(L("common.active"))
+        gone("Zeta")
+        waitText("Alpha")
+    }
+
+    @Test
+    fun acceptingAnInvitationJoinsTheProject() {
+        val pid = create(tokenOf("board@example.com", "board123"), "Joint")
+        Store.projects.first { it.id == pid }.members += Member("founder@example.com")
+        home("founder@example.com", "founder123")
+        waitText(L("home.invitedAsMember"))
+        tap(L("pd.acceptInvite"))
+        gone(L("home.invitedAsMember"))
+        waitText("Joint")
+    }
+
+    @Ignore("creating navigates to project/{pid}, registered with the project screen (issue 9)")
+    @Test
+    fun aBusinessPlanFileBecomesANamedProject() {
+        create(founder, "Other"); create(founder, "Another")
+        home("founder@example.com", "founder123")
+        compose.onNodeWithContentDescription(L("admin.createProject")).performClick()
+        tap(L("home.createByBP"))
+        val bp = File(context.cacheDir, "Seed plan.v2.txt").apply { writeText("We build tools.") }
+        val started = shadowOf(app.get()).nextStartedActivityForResult
+        shadowOf(app.get()).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(bp)))
+        gone(L("home.title"))
+        assertEquals(1, Store.projects.count { it.name == "Seed plan.v2" })
+    }
+
+    @Test
+    fun anEmptyProjectNameIsRefused() {
+        home("founder@example.com", "founder123")
+        compose.onNodeWithContentDescription(L("admin.createProject")).performClick()
+        val createButton = compose.onAllNodes(hasText(L("admin.createProject")) and hasClickAction()).onLast()
+        createButton.assertIsNotEnabled()
+        type(L("reportlist.projectName"), "   ")
+        createButton.assertIsNotEnabled()
+        type(L("reportlist.projectName"), "Demo")
+        createButton.assertIsEnabled()
+    }
+
+    @Test
+    fun aDeletedProjectIsRestoredFromTheTrash() {
+        create(founder, "Keep A"); create(founder, "Keep B"); adminOp(create(founder, "Old"), "delete")
+        home("founder@example.com", "founder123")
+        waitText("Keep A")
+        assertEquals(0, compose.onAllNodes(hasText("Old")).fetchSemanticsNodes().size)
+        tap(L("home.trash"))
+        waitText("Old")
+        tap(L("pd.restore"))
+        waitText(L("home.trashEmpty"))
+        tap(L("common.close"))
+        waitText("Old")
+    }
+
+    @Test
+    fun anAdminRemindsTheOwnersOfSelectedProjects() {
+        create(founder, "Remind me"); create(founder, "Other")
+        home("admin@example.com", "admin123")
+        switchTo("home.superView")
+        waitText("Remind me")
+        tap(L("admin.remind"))
+        waitText(L("admin.remindMsg"))
+        compose.onAllNodes(isToggleable()).onFirst().performClick()
+        tap(L("common.send"))
+        gone(L("admin.remindMsg"))
+        val items = backend("/pa/api/notifications", token = founder)["items"]!!.jsonArray
+        assertEquals(listOf("remind"), items.map { it.jsonObject["type"]!!.jsonPrimitive.content })
+    }
+
+    @Test
+    fun staffChangeAServiceRequestsStatus() {
+        val token = founder
+        val pid = create(token, "Service me")
+        backend("/pa/api/proj/$pid/service", """{"question":"Need an intro"}""", token)
+        home("mentor@example.com", "mentor123")
+        switchTo("home.services")
+        waitText("Need an intro")
+        tap(L("svc.diligence"))
+        compose.waitUntil(15_000) { compose.onAllNodes(hasText(L("svc.diligence")) and isSelected()).fetchSemanticsNodes().isNotEmpty() }
+    }
+}
