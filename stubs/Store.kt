@@ -85,6 +85,13 @@ object Store {
     /** Lower-cased email or phone → the last code sent to it. */
     val codes = mutableMapOf<String, String>()
     val projects = mutableListOf<Project>()
+    /** Feedback tickets, oldest first (FeedbackRoutes). */
+    val feedback = mutableListOf<FeedbackTicketRec>()
+    /** Mentor threads by project id; mentor cards and founder profiles by account; evaluation reports (MentoringRoutes). */
+    val mentorMessages = mutableMapOf<String, MutableList<MentorMsg>>()
+    val mentorProfiles = mutableMapOf<Account, MentorProfile>()
+    val founderProfiles = mutableMapOf<Account, FounderProfile>()
+    val evaluations = mutableListOf<Evaluation>()
     val realnameRequests = mutableListOf<RealnameRequest>()
     /** Evaluation types offered with the project list (id → label). */
     val evalTypes = linkedMapOf<String, String>()
@@ -93,13 +100,20 @@ object Store {
     val materials = mutableMapOf<String, MutableList<Material>>()
     val services = mutableListOf<ServiceRequest>()
     val notifications = mutableListOf<Notification>()
+    val quotaRequests = mutableListOf<QuotaRequest>()
+    /** Account → its device's push token. */
+    val deviceTokens = mutableMapOf<Account, String>()
 
     fun reset() {
+        feedback.clear()
         accounts.clear(); sessions.clear(); codes.clear(); projects.clear(); realnameRequests.clear(); evalTypes.clear()
         projectTrash.clear(); materials.clear(); services.clear(); notifications.clear()
+        quotaRequests.clear(); deviceTokens.clear()
         val seed = File(System.getProperty("pa.seed") ?: "stubs/seed.json")
         check(seed.isFile) { "backend stand-in: no seed at ${seed.absolutePath}" }
         accounts += Json { ignoreUnknownKeys = true }.decodeFromString<Seed>(seed.readText()).accounts
+        AdminData.reset()
+        mentorMessages.clear(); mentorProfiles.clear(); founderProfiles.clear(); evaluations.clear()
     }
 
     fun byEmail(email: String) = accounts.find { it.email.equals(email.trim(), true) }

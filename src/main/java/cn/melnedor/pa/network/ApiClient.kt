@@ -89,9 +89,9 @@ object ApiClient {
     val currentEditionCode: String
         get() = edition.name.lowercase()
 
-    /** 当前 token，存在时附加到每个请求的 Authorization 头。换了账号（token 变化）时清空缓存，免得读到上一个账号的数据。*/
+    /** 当前 token，存在时附加到每个请求的 Authorization 头；换了 token（换账号）即清空缓存。*/
     var token: String? = null
-        set(value) { if (value != field) clearCaches(); field = value }
+        set(v) { if (v != field) clearCaches(); field = v }
 
     /**
      * For id "abc" this yields the edition's reportBase followed by "/abc.html".
@@ -388,8 +388,8 @@ object ApiClient {
      * Wraps the project API for project reads, admin actions, member and mentor management, and
      * leaving a project. Read results sit in in-memory maps keyed by project id, or by the fixed key
      * "k" for lists, each entry stamped with the time it was stored. Write calls go straight to
-     * projApi and never touch these caches, so a read made soon after a change can return the old
-     * data. projectContext turns the server's detail response into a ProjectContext, and projectDetail
+     * projApi and, but for adminOp (which drops the admin list), never touch these caches, so a read
+     * made soon after a change can return the old data. projectContext turns the server's detail response into a ProjectContext, and projectDetail
      * is built on top of it.
      */
 
@@ -405,14 +405,12 @@ object ApiClient {
     /** Admin: list every project. */
     suspend fun adminProjects(): List<Project> {
         adminListCache["k"]?.let { if (it.alive(PROJ_TTL)) return it.value }
-        // invalidateProjectListCache does not clear this cache, so admin changes appear only after
-        // the TTL lapses.
         return projApi.adminList().projects.also { adminListCache["k"] = CacheBox(it, System.currentTimeMillis()) }
     }
 
     /** Admin: apply an action on a project for the given email. */
     suspend fun adminOp(pid: String, email: String, action: String, name: String? = null) =
-        projApi.adminOp(pid, AdminOpBody(email, pid, action, name))
+        projApi.adminOp(pid, AdminOpBody(email, pid, action, name)).also { adminListCache.clear() }
 
     /** Create a project. kind defaults to "coach". */
     suspend fun createProject(name: String, stage: String = "", kind: String = "coach"): Project =
@@ -581,13 +579,14 @@ object ApiClient {
         projApi.userMetrics(email)
 
     // 「我的 → 账号数据」：取回导出内容（文本）；非 2xx 时抛 IOException。
-    suspend fun exportMyData(): String {
+    // The blocking call runs on the IO dispatcher, since the screen calls this from the main thread.
+    suspend fun exportMyData(): String = withContext(Dispatchers.IO) {
         // The path is appended to base, so base is expected to have no trailing slash.
         val url = (edition.base + "/pa/api/me/export")
         val request = Request.Builder().url(url).build()
         // use closes the response on every path, including when the status check throws; the body
         // is read before it closes.
-        return okHttp.newCall(request).execute().use { resp ->
+        okHttp.newCall(request).execute().use { resp ->
             if (!resp.isSuccessful) throw IOException("HTTP ${resp.code}")
             resp.body!!.string()
         }
@@ -824,7 +823,7 @@ object ApiClient {
     }
 
     // 重新生成：以占位文本重新发送。
-    suspend fun regenerate(pid: String, mode: String, scene: String): SendResponse {
+    suspend fun regenerate(pid: String, mode: String, scene: String?): SendResponse {
         // The message text is the localized placeholder for the "pd.regenPlaceholder" key, and
         // scene and mode pass through unchanged.
         return projApi.send(pid, SendBody(
