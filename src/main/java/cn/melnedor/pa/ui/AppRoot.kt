@@ -288,6 +288,8 @@ private fun AppNavHost(
         composable("mentoring") { AppNavHostMentoringRoute(session, navController)(this, it) }
         composable("noaccess") { NoAccessRoute(session, navController)(this, it) }
         composable("realname") { with(AppNavHostRealnameRoute(session, navController)) { invoke(it) } }
+        composable("profile") { ProfileRoute(session, navController, activity)(this, it) }
+        composable("acctsec") { with(AppNavHostAccountSecurityRoute(session, navController)) { invoke(it) } }
         composable("project/{pid}") { ProjectRoute(session, navController)(this, it) }
         composable("adminpending") { AppNavHost23(session, navController)(this, it) }
         composable("adminquota") { AppNavHost24(session, navController)(this, it) }

@@ -48,7 +48,7 @@ fun MentoringScreen(session: SessionViewModel, nav: NavHostController) {
                     count = services.size,
                     key = ServicesItemKeyLookup({ (it as ServiceRequest).id }, services),
                     contentType = ServicesContentTypeLookup(ServicesNullKey, services),
-                    itemContent = ServicesItemContent(services, session),
+                    itemContent = { ServicesItemContent(services, session)(this, it) },
                 )
             }
         } }
