@@ -24,7 +24,6 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -53,15 +52,6 @@ class HomeScreenTest : AppTestSupport() {
         tap(L(viewKey))
     }
 
-    @Ignore("project/{pid} is registered with the project screen (issue 9)")
-    @Test
-    fun openingAProjectLeavesHome() {
-        create(founder, "Alpha"); create(founder, "Zeta")
-        home("founder@example.com", "founder123")
-        tap("Alpha")
-        gone(L("home.title"))
-    }
-
     @Test
     fun statusFilterAndSortByName() {
         create(founder, "Alpha"); Thread.sleep(1100); adminOp(create(founder, "Zeta"), "archive")
@@ -84,20 +74,6 @@ class HomeScreenTest : AppTestSupport() {
         tap(L("pd.acceptInvite"))
         gone(L("home.invitedAsMember"))
         waitText("Joint")
-    }
-
-    @Ignore("creating navigates to project/{pid}, registered with the project screen (issue 9)")
-    @Test
-    fun aBusinessPlanFileBecomesANamedProject() {
-        create(founder, "Other"); create(founder, "Another")
-        home("founder@example.com", "founder123")
-        compose.onNodeWithContentDescription(L("admin.createProject")).performClick()
-        tap(L("home.createByBP"))
-        val bp = File(context.cacheDir, "Seed plan.v2.txt").apply { writeText("We build tools.") }
-        val started = shadowOf(app.get()).nextStartedActivityForResult
-        shadowOf(app.get()).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(bp)))
-        gone(L("home.title"))
-        assertEquals(1, Store.projects.count { it.name == "Seed plan.v2" })
     }
 
     @Test
