@@ -66,6 +66,14 @@ class HomeScreenTest : AppTestSupport() {
     }
 
     @Test
+    fun aProjectOpensFromTheGrid() {
+        create(founder, "Alpha"); create(founder, "Beta")
+        home("founder@example.com", "founder123")
+        tap("Beta")
+        waitText(L("pd.placeholderMaterial"))
+    }
+
+    @Test
     fun acceptingAnInvitationJoinsTheProject() {
         val pid = create(tokenOf("board@example.com", "board123"), "Joint")
         Store.projects.first { it.id == pid }.members += Member("founder@example.com")
