@@ -1,0 +1,83 @@
+package cn.melnedor.pa.ui.screens
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.printToString
+import cn.melnedor.pa.AppTestSupport
+import cn.melnedor.pa.auth.SessionManager
+import cn.melnedor.pa.i18n.L
+import cn.melnedor.pa.i18n.Lf
+import cn.melnedor.pa.stub.Member
+import cn.melnedor.pa.stub.Notification
+import cn.melnedor.pa.stub.Store
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+/** The bell's notifications, the feedback form and the feedback admin, through the app on the stand-in backend. */
+class NotificationsFeedbackTest : AppTestSupport() {
+    private fun account(email: String) = Store.byEmail(email)!!
+
+    /** A project of board@example.com, made as the app makes it. */
+    private fun project(name: String) = backend("/pa/api/proj/create", """{"name":"$name"}""", tokenOf("board@example.com", "board123"))
+        .getValue("project").jsonObject.getValue("id").jsonPrimitive.content.let { id -> Store.projects.single { it.id == id } }
+
+    /**
+     * Runs the click of the clickable node whose text is exactly [text]. Not a touch: the phone layout draws the
+     * bottom bar over the end of a tab's content (AppRoot's PhoneRoot drops the Scaffold padding).
+     */
+    private fun press(text: String) {
+        compose.waitUntil(15_000) { compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(hasText(text) and hasClickAction()).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitForIdle()
+    }
+
+    private fun gone(text: String) = compose.waitUntil(15_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty() }
+
+    /** Signs in, puts the usage guide away and opens the bell's list. */
+    private fun bell(email: String, password: String) {
+        signIn(email, password)
+        tap(L("guide.start"))
+        compose.onNodeWithContentDescription(L("notif.title")).performClick()
+    }
+
+    @Test
+    fun aMentionOpensItsProjectAndIsRead() {
+        val p = project("Mention room")
+        val board = account("board@example.com")
+        Store.notifications += Notification(account("founder@example.com"), "mention", p, board, "please look")
+        p.members += Member("founder@example.com", "accepted")
+        // A second project keeps the app from entering the only one at sign-in.
+        backend("/pa/api/proj/create", """{"name":"Own"}""", tokenOf("founder@example.com", "founder123"))
+        bell("founder@example.com", "founder123")
+        tap(Lf("notif.mention", board.name))
+        waitText("Mention room")
+        compose.waitUntil(15_000) { Store.notifications.single().read }
+    }
+
+    @Test
+    fun markAllReadClearsTheUnreadCount() {
+        val p = project("Busy")
+        repeat(2) { Store.notifications += Notification(account("founder@example.com"), "remind", p, account("board@example.com"), "update $it") }
+        bell("founder@example.com", "founder123")
+        press(L("notif.markAll"))
+        gone(L("notif.markAll"))
+        assertTrue(Store.notifications.none { it.read.not() })
+    }
+}
