@@ -116,7 +116,7 @@ fun FeedbackScreen(nav: NavHostController) {
         topBar = {
             TopAppBar(
                 title = { Text(L("feedback.title"), fontWeight = androidx.compose.ui.text.font.FontWeight.SemiBold) },
-                navigationIcon = FeedbackBackButton(nav),
+                navigationIcon = { FeedbackBackButton(nav)() },
                 actions = { FeedbackRefreshButton(scope, loading, listError, tickets)(this) }
             )
         }
