@@ -2,11 +2,13 @@
  * Stand-in for the app's backend: the admin surface (admin root, the proj root's sibling) — users
  * and the class each belongs to, user classes with the eval types they grant, one user's metrics
  * (served under proj), the audit log that the admin calls here write, LLM usage as the stand-in's
- * own model calls record it, and the funnel and feedback statistics counted from the store.
+ * own model calls record it, and the funnel and feedback statistics counted from the store; the
+ * site admin's review of quota applications (uc root), which restores the allowance applied for.
  */
 package cn.melnedor.pa.stub
 
 import java.time.LocalDate
+import kotlinx.serialization.json.JsonObject
 
 const val ADMIN = "/pa/api/admin/"
 
@@ -27,12 +29,14 @@ object AdminData {
     val audit = mutableListOf<Map<String, String>>()
     val llmCalls = mutableListOf<LlmCall>()
     val votes = mutableListOf<EvalVote>()
+    /** Quota application id → its review (reviewer, note, reviewed_at, granted limits). */
+    val quotaReviews = mutableMapOf<String, Map<String, Any?>>()
 
     /** The eval type catalog the classes grant from (seed data, id → label). */
     private val catalog = linkedMapOf("bp" to "商业计划书评估", "pitch" to "路演评估", "finance" to "财务模型评估")
 
     fun reset() {
-        classes.clear(); userClass.clear(); audit.clear(); llmCalls.clear(); votes.clear()
+        classes.clear(); userClass.clear(); audit.clear(); llmCalls.clear(); votes.clear(); quotaReviews.clear()
         if (Store.evalTypes.isEmpty()) Store.evalTypes.putAll(catalog)
     }
 }
@@ -131,5 +135,32 @@ internal fun Router.admin() {
             val useful = l.count { it.useful }
             mapOf("scene" to s, "useful" to useful, "useless" to l.size - useful, "rate" to useful.toDouble() / l.size)
         })
+    }
+    get(UC + "admin/quota/applications") { c ->
+        c.admin
+        val status = c.query["status"] ?: "pending"
+        obj("applications" to Store.quotaRequests.filter { status == "all" || it.status == status }.reversed()
+            .map { it.json() + json(AdminData.quotaReviews[it.id].orEmpty()) as JsonObject },
+            "pending_count" to Store.quotaRequests.count { it.status == "pending" })
+    }
+    // Approving restores the allowance of the type applied for (both without a type): a fresh allowance on top of what is used.
+    post(UC + "admin/quota/review") { c ->
+        val me = c.admin
+        val r = Store.quotaRequests.find { it.id == c.str("id") } ?: throw Fail(404, c.t("申请不存在", "No such request"))
+        if (r.status != "pending") throw Fail(409, c.t("该申请已处理", "This request was already reviewed"))
+        val a = r.account
+        when (c.str("action")) {
+            "approve" -> {
+                if (r.qtype != "chat") a.evalLimit = a.evalUsed + EVAL_LIMIT
+                if (r.qtype != "eval") a.chatLimit = a.chatUsed + CHAT_LIMIT
+                r.status = "approved"
+            }
+            "reject" -> r.status = "rejected"
+            else -> throw Fail(400, c.t("未知操作", "Unknown action"))
+        }
+        AdminData.quotaReviews[r.id] = mapOf("reviewer" to me.email, "note" to c.str("note")?.trim()?.takeIf { it.isNotEmpty() },
+            "reviewed_at" to System.currentTimeMillis() / 1000, "granted_eval_limit" to a.evalLimit, "granted_chat_limit" to a.chatLimit)
+        audit(me, "quota_" + c.str("action"), "${a.email} ${r.id}")
+        obj("ok" to true, "msg" to if (r.status == "approved") c.t("已批准", "Approved") else c.t("已拒绝", "Rejected"))
     }
 }

@@ -103,6 +103,7 @@ internal fun Router.chat() {
         val answer = c.reply(message, mentions, c.str("scene")) + if (regen == "angle") c.t("（换个角度）", " (another angle)") else ""
         all += ChatMessage("assistant", answer, "PA")
         me.chatUsed++
+        recordLlm("chat", message.length, answer.length)
         p.updated = now()
         obj("status" to "ok", "intent" to "chat", "response" to answer)
     }

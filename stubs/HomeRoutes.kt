@@ -158,10 +158,11 @@ internal fun Router.home() {
         }, "unread" to mine.count { !it.read })
     }
 
-    // Super view: every project, with whether its owner is a test account.
+    // Super view: every project, with whether its owner is a test account and its message and report counts.
     get(PROJ + "admin/list") { c ->
         val me = c.boardAdmin
-        obj("projects" to Store.projects.map { it.json(me) + ("owner_is_test" to it.owner.isTest) })
+        obj("projects" to Store.projects.map { p -> p.json(me) + mapOf("owner_is_test" to p.owner.isTest,
+            "msg_count" to Chats.of(p).size, "eval_count" to Store.evaluations.count { it.project === p }) })
     }
     // An admin opening a real owner's project gets its owner and activity counts only.
     get(PROJ + "{pid}") { c ->

@@ -2,7 +2,8 @@
  * Stand-in for the app's backend: the mentoring side. Mentor threads of a project (owner or member
  * asks, a mentor replies) and the mentor inbox built from them; mentor cards (tags, bio, public)
  * and the directory of public cards; the founder profile, a plain summary of the user's projects
- * made from the store on refresh; evaluation reports made public and the case library listing them.
+ * made from the store on refresh; evaluation reports made public and the case library listing them,
+ * and readers' useful / not useful votes on a report.
  */
 package cn.melnedor.pa.stub
 
@@ -113,6 +114,12 @@ internal fun Router.mentoring() {
         if (p.owner !== c.me) throw Fail(403, c.t("仅项目创建者可操作", "Only the project owner can do this"))
         val e = Store.evaluations.find { it.id == c.params["eid"] && it.project === p } ?: throw Fail(404, c.t("报告不存在", "Report not found"))
         e.public = c.bool("public") ?: false
+    }
+    // A reader's vote on a report: useful or not, counted per scene in the feedback statistics.
+    post(PROJ + "{pid}/eval/{eid}/feedback") { c ->
+        val p = c.threadProject()
+        val e = Store.evaluations.find { it.id == c.params["eid"] && it.project === p } ?: throw Fail(404, c.t("报告不存在", "Report not found"))
+        AdminData.votes += EvalVote(e.scene, c.bool("useful") ?: throw Fail(400, c.t("缺少 useful", "Missing useful")))
     }
     get(PA + "public/cases") { _ ->
         obj("cases" to Store.evaluations.filter { it.public && Store.projects.contains(it.project) }.reversed().map {
