@@ -1,0 +1,113 @@
+package cn.melnedor.pa.ui.screens
+
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.assertIsOn
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isOn
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextReplacement
+import cn.melnedor.pa.AppTestSupport
+import cn.melnedor.pa.i18n.L
+import cn.melnedor.pa.i18n.Lf
+import cn.melnedor.pa.stub.AdminData
+import cn.melnedor.pa.stub.Evaluation
+import cn.melnedor.pa.stub.Store
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+/** The admin tools: user classes, the authorization matrix and the statistics screens. */
+class AdminUsersTest : AppTestSupport() {
+    private val founder by lazy { tokenOf("founder@example.com", "founder123") }
+
+    private fun newClass(id: String, label: String, scenes: String = "") =
+        backend("/pa/api/admin/user-classes", """{"id":"$id","label":"$label","scenes":[$scenes]}""", tokenOf("admin@example.com", "admin123"))
+
+    /** Signs in as the site admin and opens the profile menu row [menuKey]. */
+    private fun admin(menuKey: String) {
+        signIn("admin@example.com", "admin123"); tap(L("guide.start"))
+        press(L("tab.profile")); open(L(menuKey))
+    }
+
+    private fun press(text: String) {
+        compose.waitUntil(15_000) { compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(hasText(text) and hasClickAction()).onFirst().apply { runCatching { performScrollTo() } }.performClick()
+        compose.waitForIdle()
+    }
+
+    /** Opens the menu row showing [text] by its click action: the NavHost runs under the tab bar, where a touch on a row scrolled to the bottom lands on the bar. */
+    private fun open(text: String) {
+        node(text).apply { runCatching { performScrollTo() } }.performSemanticsAction(SemanticsActions.OnClick); compose.waitForIdle()
+    }
+
+    private fun back() { compose.runOnUiThread { app.get().onBackPressedDispatcher.onBackPressed() }; compose.waitForIdle() }
+
+    private fun gone(text: String) = compose.waitUntil(15_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty() }
+
+    @Test
+    fun createEditAndDeleteAClassAnEmptyLabelRefused() {
+        admin("uclass.title")
+        waitText(L("uclass.empty"))
+        compose.onNodeWithContentDescription(L("uclass.create")).performClick()
+        type(L("uclass.idHint"), "vip")
+        val name = compose.onNode(hasSetTextAction() and hasText(L("uclass.name")))
+        name.performTextReplacement("   ")
+        compose.onAllNodes(hasText(L("common.save")) and hasClickAction()).onFirst().assertIsNotEnabled()
+        name.performTextReplacement(" VIP ")
+        tap("商业计划书评估")
+        press(L("common.save"))
+        gone(L("uclass.create"))
+        waitText("商业计划书评估")
+        assertEquals("VIP", AdminData.classes.getValue("vip").label)
+        tap("VIP")
+        compose.onNode(hasSetTextAction() and hasText(L("uclass.name"))).performTextReplacement("Gold")
+        press(L("common.save"))
+        gone(L("uclass.edit"))
+        waitText("Gold")
+        compose.onAllNodes(hasClickAction() and hasAnyAncestor(hasText("Gold"))).onFirst().performClick()
+        press(L("common.delete"))
+        waitText(L("uclass.empty"))
+    }
+
+    @Test
+    fun aMatrixCellStaysToggled() {
+        newClass("vip", "VIP", "\"bp\"")
+        admin("matrix.title")
+        val pitch = hasText("路演评估") and isToggleable()
+        waitText("VIP")
+        compose.onNode(pitch).assertIsOff().performClick()
+        compose.waitUntil(15_000) { compose.onAllNodes(pitch and isOn()).fetchSemanticsNodes().isNotEmpty() }
+        back()
+        open(L("matrix.title"))
+        waitText("VIP")
+        compose.onNode(pitch).assertIsOn()
+    }
+
+    @Test
+    fun statisticsShowWhatEarlierCallsDid() {
+        val pid = backend("/pa/api/proj/create", """{"name":"Stats"}""", founder)["project"]!!.jsonObject["id"]!!.jsonPrimitive.content
+        backend("/pa/api/proj/$pid/send", """{"message":"Hello"}""", founder)
+        val report = Evaluation(Store.projects.first { it.id == pid }, "bp", 70.0, "B", "Fine")
+        Store.evaluations += report
+        backend("/pa/api/proj/$pid/eval/${report.id}/feedback", """{"useful":true}""", founder)
+        newClass("vip", "VIP")
+        admin("llm.title")
+        waitText("chat · " + Lf("llm.callsFmt", 1))
+        back(); open(L("audit.title"))
+        waitText("class_create")
+        back(); open(L("fb.title"))
+        waitText(Lf("fb.titleTotal", 1))
+        waitText("100%")
+    }
+}

@@ -1,0 +1,93 @@
+package cn.melnedor.pa.ui.screens
+
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
+import cn.melnedor.pa.AppTestSupport
+import cn.melnedor.pa.i18n.L
+import cn.melnedor.pa.stub.Evaluation
+import cn.melnedor.pa.stub.Member
+import cn.melnedor.pa.stub.Store
+import cn.melnedor.pa.stub.StubBackend
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** The mentoring tab, the mentor workbench, the mentor card and the case library. */
+class MentoringTest : AppTestSupport() {
+    private val founder by lazy { tokenOf("founder@example.com", "founder123") }
+
+    private fun create(name: String) =
+        backend("/pa/api/proj/create", """{"name":"$name"}""", founder)["project"]!!.jsonObject["id"]!!.jsonPrimitive.content
+
+    private fun mentor() = signIn("mentor@example.com", "mentor123")
+
+    /** Taps the clickable node whose text is exactly [text] (a tab: "Me" is part of many texts). */
+    private fun press(text: String) {
+        compose.waitUntil(15_000) { compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(hasText(text) and hasClickAction()).onFirst().apply { runCatching { performScrollTo() } }.performClick()
+        compose.waitForIdle()
+    }
+
+    /** Opens the menu row showing [text] by its click action: the NavHost runs under the tab bar, where a touch on a row scrolled to the bottom lands on the bar. */
+    private fun open(text: String) {
+        node(text).apply { runCatching { performScrollTo() } }.performSemanticsAction(SemanticsActions.OnClick); compose.waitForIdle()
+    }
+
+    @Test
+    fun aMentorRepliesFromTheInboxAndTheOwnerSeesIt() {
+        // Two mentored projects: with a single one, home takes the mentor straight into it.
+        val pid = create("Mentored")
+        listOf(pid, create("Other")).forEach { id -> Store.projects.first { it.id == id }.mentors += Member("mentor@example.com", "accepted") }
+        backend("/pa/api/proj/$pid/mentor/ask", """{"content":"How should we price?"}""", founder)
+        mentor()
+        press(L("tab.profile")); open(L("mentor.workbench"))
+        tap("Mentored")
+        waitText("How should we price?")
+        type(L("pd.replyContent"), "Start with a pilot")
+        press(L("common.send"))
+        waitText("Start with a pilot")
+        val thread = backend("/pa/api/proj/$pid/mentor/messages", token = founder)["messages"]!!.jsonArray
+        assertEquals("Start with a pilot", thread.last().jsonObject["content"]!!.jsonPrimitive.content)
+    }
+
+    @Test
+    fun aSavedPublicCardIsFoundInTheDirectoryWithAtMostEightTags() {
+        mentor()
+        press(L("tab.profile")); open(L("mc.title"))
+        type(L("mc.tags"), (1..10).joinToString(", ") { "tag$it" })
+        type(L("mc.bio"), "Hardware founder turned investor")
+        compose.onNode(isToggleable()).performClick()
+        press(L("mc.save"))
+        waitText(L("mc.saved"))
+        val found = backend("/pa/api/mentor/discover?q=hardware", token = founder)["mentors"]!!.jsonArray.single().jsonObject
+        assertEquals("mentor@example.com", found["email"]!!.jsonPrimitive.content)
+        assertEquals((1..8).map { "tag$it" }, found["tags"]!!.jsonArray.map { it.jsonPrimitive.content })
+    }
+
+    @Test
+    fun aPublicReportShowsInTheCaseLibrary() {
+        val pid = create("Open book")
+        val report = Evaluation(Store.projects.first { it.id == pid }, "bp", 82.0, "A", "Strong team, clear market")
+        Store.evaluations += report
+        val publish = Request.Builder().url(StubBackend.start() + "/pa/api/proj/$pid/eval/${report.id}/public")
+            .put("""{"public":true}""".toRequestBody("application/json".toMediaType())).header("Authorization", "Bearer $founder").build()
+        assertTrue(OkHttpClient().newCall(publish).execute().use { it.isSuccessful })
+        mentor()
+        press(L("tab.profile")); open(L("cases.title"))
+        waitText("Open book")
+        waitText("Strong team, clear market")
+    }
+}
