@@ -3,12 +3,15 @@ package cn.melnedor.pa.ui.screens
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.lifecycle.ViewModelProvider
 import cn.melnedor.pa.AppTestSupport
+import cn.melnedor.pa.auth.SessionViewModel
 import cn.melnedor.pa.i18n.L
 import cn.melnedor.pa.stub.Evaluation
 import cn.melnedor.pa.stub.Member
@@ -44,6 +47,22 @@ class MentoringTest : AppTestSupport() {
     /** Opens the menu row showing [text] by its click action: the NavHost runs under the tab bar, where a touch on a row scrolled to the bottom lands on the bar. */
     private fun open(text: String) {
         node(text).apply { runCatching { performScrollTo() } }.performSemanticsAction(SemanticsActions.OnClick); compose.waitForIdle()
+    }
+
+    @Test
+    fun staffChangeARequestsStatusAndTheBadgeFollows() {
+        backend("/pa/api/proj/${create("Service me")}/service", """{"question":"Need an intro"}""", founder)
+        mentor(); tap(L("guide.start"))
+        // The tab bar's item clears its icon's semantics, so the badge is read as AppRoot counts it: requests not served.
+        val session = ViewModelProvider(app.get())[SessionViewModel::class.java]
+        val badge = { session.services.value.count { (it.status ?: "pending") != "served" } }
+        compose.waitUntil(15_000) { badge() == 1 }
+        press(L("tab.mentoring"))
+        waitText("Need an intro")
+        open(L("svc.served"))
+        compose.waitUntil(15_000) { compose.onAllNodes(hasText(L("svc.served")) and isSelected()).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(15_000) { badge() == 0 }
+        assertEquals("served", Store.services.single().status)
     }
 
     @Test
