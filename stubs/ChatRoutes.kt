@@ -55,8 +55,9 @@ private fun Call.reply(message: String, mentions: List<String>, scene: String?):
 fun chatContext(p: Project, me: Account): Map<String, Any?> {
     val all = Chats.of(p)
     return mapOf(
-        "project" to p.json(me) + ("pinned" to Chats.pins[p.id]),
-        "history" to all.takeLast(50).map { it.json() }, "evals" to emptyList<Any>(), "history_total" to all.size,
+        "project" to p.json(me) + ("pinned" to Chats.pins[p.id]) + ("materials" to materialsJson(p)),
+        "history" to all.takeLast(50).map { it.json() }, "evals" to evalsJson(p), "eval_types" to evalTypesJson(me),
+        "history_total" to all.size,
     )
 }
 

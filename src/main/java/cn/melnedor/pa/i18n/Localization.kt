@@ -623,6 +623,8 @@ internal val TABLE: Map<String, Map<AppLang, String>> = mapOf(
     "pd.pendingBadge" to mapOf(AppLang.ZH to "待核实", AppLang.EN to "To verify"),
     "pd.pendingInfo" to mapOf(AppLang.ZH to "待核实信息", AppLang.EN to "Pending verification"),
     "pd.diligence" to mapOf(AppLang.ZH to "尽调摘要", AppLang.EN to "Diligence summary"),
+    "pd.commentsBtn" to mapOf(AppLang.ZH to "评论", AppLang.EN to "Comments"),
+    "pd.commentsEmpty" to mapOf(AppLang.ZH to "暂无评论", AppLang.EN to "No comments yet"),
     "pd.askMentor" to mapOf(AppLang.ZH to "向导师提问", AppLang.EN to "Ask mentor"),
     "pd.askMentorPh" to mapOf(AppLang.ZH to "输入想请导师解答的问题", AppLang.EN to "Your question for the mentor"),
     "pd.evalCompareChange" to mapOf(AppLang.ZH to "变化说明", AppLang.EN to "What changed"),

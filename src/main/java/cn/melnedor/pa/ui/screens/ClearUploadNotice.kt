@@ -5,6 +5,6 @@ package cn.melnedor.pa.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ClearUploadNotice(val uploadNotice: MutableState<String?>) : () -> Unit {
+internal class ClearUploadNotice(val uploadNotice: MutableState<String?>) : () -> Unit {
     override fun invoke() { uploadNotice.value = null }
 }

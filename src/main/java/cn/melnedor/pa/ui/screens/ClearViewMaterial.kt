@@ -6,6 +6,6 @@ package cn.melnedor.pa.ui.screens
 import androidx.compose.runtime.MutableState
 import cn.melnedor.pa.network.ProjectMaterial
 
-private class ClearViewMaterial(val viewMat: MutableState<ProjectMaterial?>) : () -> Unit {
+internal class ClearViewMaterial(val viewMat: MutableState<ProjectMaterial?>) : () -> Unit {
     override fun invoke() { viewMat.value = null }
 }

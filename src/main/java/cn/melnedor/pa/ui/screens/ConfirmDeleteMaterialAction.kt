@@ -18,7 +18,7 @@ internal class ConfirmDeleteMaterialAction(
     private val pendingDeleteMaterial: MutableState<ProjectMaterial?>,
     private val scope: CoroutineScope,
     private val pid: String,
-    private val project: MutableState<Project>,
+    private val project: MutableState<Project?>,
     private val history: MutableState<List<HistoryMessage>>,
     private val materials: MutableState<List<ProjectMaterial>>,
     private val reports: MutableState<List<EvaluationReport>>,

@@ -16,14 +16,14 @@ import kotlinx.coroutines.launch
  * 报告「尽调」按钮 onClick：打开尽调面板并加载尽调 HTML；
  * 失败时提示消息并关闭面板，结束后清除加载状态。
  */
-private class DiligenceAction(
+internal class DiligenceAction(
     private val scope: CoroutineScope,
     private val diligenceLoading: MutableState<Boolean>,
     private val showDiligence: MutableState<Boolean>,
     private val pid: String,
     private val report: EvaluationReport,
     private val diligenceHtml: MutableState<String?>,
-    private val errorMsg: MutableState<String>,
+    private val errorMsg: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         diligenceLoading.value = true

@@ -13,6 +13,6 @@ internal class DiligenceWebViewFactory(
 ) : (Context) -> WebView {
     override fun invoke(ctx: Context): WebView = WebView(ctx).apply {
         settings.javaScriptEnabled = false
-        loadData(diligenceHtml.value, "text/html; charset=utf-8", "utf-8")
+        loadData(diligenceHtml.value.orEmpty(), "text/html; charset=utf-8", "utf-8")
     }
 }

@@ -11,6 +11,6 @@ internal class DiligenceWebViewUpdater(
     private val diligenceHtml: MutableState<String?>,
 ) : (WebView) -> Unit {
     override fun invoke(it: WebView) {
-        it.loadData(diligenceHtml.value, "text/html; charset=utf-8", "utf-8")
+        it.loadData(diligenceHtml.value.orEmpty(), "text/html; charset=utf-8", "utf-8")
     }
 }

@@ -23,7 +23,7 @@ import cn.melnedor.pa.ui.theme.NeoOrange
 import cn.melnedor.pa.ui.theme.NeoSuccess
 
 /** Evaluation comparison row; [d] is the signed delta, shown green when not negative. */
-private class EvalCompareRow(private val d: Double) : @Composable (RowScope) -> Unit {
+internal class EvalCompareRow(private val d: Double) : @Composable (RowScope) -> Unit {
     @Composable override fun invoke(rowScope: RowScope) {
                 Icon(Icons.Filled.Assessment, contentDescription = null, tint = NeoOrange)
                 Spacer(Modifier.width(10.dp))

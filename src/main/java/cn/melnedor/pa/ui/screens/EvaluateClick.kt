@@ -35,7 +35,7 @@ class EvaluateClick(
     private val uploadNotice: MutableState<String?>,
     private val nav: NavHostController,
     private val quotaAppStatus: MutableState<String?>,
-    private val quotaApplyMsg: MutableState<String>,
+    private val quotaApplyMsg: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         val types = evalTypes.value

@@ -13,7 +13,7 @@ import cn.melnedor.pa.network.EvaluationReport
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class LoadCommentsAction(private val report: EvaluationReport, private val scope: CoroutineScope, private val commentsFor: MutableState<EvaluationReport?>, private val pid: String, private val evalComments: MutableState<List<EvalComment>>) : () -> Unit {
+internal class LoadCommentsAction(private val report: EvaluationReport, private val scope: CoroutineScope, private val commentsFor: MutableState<EvaluationReport?>, private val pid: String, private val evalComments: MutableState<List<EvalComment>>) : () -> Unit {
     override fun invoke() {
             // This is set before the launch, so the target report is recorded at once. The comment
             // list is not cleared, so it still holds earlier comments until the fetch completes.

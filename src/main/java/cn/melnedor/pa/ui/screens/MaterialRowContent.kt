@@ -30,7 +30,7 @@ import cn.melnedor.pa.ui.theme.NeoBlue
 import kotlinx.coroutines.CoroutineScope
 
 /** 列表内物料行：名称 / 字数 / 下载原文 / 删除。 */
-private class MaterialRowContent(
+internal class MaterialRowContent(
     private val material: ProjectMaterial,
     private val canWrite: Boolean,
     private val isBase: Boolean,
@@ -40,9 +40,9 @@ private class MaterialRowContent(
     private val pid: String,
     private val uploadNotice: MutableState<String?>,
     private val pendingDeleteMaterial: MutableState<ProjectMaterial?>,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: RowScope) {
+    operator fun invoke(p1: RowScope) {
         // The left column gets weight 1f, so it takes whatever width the icon buttons leave and
         // pushes them to the right edge.
         Row(modifier = Modifier.fillMaxWidth()) {
@@ -81,7 +81,7 @@ private class MaterialRowContent(
                         // null counts as no raw file.
                         NeoIconButton(
                             icon = Icons.Filled.Download,
-                            contentDescription = L("pd.downloadRaw"),
+                            desc = L("pd.downloadRaw"),
                             tint = NeoBlue,
                             enabled = !downloading,
                             onClick = DownloadRawAction(material, scope, downloadingRawId, context, pid, uploadNotice),
@@ -95,9 +95,9 @@ private class MaterialRowContent(
                         // material.
                         NeoIconButton(
                             icon = Icons.Filled.Delete,
-                            contentDescription = L("common.delete"),
+                            desc = L("common.delete"),
                             tint = MaterialTheme.colorScheme.error,
-                            onClick = remember(material) { DeleteMaterialAction(material, pendingDeleteMaterial) },
+                            onClick = remember(material) { SelectPendingDeleteMaterial(material, pendingDeleteMaterial) },
                         )
                     }
         }

@@ -9,7 +9,7 @@ import android.content.Context
 import cn.melnedor.pa.network.ApiClient
 import cn.melnedor.pa.network.EvaluationReport
 
-private class OpenReportAction(private val report: EvaluationReport, private val context: Context) : () -> Unit {
+internal class OpenReportAction(private val report: EvaluationReport, private val context: Context) : () -> Unit {
     override fun invoke() {
             val url = report.reportUrl ?: ApiClient.reportUrl(report.id)
             openUrl(context, url)

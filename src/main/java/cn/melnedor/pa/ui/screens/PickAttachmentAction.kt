@@ -12,8 +12,8 @@ import androidx.compose.runtime.MutableState
 import cn.melnedor.pa.network.EvalType
 import cn.melnedor.pa.network.ProjectMaterial
 
-private class PickAttachmentAction(
-    private val filePicker: ManagedActivityResultLauncher<String, Uri>,
+internal class PickAttachmentAction(
+    private val filePicker: ManagedActivityResultLauncher<String, Uri?>,
     private val evalTypesState: MutableState<List<EvalType>>,
     private val materialsState: MutableState<List<ProjectMaterial>>,
     private val pickThenUploadState: MutableState<Boolean>,

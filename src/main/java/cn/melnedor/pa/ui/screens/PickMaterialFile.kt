@@ -9,7 +9,7 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.MutableState
 
 /** 关闭物料弹窗并以物料模式弹出文件选择器。 */
-private class PickMaterialFile(
+internal class PickMaterialFile(
     private val filePicker: ManagedActivityResultLauncher<String, Uri?>,
     private val showMaterials: MutableState<Boolean>,
     private val pickerMode: MutableState<PickerMode>,

@@ -8,6 +8,9 @@ package cn.melnedor.pa.ui.screens
 
 import android.content.Context
 import android.content.Intent
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
@@ -67,6 +70,7 @@ import cn.melnedor.pa.network.EvaluationReport
 import cn.melnedor.pa.network.HistoryMessage
 import cn.melnedor.pa.network.HistorySearchHit
 import cn.melnedor.pa.network.Mentionable
+import cn.melnedor.pa.network.MentorAttachment
 import cn.melnedor.pa.network.MentorMessage
 import cn.melnedor.pa.network.Project
 import cn.melnedor.pa.network.ProjectMaterial
@@ -111,6 +115,13 @@ fun ProjectScreen(session: SessionViewModel, pid: String, nav: NavHostController
     val selectedScene = remember { mutableStateOf<String?>(null) }
     val evalFinished = remember { Ref.BooleanRef() }
     val evalActive = remember { mutableStateOf(false) }
+    // 材料、评估与报告（ProjectMaterials.kt）；选中的文件按 pickerMode 上传为材料或导师附件
+    val mats = remember { MaterialsState() }
+    val pendingAtts = remember { mutableStateListOf<MentorAttachment>() }
+    val filePicker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        onFilePicked(uri, context, mats, scope, pid, pendingAtts, project, history, historyTotal, materials, reports, evalTypes,
+            todos, evalFinished, evalActive, selectedScene, nav, session, errorMsg, uploadNotice)
+    }
     // 输入与发送
     val draft = remember { mutableStateOf("") }
     val selectedMentions = remember { mutableStateListOf<String>() }
@@ -179,6 +190,10 @@ fun ProjectScreen(session: SessionViewModel, pid: String, nav: NavHostController
                             onClick = ToolbarSearchItemAction(ProjectScreenShowSearchAction(showSearch), moreMenu))
                         DropdownMenuItem(text = { Text(L("pd.export")) },
                             onClick = ToolbarExportItemAction(ProjectScreenExportAction(scope, pid, context, errorMsg), moreMenu))
+                        DropdownMenuItem(text = { Text(L("pd.materials")) },
+                            onClick = { moreMenu.value = false; ProjectScreenShowMaterialsAction(mats.showMaterials)() })
+                        DropdownMenuItem(text = { Text(L("pd.reports")) },
+                            onClick = { moreMenu.value = false; ProjectScreenShowReportsAction(mats.showReports)() })
                     }
                 },
             )
@@ -186,7 +201,8 @@ fun ProjectScreen(session: SessionViewModel, pid: String, nav: NavHostController
         bottomBar = {
             if (project.value != null && canWrite) Column(Modifier.fillMaxWidth().padding(8.dp)) {
                 (errorMsg.value ?: uploadNotice.value)?.let {
-                    Text(it, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
+                    Text(it, Modifier.clickable(onClick = ClearUploadNotice(uploadNotice)), color = MaterialTheme.colorScheme.error,
+                        style = MaterialTheme.typography.bodySmall)
                 }
                 // 输入 @ 后按名字或邮箱筛选可提及的人
                 val q = draft.value.substringAfterLast('@', "")
@@ -196,6 +212,8 @@ fun ProjectScreen(session: SessionViewModel, pid: String, nav: NavHostController
                     LazyColumn(Modifier.fillMaxWidth().heightIn(max = 180.dp), content = MentionItems(filtered, selectedMentions, draft))
                 }
                 Row(verticalAlignment = Alignment.CenterVertically) {
+                    IconButton(onClick = PickAttachmentAction(filePicker, evalTypes, materials, mats.pickThenUpload,
+                        mats.showEvalTypePicker, mats.pickerMode), enabled = !mats.uploading.value) { AttachmentIcon(mats.uploading)() }
                     Box {
                         TextButton(onClick = { sceneMenu.value = true }) {
                             Text(sceneList.value.find { it.id == selectedScene.value }?.label ?: L("pd.sceneBase"))
@@ -288,6 +306,9 @@ fun ProjectScreen(session: SessionViewModel, pid: String, nav: NavHostController
             },
         )
     }
+
+    ProjectMaterials(mats, filePicker, scope, pid, canWrite, session, nav, project, history, historyTotal, materials, reports,
+        evalTypes, todos, trashItems, selectedScene, evalFinished, evalActive, errorMsg, uploadNotice, quotaAppStatus, quotaApplyMsg)
 }
 
 /**

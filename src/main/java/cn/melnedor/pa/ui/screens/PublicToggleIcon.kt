@@ -16,7 +16,7 @@ import cn.melnedor.pa.ui.theme.neoBlue
  * 「公开/撤销公开」切换图标（地球）。
  * 已公开 → neoBlue（蓝）；否则 onSurfaceVariant 半透明（灰）。
  */
-private class PublicToggleIcon(private val report: EvaluationReport) {
+internal class PublicToggleIcon(private val report: EvaluationReport) {
     @Composable
     fun Content() {
         val icon = Icons.Filled.Public

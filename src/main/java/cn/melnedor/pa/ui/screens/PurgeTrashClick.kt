@@ -10,9 +10,9 @@ import cn.melnedor.pa.network.TrashItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class PurgeTrashClick(
+internal class PurgeTrashClick(
     val scope: CoroutineScope, val pid: String, val item: TrashItem,
-    val trashItems: MutableState<List<TrashItem>?>
+    val trashItems: MutableState<List<TrashItem>>
 ) : () -> Unit {
     override fun invoke() {
         scope.launch { runCatching { ApiClient.purgeMaterial(pid, item.id) }; reloadTrash(scope, pid, trashItems) }

@@ -17,11 +17,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // 回收站里恢复一项
-private class RestoreTrashClick(
+internal class RestoreTrashClick(
     val scope: CoroutineScope,
     val pid: String,
     val item: TrashItem,
-    val trashItems: MutableState<List<TrashItem>?>,
+    val trashItems: MutableState<List<TrashItem>>,
     val project: MutableState<Project?>,
     val history: MutableState<List<HistoryMessage>>,
     val materials: MutableState<List<ProjectMaterial>>,

@@ -19,12 +19,12 @@ import kotlinx.coroutines.launch
  * 报告「分享链接」按钮 onClick。
  * 获取报告的分享链接并通过系统分享面板发送；失败时以消息提示。
  */
-private class ShareLinkAction(
+internal class ShareLinkAction(
     private val scope: CoroutineScope,
     private val pid: String,
     private val report: EvaluationReport,
     private val context: Context,
-    private val errorMsg: MutableState<String>,
+    private val errorMsg: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         scope.launch {

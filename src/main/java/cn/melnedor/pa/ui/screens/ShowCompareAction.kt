@@ -5,7 +5,7 @@ package cn.melnedor.pa.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ShowCompareAction(private val showCompare: MutableState<Boolean>) : () -> Unit {
+internal class ShowCompareAction(private val showCompare: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
             showCompare.value = true
         }

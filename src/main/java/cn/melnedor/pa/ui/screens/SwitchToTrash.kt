@@ -6,7 +6,7 @@ package cn.melnedor.pa.ui.screens
 import androidx.compose.runtime.MutableState
 
 /** 切到'删除的文件'页。 */
-private class SwitchToTrash(
+internal class SwitchToTrash(
     private val showMaterials: MutableState<Boolean>,
     private val showTrash: MutableState<Boolean>,
 ) : () -> Unit {

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
  * 报告「公开/撤销公开」按钮 onClick，按当前 is_public 切换，
  * 成功后重新加载项目以刷新报告列表；失败时提示消息。
  */
-private class TogglePublicAction(
+internal class TogglePublicAction(
     private val report: EvaluationReport,
     private val scope: CoroutineScope,
     private val pid: String,
@@ -30,7 +30,7 @@ private class TogglePublicAction(
     private val reports: MutableState<List<EvaluationReport>>,
     private val evalTypes: MutableState<List<EvalType>>,
     private val uploadNotice: MutableState<String?>,
-    private val errorMsg: MutableState<String>,
+    private val errorMsg: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         // The target value is computed once from the report this action was built with, and null

@@ -14,11 +14,11 @@ import androidx.compose.runtime.MutableState
 import cn.melnedor.pa.i18n.L
 
 /** 上传物料按钮的图标与文字（上传中显示忙碌提示）。 */
-private class UploadMaterialLabel(
+internal class UploadMaterialLabel(
     private val uploading: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: RowScope) {
+    operator fun invoke(p1: RowScope) {
         // The icon has no content description because the text beside it already says what the
         // button does.
         Icon(Icons.Filled.Add, contentDescription = null)

@@ -27,7 +27,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlin.jvm.internal.Ref
 
 /** 把单个文件上传到当前选择器模式对应的去处 */
-private suspend fun uploadPickedFile(
+internal suspend fun uploadPickedFile(
     pid: String,
     file: File,
     name: String,
@@ -35,7 +35,7 @@ private suspend fun uploadPickedFile(
     uploadScene: Ref.ObjectRef<String?>,
     pendingAtts: SnapshotStateList<MentorAttachment>,
     pickerMode: MutableState<PickerMode>,
-    uploadNotice: MutableState<String>,
+    uploadNotice: MutableState<String?>,
     scope: CoroutineScope,
     project: MutableState<Project?>,
     history: MutableState<List<HistoryMessage>>,
