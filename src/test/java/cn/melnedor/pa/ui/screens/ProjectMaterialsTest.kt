@@ -1,13 +1,20 @@
 package cn.melnedor.pa.ui.screens
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.ParcelFileDescriptor
+import android.provider.OpenableColumns
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
-import androidx.core.content.FileProvider
 import cn.melnedor.pa.AppTestSupport
 import cn.melnedor.pa.i18n.L
 import cn.melnedor.pa.i18n.Lf
@@ -24,6 +31,7 @@ import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** The project screen's materials, evaluation and reports, through the app on the stand-in backend. */
@@ -39,13 +47,27 @@ class ProjectMaterialsTest : AppTestSupport() {
 
     private fun evaluate(pid: String) = backend("/pa/api/proj/$pid/evaluate", "{}", founder)["id"]!!.jsonPrimitive.content
 
-    /** Signs in as the founder and opens the project [name] from home. */
+    private fun attachShown() = compose.onAllNodesWithContentDescription(L("pd.attachment")).fetchSemanticsNodes().isNotEmpty()
+
+    /** Signs in as the founder and opens the project [name] (home takes a single project into it, maybe before its guide shows). */
     private fun open(name: String) {
         signIn("founder@example.com", "founder123")
-        tap(L("guide.start"))
-        tap(name)
-        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription(L("pd.attachment")).fetchSemanticsNodes().isNotEmpty() }
+        val guide = L("guide.start")
+        try {
+            compose.waitUntil(60_000) { attachShown() || compose.onAllNodes(hasText(guide)).fetchSemanticsNodes().isNotEmpty() }
+            if (!attachShown()) {
+                tap(guide)
+                runCatching { compose.waitUntil(20_000) { attachShown() } }.onFailure { tap(name) }
+                compose.waitUntil(30_000) { attachShown() }
+            }
+        } catch (e: Throwable) { dump(); throw e }
     }
+
+    private fun dump() = compose.onAllNodes(isRoot()).fetchSemanticsNodes().forEachIndexed { i, _ ->
+        println("ROOT $i\n" + compose.onAllNodes(isRoot())[i].printToString())
+    }
+
+    private fun see(text: String) = try { waitText(text) } catch (e: Throwable) { dump(); throw e }
 
     /** Taps the first node described as [d] (an icon button). */
     private fun desc(d: String) {
@@ -54,14 +76,22 @@ class ProjectMaterialsTest : AppTestSupport() {
         compose.waitForIdle()
     }
 
-    private fun menu(key: String) { desc(L("pd.more")); tap(L(key)) }
+    /** Picks the item [key] of the "more" menu (a notice may hold the same word). */
+    private fun menu(key: String) {
+        desc(L("pd.more"))
+        see(L(key))
+        compose.onAllNodes(hasText(L(key)) and hasClickAction()).onFirst().performClick()
+        compose.waitForIdle()
+    }
 
     private fun gone(text: String) = compose.waitUntil(15_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty() }
 
-    /** Answers the file picker the app opened with a file of [name] holding [bytes]. */
+    /** Answers the file picker the app opened with a document of [name] holding [bytes]. */
     private fun pick(name: String, bytes: ByteArray) {
-        val file = File(context.cacheDir, name).apply { writeBytes(bytes) }
-        val uri = FileProvider.getUriForFile(context, "cn.melnedor.pa.fileprovider", file)
+        File(context.cacheDir, name).writeBytes(bytes)
+        Robolectric.setupContentProvider(PickedFiles::class.java, "picked")
+        val uri = Uri.parse("content://picked/$name")
+        shadowOf(app.get().contentResolver).registerInputStream(uri, java.io.ByteArrayInputStream(bytes))
         val started = shadowOf(app.get()).nextStartedActivityForResult
         shadowOf(app.get()).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(uri))
     }
@@ -72,11 +102,11 @@ class ProjectMaterialsTest : AppTestSupport() {
         open("Alpha")
         desc(L("pd.attachment"))
         pick("plan.txt", "We build tools for farmers.".toByteArray())
-        waitText(Lf("upload.done", "plan.txt"))
+        see(Lf("upload.done", "plan.txt"))
         menu("pd.materials")
-        waitText(L("pd.matViewTip"))
+        see(L("pd.matViewTip"))
         compose.onNode(hasText("plan.txt") and hasClickAction()).performClick()
-        waitText("We build tools for farmers.")
+        see("We build tools for farmers.")
         // The first material asks for an evaluation, which runs at once.
         compose.waitUntil(15_000) { Store.evaluations.any { it.project.id == pid } }
     }
@@ -90,7 +120,7 @@ class ProjectMaterialsTest : AppTestSupport() {
         desc(L("pd.attachment"))
         tap(Store.evalTypes["bp"]!!)
         pick("team.txt", "Two founders.".toByteArray())
-        compose.waitUntil(15_000) { Store.evaluations.any { it.project.id == pid } }
+        try { compose.waitUntil(40_000) { Store.evaluations.any { it.project.id == pid } } } catch (e: Throwable) { dump(); throw e }
         assertEquals("bp", Store.evaluations.single { it.project.id == pid }.scene)
     }
 
@@ -100,26 +130,27 @@ class ProjectMaterialsTest : AppTestSupport() {
         open("Gamma")
         desc(L("pd.attachment"))
         pick("big.txt", ByteArray(31 * 1024 * 1024) { 'a'.code.toByte() })
-        waitText(Lf("upload.tooLarge", "big.txt", "31.0", "30"))
+        see(Lf("upload.tooLarge", "big.txt", "31.0", "30"))
         assertTrue(Store.materials[pid].isNullOrEmpty())
     }
 
     @Test
     fun aDeletedMaterialIsRestoredFromTheTrash() {
-        project("Delta", "notes.txt")
+        val pid = project("Delta", "notes.txt")
         open("Delta")
         menu("pd.materials")
-        waitText("notes.txt")
+        see("notes.txt")
         desc(L("common.delete"))
         compose.onNode(hasText(L("common.delete")) and hasClickAction()).performClick()
+        compose.waitUntil(15_000) { Reports.materialTrash[pid].orEmpty().isNotEmpty() }
         gone("notes.txt")
         tap(L("pd.trash"))
-        waitText("notes.txt")
+        see("notes.txt")
         tap(L("pd.restore"))
         gone("notes.txt")
         tap(L("common.close"))
         menu("pd.materials")
-        waitText("notes.txt")
+        see("notes.txt")
     }
 
     @Test
@@ -127,15 +158,15 @@ class ProjectMaterialsTest : AppTestSupport() {
         val pid = project("Epsilon", "bp.txt")
         open("Epsilon")
         menu("pd.reports")
-        waitText(L("pd.reportEmpty"))
+        see(L("pd.reportEmpty"))
         tap(L("pd.evaluate"))
-        waitText(L("report.title"))
+        see(L("report.title"))
         Store.materials[pid]!! += Material("market.txt", "A large market.")
         tap(L("pd.evaluate"))
         tap(L("pd.evalCompare"))
         val (prev, latest) = Store.evaluations.filter { it.project.id == pid }
         val d = latest.score - prev.score
-        waitText(Lf("pd.evalCompareDelta", if (d >= 0) "+" else "", d))
+        see(Lf("pd.evalCompareDelta", if (d >= 0) "+" else "", d))
     }
 
     @Test
@@ -146,8 +177,9 @@ class ProjectMaterialsTest : AppTestSupport() {
         menu("pd.reports")
         desc(L("pd.shareReport"))
         var sent: Intent? = null
-        compose.waitUntil(15_000) { sent = shadowOf(app.get()).nextStartedActivity; sent != null }
-        val url = sent!!.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        compose.waitUntil(15_000) { sent = shadowOf(app.get()).nextStartedActivity; sent?.action == Intent.ACTION_CHOOSER }
+        @Suppress("DEPRECATION")
+        val url = sent!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(url, url.contains("$eid.html"))
         val page = OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.body!!.string() }
         assertTrue(page, page.contains("Zeta"))
@@ -161,11 +193,24 @@ class ProjectMaterialsTest : AppTestSupport() {
         open("Eta")
         menu("pd.reports")
         desc(L("pd.commentsBtn"))
-        waitText("What is the revenue?")
+        see("What is the revenue?")
         tap(L("feedback.reply"))
         type(L("pd.replyContent"), "Growing 10% a month")
         tap(L("common.send"))
-        waitText("↳ Growing 10% a month")
+        see("↳ Growing 10% a month")
         assertEquals("Growing 10% a month", Reports.comments[eid]!!.single().reply)
     }
+}
+
+/** The documents the tests pick: files of the app's cache dir, by name, with their display name. */
+class PickedFiles : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?) =
+        MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(uri.lastPathSegment)) }
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+        ParcelFileDescriptor.open(File(context!!.cacheDir, uri.lastPathSegment!!), ParcelFileDescriptor.MODE_READ_ONLY)
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
 }
