@@ -68,7 +68,7 @@ private fun trash(p: Project) {
 }
 
 /** The files of a multipart/form-data body: (file name, bytes) per part that carries a file name. */
-private fun Call.files(): List<Pair<String, ByteArray>> {
+internal fun Call.files(): List<Pair<String, ByteArray>> {
     val boundary = headers.getFirst("Content-Type")?.substringAfter("boundary=", "")?.trim('"').orEmpty()
     if (boundary.isEmpty()) throw Fail(400, t("需要上传文件", "A file upload is required"))
     val body = String(bytes, Charsets.ISO_8859_1)

@@ -8,11 +8,13 @@ package cn.melnedor.pa.stub
 
 import java.time.LocalDateTime
 import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonPrimitive
 
 /** One message of a project's mentor thread; ts keeps sub-second precision, the app keys messages by it. */
-class MentorMsg(val from: Account, val role: String, val content: String) {
+class MentorMsg(val from: Account, val role: String, val content: String, val attachments: List<Map<String, Any?>> = emptyList()) {
     val ts: String = LocalDateTime.now().toString()
 }
 
@@ -37,7 +39,7 @@ private fun Call.threadProject(): Project = project().also {
     if (it.rolesOf(me).isEmpty() && !me.isAdmin && me.role != "board_admin") throw Fail(403, t("无权查看该项目", "Not allowed to view this project"))
 }
 
-private fun MentorMsg.json() = mapOf("ts" to ts, "from" to from.name.ifEmpty { from.email }, "role" to role, "content" to content)
+private fun MentorMsg.json() = mapOf("ts" to ts, "from" to from.name.ifEmpty { from.email }, "role" to role, "content" to content, "attachments" to attachments)
 
 private fun MentorProfile.json() = mapOf("public" to public, "tags" to tags, "bio" to bio)
 
@@ -68,7 +70,11 @@ internal fun Router.mentoring() {
     post(PROJ + "{pid}/mentor/reply") { c ->
         val p = c.threadProject()
         if ("mentor" !in p.rolesOf(c.me) && !c.me.isAdmin && c.me.role != "board_admin") throw Fail(403, c.t("仅导师可回复", "Only mentors can reply"))
-        Store.mentorMessages.getOrPut(p.id) { mutableListOf() } += MentorMsg(c.me, "mentor", c.need("content", c.t("请填写回复内容", "Enter a reply")))
+        // Attachments are those uploaded to this project's thread before (TeamRoutes); a reply carries text, attachments or both.
+        val atts = (c.body["attachments"] as? JsonArray).orEmpty().mapNotNull { a -> Teams.uploads[p.id]?.get((a as? JsonObject)?.get("id")?.jsonPrimitive?.contentOrNull) }
+        val content = c.str("content")?.trim().orEmpty()
+        if (content.isEmpty() && atts.isEmpty()) throw Fail(400, c.t("请填写回复内容", "Enter a reply"))
+        Store.mentorMessages.getOrPut(p.id) { mutableListOf() } += MentorMsg(c.me, "mentor", content, atts)
         p.updated = now()
     }
     // Projects the caller mentors; one awaits a reply while its last message is not a mentor's.

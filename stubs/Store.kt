@@ -57,6 +57,8 @@ class Project(val owner: Account, var name: String, var stage: String = "", var 
     val members = mutableListOf<Member>()
     val mentors = mutableListOf<Member>()
     val tags = mutableListOf<String>()
+    var proactiveFreq: String? = null
+    var serviceStatus: String? = null
 
     fun member(email: String) = members.find { it.email.equals(email, true) }
     fun mentor(email: String) = mentors.find { it.email.equals(email, true) }

@@ -5,6 +5,6 @@ package cn.melnedor.pa.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ClearLeaveError(val leaveError: MutableState<String?>) : () -> Unit {
+internal class ClearLeaveError(val leaveError: MutableState<String?>) : () -> Unit {
     override fun invoke() { leaveError.value = null }
 }

@@ -13,13 +13,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // 删除项目
-private class DeleteProjectClick(
+internal class DeleteProjectClick(
     val scope: CoroutineScope,
     val showDeleteProjConfirm: MutableState<Boolean>,
     val pid: String,
     val session: SessionViewModel,
     val nav: NavHostController,
-    val errorMsg: MutableState<String>
+    val errorMsg: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {
         // Hidden before the request starts, so the dialog closes whatever the outcome.

@@ -7,7 +7,7 @@ package cn.melnedor.pa.ui.screens
 import androidx.compose.runtime.MutableState
 
 /** 取消退出确认弹窗。 */
-private class DismissLeaveConfirm(
+internal class DismissLeaveConfirm(
     private val showLeaveConfirm: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

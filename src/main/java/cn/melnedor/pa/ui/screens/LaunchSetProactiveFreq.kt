@@ -24,7 +24,7 @@ internal class LaunchSetProactiveFreq(
     private val materialsState: MutableState<List<ProjectMaterial>>,
     private val reportsState: MutableState<List<EvaluationReport>>,
     private val evalTypesState: MutableState<List<EvalType>>,
-    private val uploadNoticeState: MutableState<String>,
+    private val uploadNoticeState: MutableState<String?>,
 ) : Function0<Unit> {
     override fun invoke() {
         scope.launch {

@@ -1,6 +1,6 @@
 /*
  * Draws the leave button's label in the theme's error color, with a small progress spinner before
- * it while the shared busy flag is set. It is passed as a TextButton's content lambda, so it runs
+ * it while the shared busy flag is set. It is called from a TextButton's content lambda, so it runs
  * inside the button's row.
  */
 package cn.melnedor.pa.ui.screens
@@ -16,11 +16,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import cn.melnedor.pa.i18n.L
 
-internal class LeaveButtonContent(private val leaveBusy: MutableState<Boolean>) :
+internal class LeaveButtonContent(private val leaveBusy: MutableState<Boolean>) {
     @Composable
-    RowScope.() -> Unit {
-    @Composable
-    override fun invoke(
+    operator fun invoke(
         `$this$TextButton`: RowScope,
     ) {
         // Reading the state here makes the button recompose whenever the busy flag changes.

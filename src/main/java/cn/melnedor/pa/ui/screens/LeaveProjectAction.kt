@@ -10,7 +10,7 @@ import cn.melnedor.pa.auth.SessionViewModel
 import kotlinx.coroutines.CoroutineScope
 
 /** 确认退出项目。 */
-private class LeaveProjectAction(
+internal class LeaveProjectAction(
     private val scope: CoroutineScope,
     private val leaveBusy: MutableState<Boolean>,
     private val pid: String,

@@ -20,9 +20,9 @@ import cn.melnedor.pa.i18n.L
 internal class LeaveSectionContent(
     private val leaveBusy: MutableState<Boolean>,
     private val showLeaveConfirm: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         `$this$SectionCard`: ColumnScope,
     ) {
         Text(
@@ -42,7 +42,7 @@ internal class LeaveSectionContent(
             onClick = remember { ShowLeaveConfirmAction(showLeaveConfirm) },
             modifier = Modifier.padding(top = 4.dp),
             enabled = !leaveBusy.value,
-            content = LeaveButtonContent(leaveBusy),
+            content = { LeaveButtonContent(leaveBusy)(this) },
         )
     }
 }

@@ -2,10 +2,9 @@
  * Renders the mentor part of a team page inside a Column: a heading, one row per mentor on the
  * current team, and the actions the viewer's flags allow. All data and UI flags come in as Compose
  * state objects owned by the caller, so edits made here appear wherever else those states are
- * read. Every network action runs on the supplied coroutine scope through Api. Success calls
- * refreshTeamToast with the shared team and message states, and failure shows a toast or sets
- * errorMsg. The discover button only fills discoveredMentors and raises showMentorDiscover,
- * leaving any dialog to whoever reads those states.
+ * read. Every network action runs on the supplied coroutine scope through the action pieces
+ * (ApiClient); success re-reads the shared team and message states. The discover button only fills
+ * discoveredMentors and raises showMentorDiscover, leaving any dialog to whoever reads those states.
  */
 package cn.melnedor.pa.ui.screens
 
@@ -33,7 +32,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
 import cn.melnedor.pa.i18n.L
-import cn.melnedor.pa.network.Api
 import cn.melnedor.pa.network.MentorCard
 import cn.melnedor.pa.network.MentorMessage
 import cn.melnedor.pa.network.TeamResponse
@@ -41,7 +39,6 @@ import cn.melnedor.pa.ui.components.BadgeChip
 import cn.melnedor.pa.ui.components.BadgeKind
 import cn.melnedor.pa.ui.theme.neoBlue
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 /**
  * Takes no state of its own: canWrite, canTeam and isMentor are fixed for one instance, while the
@@ -63,7 +60,7 @@ internal class MentorSectionContent(
     private val showMentorDiscover: MutableState<Boolean>,
     private val mentorSearchQ: MutableState<String>,
     private val discoveredMentors: MutableState<List<MentorCard>>,
-    private val errorMsg: MutableState<String>,
+    private val errorMsg: MutableState<String?>,
 ) {
     /**
      * Declared on ColumnScope, so it can only be called inside a Column and its children stack
@@ -114,49 +111,17 @@ internal class MentorSectionContent(
                                     // manager and this mentor sees only Remove, never Accept.
                                     if (canTeam) {
                                         TextButton(
-                                            onClick = {
-                                                scope.launch {
-                                                    // Remove names the mentor by email, so the request
-                                                    // targets this row's mentor rather than the viewer.
-                                                    runCatching { Api.teamAction(pid, "mentor/remove", email = m.email) }
-                                                        .onSuccess {
-                                                            // The team is re-fetched through refreshTeamToast
-                                                            // rather than edited locally, so the list reflects
-                                                            // whatever the server now holds.
-                                                            refreshTeamToast(
-                                                                pid,
-                                                                isMentor,
-                                                                team,
-                                                                isBoardAdmin,
-                                                                mentorMsgs
-                                                            )
-                                                        }
-                                                        .onFailure { toast(L("pd.actionFailed")) }
-                                                }
-                                            }
+                                            // Remove names the mentor by email, so the request targets
+                                            // this row's mentor rather than the viewer; the team is then
+                                            // re-fetched, so the list reflects whatever the server holds.
+                                            onClick = RemoveMentorLambda(m, scope, pid, isMentor, team, isBoardAdmin, mentorMsgs),
                                         ) { Text(L("pd.remove")) }
                                     } else if (isMentor && m.status != "accepted") {
                                         // Shown only to a mentor viewer on rows not yet accepted;
                                         // once a refresh marks the row accepted, the button
                                         // disappears.
                                         TextButton(
-                                            onClick = {
-                                                scope.launch {
-                                                    runCatching {
-                                                        // Unlike remove and add, accept sends no email, only
-                                                        // the project id and the action name.
-                                                        Api.teamAction(pid, "mentor/accept")
-                                                    }.onSuccess {
-                                                        refreshTeamToast(
-                                                        pid,
-                                                        isMentor,
-                                                        team,
-                                                        isBoardAdmin,
-                                                        mentorMsgs
-                                                    )
-                                                    }.onFailure { toast(L("pd.actionFailed")) }
-                                                }
-                                            }
+                                            onClick = AcceptMentorLambda(scope, pid, isMentor, team, isBoardAdmin, mentorMsgs),
                                         ) { Text(L("pd.acceptMentor")) }
                                     }
                                 }
@@ -174,7 +139,7 @@ internal class MentorSectionContent(
                             // pending invites alone do not enable it.
                             if (canWrite && team.value?.mentors?.any { it.status == "accepted" } == true)
                                 TextButton(
-                                    onClick = { showMentorAsk.value = true },
+                                    onClick = MentorAskOpener(showMentorAsk),
                                 ) { Text(L("pd.askMentor")) }
                             // The add field, add button and discover button all require canTeam,
                             // matching the per-row Remove rule.
@@ -189,63 +154,22 @@ internal class MentorSectionContent(
                                     // reads.
                                     OutlinedTextField(
                                         mentorEmail.value,
-                                        { mentorEmail.value = it },
+                                        MentorEmailSetter(mentorEmail),
                                         label = { Text(L("pd.mentorEmail")) },
                                         singleLine = true,
                                         modifier = Modifier.weight(1f),
                                     )
                                     Button(
-                                        onClick = {
-                                            scope.launch {
-                                                // teamBusy is raised before the request and lowered
-                                                // after either outcome, because runCatching keeps
-                                                // exceptions from skipping the reset; this keeps the
-                                                // button disabled while a request is in flight.
-                                                teamBusy.value = true; runCatching {
-                                                Api.teamAction(
-                                                    pid,
-                                                    "mentor/add",
-                                                    email = mentorEmail.value.trim()
-                                                )
-                                            }
-                                                .onSuccess {
-                                                    // The field is cleared only on success, so a failed
-                                                    // add leaves the typed address for a retry.
-                                                    mentorEmail.value = ""
-                                                    refreshTeamToast(
-                                                        pid,
-                                                        isMentor,
-                                                        team,
-                                                        isBoardAdmin,
-                                                        mentorMsgs
-                                                    )
-                                                }
-                                                .onFailure { toast(L("pd.actionFailed")) }; teamBusy.value = false
-                                            }
-                                        },
+                                        // teamBusy disables the button while a request is in flight;
+                                        // a failed add leaves the typed address for a retry.
+                                        onClick = MentorInviteAction(scope, mentorEmail, teamBusy, pid, isMentor, team, isBoardAdmin, mentorMsgs),
                                         enabled = !teamBusy.value && mentorEmail.value.isNotBlank(),
                                     ) { Text(L("pd.add")) }
                                 }
-                                // The query and previous results are cleared before the dialog
-                                // flag is raised, so stale mentors are not shown while the
-                                // featured list loads.
+                                // Opens the discovery dialog and loads the mentors for the
+                                // current query; the dialog shows them.
                                 TextButton(
-                                    onClick = {
-                                        showMentorDiscover.value = true; mentorSearchQ.value =
-                                        ""; discoveredMentors.value = emptyList()
-                                        scope.launch {
-                                            // Loads the featured mentors without a query string;
-                                            // on success discoveredMentors is replaced wholesale
-                                            // with the response's mentors list.
-                                            runCatching {
-                                                Api.mentorSearch(
-                                                    featured = true
-                                                )
-                                            }
-                                                .onSuccess { discoveredMentors.value = it.mentors }
-                                                .onFailure { errorMsg.value = errMsg(it, L("pd.loadFailed")) }
-                                        }
-                                    },
+                                    onClick = MentorDiscoverAction(scope, showMentorDiscover, mentorSearchQ, discoveredMentors, errorMsg),
                                 ) { Text(L("pd.discoverMentors")) }
                             }
     }

@@ -5,6 +5,6 @@ package cn.melnedor.pa.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class NewTodoDueChange(private val newTodoDue: MutableState<String>) : (String) -> Unit {
+internal class NewTodoDueChange(private val newTodoDue: MutableState<String>) : (String) -> Unit {
     override fun invoke(v: String) { newTodoDue.value = v }
 }

@@ -5,6 +5,6 @@ package cn.melnedor.pa.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class NewTodoTextChange(private val newTodoText: MutableState<String>) : (String) -> Unit {
+internal class NewTodoTextChange(private val newTodoText: MutableState<String>) : (String) -> Unit {
     override fun invoke(v: String) { newTodoText.value = v }
 }

@@ -130,6 +130,8 @@ fun ProjectScreen(session: SessionViewModel, pid: String, nav: NavHostController
     val sq = remember { mutableStateOf("") }
     val sr = remember { mutableStateOf(false) }
     val sh = remember { mutableStateOf<List<HistorySearchHit>>(emptyList()) }
+    // 团队、待办、标签、动态、指标与管理（ProjectTeam.kt）
+    val teamUi = remember { ProjectTeamState() }
 
     val isBoardAdmin = session.isBoardAdmin.collectAsState()
     val user = session.user.collectAsState()
@@ -179,6 +181,16 @@ fun ProjectScreen(session: SessionViewModel, pid: String, nav: NavHostController
                             onClick = ToolbarSearchItemAction(ProjectScreenShowSearchAction(showSearch), moreMenu))
                         DropdownMenuItem(text = { Text(L("pd.export")) },
                             onClick = ToolbarExportItemAction(ProjectScreenExportAction(scope, pid, context, errorMsg), moreMenu))
+                        DropdownMenuItem(text = { Text(L("pd.team")) }, onClick = ToolbarTeamItemAction(ShowTeamClick(teamUi.showTeam), moreMenu))
+                        if (canWrite) DropdownMenuItem(text = { Text(L("pd.todos")) },
+                            onClick = ToolbarTodosItemAction(ProjectScreenShowTodosAction(teamUi.showTodos), moreMenu))
+                        DropdownMenuItem(text = { Text(L("pd.tags")) }, onClick = ToolbarTagsItemAction(ShowTagsOn(teamUi.showTags), moreMenu))
+                        DropdownMenuItem(text = { Text(L("pd.activity")) },
+                            onClick = ToolbarActivityItemAction(ShowActivityClick(teamUi.showActivity), moreMenu))
+                        DropdownMenuItem(text = { Text(L("pd.metrics")) },
+                            onClick = ToolbarMetricsItemAction(ProjectScreenShowMetricsAction(teamUi.showMetrics), moreMenu))
+                        if ("owner" in roles || isBoardAdmin.value) DropdownMenuItem(text = { Text(L("pd.manageTitle")) },
+                            onClick = ToolbarManageItemAction(ProjectScreenShowManageAction(teamUi.showManage), moreMenu))
                     }
                 },
             )
@@ -258,6 +270,9 @@ fun ProjectScreen(session: SessionViewModel, pid: String, nav: NavHostController
             }
         },
     )
+
+    ProjectTeamSheets(teamUi, scope, pid, session, nav, project, history, materials, reports, evalTypes, uploadNotice, errorMsg,
+        todos, team, mentorMsgs, isBoardAdmin, isMentor, canWrite)
 
     // 放大查看：复制、引用、置顶、重新生成、换个角度
     zoomMsg.value?.let { m ->

@@ -6,7 +6,7 @@ package cn.melnedor.pa.ui.screens
 
 internal class ProjectScreenHideServiceAction(
     private val showService: androidx.compose.runtime.MutableState<Boolean>,
-) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+) : () -> Unit {
     override fun invoke() {
         showService.value = false
     }

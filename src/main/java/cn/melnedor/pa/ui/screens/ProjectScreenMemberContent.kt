@@ -42,8 +42,8 @@ import cn.melnedor.pa.ui.theme.NeoBlue
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Stores every dependency as a constructor property and implements the composable ColumnScope
- * function type, so an instance can be passed anywhere a column content lambda is expected.
+ * Stores every dependency as a constructor property; invoked with a ColumnScope, so a column
+ * content lambda calls it as `ProjectScreenMemberContent(...)(this)`.
  * canTeam gates every editing control below.
  */
 internal class ProjectScreenMemberContent(
@@ -56,9 +56,9 @@ internal class ProjectScreenMemberContent(
     private val mentorMsgs: MutableState<List<MentorMessage>>,
     private val memberEmail: MutableState<String>,
     private val teamBusy: MutableState<Boolean>
-) : @Composable (ColumnScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(sectionCardScope: ColumnScope) {
+    operator fun invoke(sectionCardScope: ColumnScope) {
         Text(
             text = L("pd.memberTitle"),
             color = MaterialTheme.colorScheme.onSurface,
@@ -119,17 +119,15 @@ internal class ProjectScreenMemberContent(
                 // readonly is compared with true, so null counts as not read-only.
                 if (m.readonly == true) BadgeChip(L("pd.readonly"), BadgeKind.Gray)
                 if (canTeam) {
-                    // The handler is the value returned by memberActionOne, which is called on
-                    // every recomposition of this row with the current member. The button text
-                    // flips between restore and set-read-only based on the same readonly test.
-                    TextButton(onClick = memberActionOne(scope, pid, m, isMentor, team, isBoardAdmin, mentorMsgs)) {
-                        Text(
-                            if (m.readonly == true) L("pd.restore") else L("pd.setReadonly"),
-                        )
+                    // A new SetMemberReadonlyClickLambda is built on every recomposition of this
+                    // row with the current member. The button text flips between making read-only
+                    // and making writable based on the same readonly test.
+                    TextButton(onClick = SetMemberReadonlyClickLambda(scope, pid, m, isMentor, team, isBoardAdmin, mentorMsgs)) {
+                        ReadonlyLabelLambda(m).run { invoke() }
                     }
                 }
                 if (canTeam) {
-                    TextButton(onClick = memberActionTwo(m, scope, pid, isMentor, team, isBoardAdmin, mentorMsgs)) {
+                    TextButton(onClick = RemoveMemberLambda(m, scope, pid, isMentor, team, isBoardAdmin, mentorMsgs)) {
                         Text(L("pd.remove"))
                     }
                 }
@@ -157,11 +155,11 @@ internal class ProjectScreenMemberContent(
                     value = memberEmail.value,
                     onValueChange = { memberEmail.value = it },
                     modifier = Modifier.weight(1f),
-                    placeholder = { },
+                    placeholder = { Text(L("pd.memberEmail")) },
                     singleLine = true,
                 )
                 Button(
-                    onClick = memberInvite(scope, memberEmail, teamBusy, pid, isMentor, team, isBoardAdmin, mentorMsgs),
+                    onClick = InviteMemberLambda(scope, memberEmail, teamBusy, pid, isMentor, team, isBoardAdmin, mentorMsgs),
                     enabled = !teamBusy.value && memberEmail.value.isNotBlank(),
                 ) {
                     Text(L("pd.add"))

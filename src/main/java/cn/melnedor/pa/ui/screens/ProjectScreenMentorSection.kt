@@ -3,8 +3,9 @@
  * or an empty notice, and, for mentors only, an attachment-rules note, the pending attachment
  * names and a reply row. All state comes in as Compose holders owned by the caller, so reading
  * their values here makes the section recompose whenever the messages, pending attachments, reply
- * text or upload flag change. The click and edit handlers are built by separate action helpers
- * that receive the same holders this section reads.
+ * text or upload flag change. The click and edit handlers are the action pieces of this package
+ * (ClearPendingAttachmentsAction, OpenFilePickerAction, ReplyTextChangedAction, SubmitReplyAction),
+ * which receive the same holders this section reads.
  */
 package cn.melnedor.pa.ui.screens
 
@@ -43,7 +44,7 @@ import kotlinx.coroutines.CoroutineScope
  * The class keeps no state of its own. isMentor decides whether the input area exists at all, so
  * non-mentors only ever see the read-only thread.
  */
-class ProjectScreenMentorSection(
+internal class ProjectScreenMentorSection(
     private val isMentor: Boolean,
     private val pendingAtts: SnapshotStateList<MentorAttachment>,
     private val mentorMsgs: MutableState<List<MentorMessage>>,
@@ -107,24 +108,24 @@ class ProjectScreenMentorSection(
                     // This weighted empty box takes up the leftover width, which pushes the clear
                     // button to the right end of the row.
                     Box(Modifier.weight(1f))
-                    TextButton(onClick = clearAttachmentsAction(pendingAtts)) { ClearAttachmentsLabel() }
+                    TextButton(onClick = ClearPendingAttachmentsAction(pendingAtts)) { Text(L("pd.clear")) }
                 }
             }
             // imePadding keeps the reply row above the soft keyboard while the text field is being
             // edited.
             Row(Modifier.padding(top = 6.dp).imePadding(), horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-                IconButton(onClick = openPickerAction(filePicker, pickerMode)) {
+                IconButton(onClick = OpenFilePickerAction(filePicker, pickerMode)) {
                     // The icon follows the uploading flag, so it changes while an upload is in
                     // progress.
-                    UploadIcon(uploading = uploading.value)
+                    AttachmentIcon(uploading)()
                 }
                 OutlinedTextField(
                     value = replyText.value,
-                    onValueChange = updateReplyTextAction(replyText),
+                    onValueChange = ReplyTextChangedAction(replyText),
                     modifier = Modifier.weight(1f),
-                    placeholder = { ReplyPlaceholder() }
+                    placeholder = { Text(L("pd.replyContent")) }
                 )
-                Button(onClick = sendReplyAction(pendingAtts, scope, replyText, pid, isMentor, team, isBoardAdmin, mentorMsgs)) { SendLabel() }
+                Button(onClick = SubmitReplyAction(pendingAtts, scope, replyText, pid, isMentor, team, isBoardAdmin, mentorMsgs)) { Text(L("common.send")) }
             }
         }
     }

@@ -5,7 +5,7 @@ package cn.melnedor.pa.ui.screens
 
 internal class ProjectScreenServiceQuestionChanged(
     private val serviceQuestion: androidx.compose.runtime.MutableState<String>,
-) : kotlin.jvm.functions.Function1<String, kotlin.Unit> {
+) : (String) -> Unit {
     override fun invoke(it: String) {
         serviceQuestion.value = it
     }

@@ -5,7 +5,7 @@ package cn.melnedor.pa.ui.screens
 
 internal class ProjectScreenShowMetricsAction(
     private val showMetrics: androidx.compose.runtime.MutableState<Boolean>,
-) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+) : () -> Unit {
     override fun invoke() {
         showMetrics.value = true
     }

@@ -5,7 +5,7 @@ package cn.melnedor.pa.ui.screens
 
 internal class ProjectScreenShowTodosAction(
     private val showTodos: androidx.compose.runtime.MutableState<Boolean>,
-) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+) : () -> Unit {
     override fun invoke() {
         showTodos.value = true
     }

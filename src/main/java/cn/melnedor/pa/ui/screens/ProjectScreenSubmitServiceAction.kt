@@ -9,7 +9,7 @@ internal class ProjectScreenSubmitServiceAction(
     private val serviceQuestion: androidx.compose.runtime.MutableState<String>,
     private val pid: String,
     private val showService: androidx.compose.runtime.MutableState<Boolean>,
-) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+) : () -> Unit {
     override fun invoke() {
         submitService(scope, serviceQuestion, pid, showService)
     }

@@ -3,9 +3,9 @@
  */
 package cn.melnedor.pa.ui.screens
 
-private class ShowTagsOn(
+internal class ShowTagsOn(
     private val showTags: androidx.compose.runtime.MutableState<Boolean>,
-) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+) : () -> Unit {
     override fun invoke() {
                     showTags.value = true
     }

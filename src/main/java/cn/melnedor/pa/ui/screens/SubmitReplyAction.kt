@@ -22,7 +22,7 @@ internal class SubmitReplyAction(
     private val isMentor: Boolean,
     private val team: MutableState<TeamResponse?>,
     private val isBoardAdmin: State<Boolean>,
-    private val mentorMsgs: MutableState<List<MentorMessage>?>,
+    private val mentorMsgs: MutableState<List<MentorMessage>>,
 ) : () -> Unit {
     override fun invoke() {
         submitReply(

@@ -6,9 +6,9 @@ import cn.melnedor.pa.network.TodoItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class TodoDeleteClick(
+internal class TodoDeleteClick(
     private val scope: CoroutineScope,
-    private val selectedPetId: String?,
+    private val selectedPetId: String,
     private val t: TodoItem,
     private val todos: MutableState<List<TodoItem>>,
 ) : () -> Unit {
