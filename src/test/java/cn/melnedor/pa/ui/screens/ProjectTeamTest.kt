@@ -96,6 +96,22 @@ class ProjectTeamTest : AppTestSupport() {
     }
 
     @Test
+    fun aMentorIsContactedAndAServiceRequested() {
+        val pid = create("founder@example.com", "founder123", "Orchard")
+        project(pid).mentors += Member("mentor@example.com", "accepted")
+        open("founder@example.com", "founder123", "Orchard")
+        more("pd.team")
+        click(L("pd.contactMentor"))
+        type(L("pd.yourQuestion"), "Can we talk?")
+        click(L("common.send"))
+        compose.waitUntil(10_000) { Store.mentorMessages[pid] != null }
+        click(L("pd.serviceRequest"))
+        type(L("pd.requestContent"), "Need a review")
+        click(L("common.submit"))
+        compose.waitUntil(10_000) { Store.services.any { it.question == "Need a review" } }
+    }
+
+    @Test
     fun theMentorRepliesInTheThread() {
         val pid = create("founder@example.com", "founder123", "Orchard")
         project(pid).mentors += Member("mentor@example.com", "accepted")
