@@ -188,4 +188,13 @@ class ProjectTeamTest : AppTestSupport() {
         gone("Orchard")
         assertTrue(project(pid).members.isEmpty())
     }
+
+    @Test
+    fun theActivityFeedListsTheTeamsChanges() {
+        val pid = create("founder@example.com", "founder123", "Orchard")
+        backend("/pa/api/proj/$pid/members", """{"email":"friend@example.com"}""", tokenOf("founder@example.com", "founder123"))
+        open("founder@example.com", "founder123", "Orchard")
+        more("pd.activity")
+        waitText("friend@example.com")
+    }
 }
