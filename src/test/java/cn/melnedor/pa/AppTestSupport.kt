@@ -1,5 +1,6 @@
 package cn.melnedor.pa
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -19,6 +20,7 @@ import cn.melnedor.pa.auth.SessionManager
 import cn.melnedor.pa.i18n.L
 import cn.melnedor.pa.stub.StubBackend
 import cn.melnedor.pa.ui.PrivacyConsent
+import cn.melnedor.pa.ui.screens.PickedFiles
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
@@ -87,6 +89,16 @@ abstract class AppTestSupport {
         var next: Intent? = null
         compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); next = shadowOf(redirect).nextStartedActivity; next != null }
         app.newIntent(next)
+    }
+
+    /** Answers the file picker the app just opened with a document [name] holding [bytes], served by [PickedFiles]. */
+    fun pick(name: String, bytes: ByteArray) {
+        java.io.File(context.cacheDir, name).writeBytes(bytes)
+        Robolectric.setupContentProvider(PickedFiles::class.java, "picked")
+        val uri = Uri.parse("content://picked/$name")
+        shadowOf(app.get().contentResolver).registerInputStream(uri, java.io.ByteArrayInputStream(bytes))
+        val started = shadowOf(app.get()).nextStartedActivityForResult
+        shadowOf(app.get()).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(uri))
     }
 
     /** A call to the stand-in backend as someone else makes it (an admin's review, a browser's sign-in). */

@@ -1,10 +1,7 @@
 package cn.melnedor.pa
 
-import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -57,8 +54,8 @@ class StartApp : AppTestSupport() {
 
     private fun answerPicker() {
         val file = pick ?: return
-        val started = shadowOf(app.get()).nextStartedActivityForResult ?: return
-        shadowOf(app.get()).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file.absoluteFile)))
+        if (shadowOf(app.get()).peekNextStartedActivityForResult() == null) return
+        pick(file.name, file.readBytes())
         pick = null
     }
 

@@ -72,7 +72,7 @@ class ProjectChatTest : AppTestSupport() {
         val list = compose.onAllNodes(hasScrollToIndexAction()).onFirst()
         list.performScrollToIndex(0)
         tap(L("pd.loadEarlier"))
-        list.performScrollToNode(hasText("note number 0", substring = true))
+        compose.waitUntil(15_000) { runCatching { list.performScrollToNode(hasText("note number 0", substring = true)) }.isSuccess }
         tap("note number 0")
         tap(L("pd.zoomView"))
         tap(L("pd.pin"))

@@ -87,15 +87,6 @@ class ProjectMaterialsTest : AppTestSupport() {
     private fun gone(text: String) = compose.waitUntil(15_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty() }
 
     /** Answers the file picker the app opened with a document of [name] holding [bytes]. */
-    private fun pick(name: String, bytes: ByteArray) {
-        File(context.cacheDir, name).writeBytes(bytes)
-        Robolectric.setupContentProvider(PickedFiles::class.java, "picked")
-        val uri = Uri.parse("content://picked/$name")
-        shadowOf(app.get().contentResolver).registerInputStream(uri, java.io.ByteArrayInputStream(bytes))
-        val started = shadowOf(app.get()).nextStartedActivityForResult
-        shadowOf(app.get()).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(uri))
-    }
-
     @Test
     fun anUploadedFileIsListedAndEvaluated() {
         val pid = project("Alpha")
