@@ -17,7 +17,6 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Assessment
@@ -200,8 +199,9 @@ private fun PhoneRoot(
                 }
             }
         },
-    ) { padding ->
-        Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.TopStart) {
+    ) { _ ->
+        Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
+            // The Scaffold's padding argument is discarded and the NavHost fills the whole box.
             AppNavHost(navController, session, activity, Modifier.fillMaxSize())
         }
     }

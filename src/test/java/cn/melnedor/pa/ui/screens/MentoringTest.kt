@@ -15,6 +15,7 @@ import cn.melnedor.pa.auth.SessionViewModel
 import cn.melnedor.pa.i18n.L
 import cn.melnedor.pa.stub.Evaluation
 import cn.melnedor.pa.stub.Member
+import cn.melnedor.pa.stub.MentorProfile
 import cn.melnedor.pa.stub.Store
 import cn.melnedor.pa.stub.StubBackend
 import kotlinx.serialization.json.jsonArray
@@ -84,8 +85,10 @@ class MentoringTest : AppTestSupport() {
 
     @Test
     fun aSavedPublicCardIsFoundInTheDirectoryWithAtMostEightTags() {
+        Store.mentorProfiles[Store.byEmail("mentor@example.com")!!] = MentorProfile(bio = "Earlier bio")
         mentor()
         press(L("tab.profile")); open(L("mc.title"))
+        waitText("Earlier bio") // the card is loaded: typing before it would be overwritten
         type(L("mc.tags"), (1..10).joinToString(", ") { "tag$it" })
         type(L("mc.bio"), "Hardware founder turned investor")
         compose.onNode(isToggleable()).performClick()

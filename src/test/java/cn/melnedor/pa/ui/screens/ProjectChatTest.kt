@@ -87,7 +87,9 @@ class ProjectChatTest : AppTestSupport() {
         tap(L("pd.search"))
         type(L("pd.searchPh"), "number 1")
         compose.onAllNodes(hasText(L("pd.search")) and hasClickAction()).onLast().performClick()
-        compose.onAllNodes(hasText("note number 1", substring = true) and hasClickAction()).onLast().performClick()
+        val hit = hasText("note number 1", substring = true) and hasClickAction()
+        compose.waitUntil(15_000) { compose.onAllNodes(hit).fetchSemanticsNodes().size > 1 } // the bubble, then the hit
+        compose.onAllNodes(hit).onLast().performClick()
         waitText(L("pd.quote"))
     }
 
