@@ -6,7 +6,6 @@ import cn.melnedor.pa.AppTestSupport
 import cn.melnedor.pa.i18n.L
 import cn.melnedor.pa.stub.StubBackend
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -40,7 +39,7 @@ class SignInTest : AppTestSupport() {
         type(L("auth.realName"), "张三")
         type(L("auth.idNumber"), "11010519491231002X")
         tap(L("auth.registerAndLogin"))
-        assertNull(StubBackend.lastCode("new@example.com"))
+        compose.waitUntil(15_000) { StubBackend.lastCode("new@example.com") == null } // the code was used by the registration
         // A new account has no advisor access yet: apply, an admin approves, re-check.
         tap(L("gate.apply"))
         waitText(L("apply.submitted"))
