@@ -367,36 +367,39 @@ class SessionViewModel(app: Application) : AndroidViewModel(app) {
 
     /** Log out: clear everything, back to the login page. */
     fun logout() {
-        viewModelScope.launch {
-            // First notify the backend to unbind this device, then clear the local token (the former needs the token to authenticate).
-            PushTokenReporter.unregister()
-            // Runs only after unregister() returns, because unregistering still needs the token to
-            // authenticate.
-            sessionManager.clearToken()
-            ApiClient.token = null
-            // Every account-level field goes back to its initial value, so nothing of this account
-            // is seen by the next one.
-            _user.value = null
-            _pendingCount.value = 0
-            _quotaPendingCount.value = 0
-            _myProjects.value = emptyList()
-            _isBoardAdmin.value = false
-            _isStaff.value = false
-            _unread.value = 0
-            // Reset the quota lock so it doesn't carry over into the next session.
-            _quotaExhausted.value = false
-            _isPaAdmin.value = false
-            _quota.value = null
-            _guideDone.value = true
-            _notifications.value = emptyList()
-            _services.value = emptyList()
-            _adminProjects.value = emptyList()
-            _listEvalTypes.value = emptyList()
-            _applyMsg.value = null
-            // Set last, so screens reacting to SignedOut already see the cleared fields.
-            _state.value = SessionState.SignedOut
-        }
+        viewModelScope.launch { signOutLocally() }
     }
+
+    /** Unbinds this device, clears the token and every account-level field, then shows the login page. */
+    private suspend fun signOutLocally() {
+        // First notify the backend to unbind this device, then clear the local token (the former needs the token to authenticate).
+        PushTokenReporter.unregister()
+        // Runs only after unregister() returns, because unregistering still needs the token to
+        // authenticate.
+        sessionManager.clearToken()
+        ApiClient.token = null
+        // Every account-level field goes back to its initial value, so nothing of this account
+        // is seen by the next one.
+        _user.value = null
+        _pendingCount.value = 0
+        _quotaPendingCount.value = 0
+        _myProjects.value = emptyList()
+        _isBoardAdmin.value = false
+        _isStaff.value = false
+        _unread.value = 0
+        // Reset the quota lock so it doesn't carry over into the next session.
+        _quotaExhausted.value = false
+        _isPaAdmin.value = false
+        _quota.value = null
+        _guideDone.value = true
+        _notifications.value = emptyList()
+        _services.value = emptyList()
+        _adminProjects.value = emptyList()
+        _listEvalTypes.value = emptyList()
+        _applyMsg.value = null
+        // Set last, so screens reacting to SignedOut already see the cleared fields.
+        _state.value = SessionState.SignedOut
+}
 
     /**
      * Lets the screen dismiss a shown deletion error without starting a new attempt.
@@ -414,29 +417,8 @@ class SessionViewModel(app: Application) : AndroidViewModel(app) {
                 // If this throws, none of the reset below runs, so the session and token stay
                 // intact.
                 ApiClient.deleteAccount(password)
-                // Same tail as logout(): unbind push first, then clear local token/state.
-                PushTokenReporter.unregister()
-                sessionManager.clearToken()
-                ApiClient.token = null
-                _user.value = null
-                _pendingCount.value = 0
-                _quotaPendingCount.value = 0
-                _myProjects.value = emptyList()
-                _isBoardAdmin.value = false
-                _isStaff.value = false
-                _unread.value = 0
-                _quotaExhausted.value = false
-                _isPaAdmin.value = false
-                _quota.value = null
-                _guideDone.value = true
-                _notifications.value = emptyList()
-                _services.value = emptyList()
-                _adminProjects.value = emptyList()
-                _listEvalTypes.value = emptyList()
-                _applyMsg.value = null
-                // Same final state as logout(), reached only after the server has accepted the
-                // deletion.
-                _state.value = SessionState.SignedOut
+                // Same tail as logout(), reached only after the server has accepted the deletion.
+                signOutLocally()
             } catch (e: Exception) {
                 // Only the message is shown. The session fields stay as they were before the
                 // attempt.
