@@ -4,6 +4,10 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import androidx.compose.ui.platform.AndroidUiDispatcher
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -21,6 +25,7 @@ import cn.melnedor.pa.i18n.L
 import cn.melnedor.pa.stub.StubBackend
 import cn.melnedor.pa.ui.PrivacyConsent
 import cn.melnedor.pa.ui.screens.PickedFiles
+import kotlin.coroutines.ContinuationInterceptor
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
@@ -46,17 +51,34 @@ import org.robolectric.RobolectricTestRunner
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTestSupport {
-    @get:Rule val compose = createEmptyComposeRule()
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule val compose = createEmptyComposeRule(MainThreadTestDispatcher())
     val context: Context get() = ApplicationProvider.getApplicationContext()
     lateinit var app: ActivityController<MainActivity>
 
     /** A fresh stand-in backend and no stored session (the token store outlives earlier tests in this JVM). */
     @Before fun startBackend() {
+        resumeUiDispatcher()
         StubBackend.start(); StubBackend.reset()
         runBlocking { SessionManager(context).clearToken() }
     }
 
-    @After fun close() { if (::app.isInitialized) app.pause().stop().destroy() }
+    /**
+     * Ends the activity and lets the main looper run what its end posted: Robolectric drops what is still queued when the
+     * test ends, and a dropped post of Compose's process-wide UI dispatcher leaves it waiting for good (no later test idles).
+     */
+    @After fun close() { if (::app.isInitialized) app.pause().stop().destroy(); ShadowLooper.idleMainLooper() }
+
+    /**
+     * Robolectric drops what is still queued on the main looper when a test ends. When that was the post of Compose's
+     * process-wide UI dispatcher (a state written by a network answer that came late), the dispatcher waits for it for
+     * good and no later test gets idle: its callback is posted again before each test (it does nothing with no work).
+     */
+    private fun resumeUiDispatcher() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
+        val callback = dispatcher.javaClass.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(dispatcher)
+        Handler(Looper.getMainLooper()).post(callback as Runnable)
+    }
 
     /** Starts the app as the launcher does; with [consent] the privacy consent was given on an earlier start. */
     fun launch(consent: Boolean = true): MainActivity {

@@ -49,6 +49,15 @@ class SignInTest : AppTestSupport() {
     }
 
     @Test
+    fun deepLinkTokenSignsIn() {
+        launch()
+        waitText(L("login.agreeText"))
+        val token = tokenOf("founder@example.com", "founder123")
+        openLink("melnedor-pa://sso#token=$token")
+        waitText(L("tab.home"))
+    }
+
+    @Test
     fun webSignInCapturesTheRedirectTokenAndCompletesTheLogin() {
         launch()
         tap(L("login.agreeText")); tap(L("auth.otherWays"))

@@ -1,6 +1,7 @@
 package cn.melnedor.pa.ui.screens
 
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
@@ -54,6 +55,31 @@ class AdminUsersTest : AppTestSupport() {
     private fun back() { compose.runOnUiThread { app.get().onBackPressedDispatcher.onBackPressed() }; compose.waitForIdle() }
 
     private fun gone(text: String) = compose.waitUntil(15_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty() }
+
+    /** The email on the first user card of the list. */
+    private fun firstUser() = compose.onAllNodes(hasText("@example.com", substring = true) and hasClickAction()).fetchSemanticsNodes()
+        .firstOrNull()?.config?.get(SemanticsProperties.Text)?.map { it.text }?.firstOrNull { "@" in it }
+
+    @Test
+    fun usersSortByLastLogin() {
+        Store.byEmail("mentor@example.com")!!.lastLogin = "2999-01-01T00:00"
+        admin("usermgmt.title")
+        waitText("admin@example.com")
+        press(L("usermgmt.sortCreated"))
+        press(L("usermgmt.sortLastLogin"))
+        compose.waitUntil(15_000) { firstUser() == "mentor@example.com" }
+    }
+
+    @Test
+    fun aUsersClassIsSetFromThePicker() {
+        newClass("vip", "VIP")
+        admin("usermgmt.title")
+        type(L("usermgmt.search"), "founder")
+        press(L("usermgmt.userClass"))
+        tap("VIP")
+        compose.waitUntil(15_000) { AdminData.userClass["founder@example.com"] == "vip" }
+        waitText("VIP")
+    }
 
     @Test
     fun createEditAndDeleteAClassAnEmptyLabelRefused() {

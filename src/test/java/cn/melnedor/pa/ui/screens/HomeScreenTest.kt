@@ -11,6 +11,7 @@ import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -71,6 +72,19 @@ class HomeScreenTest : AppTestSupport() {
         home("founder@example.com", "founder123")
         tap("Beta")
         waitText(L("pd.placeholderMaterial"))
+    }
+
+    @Test
+    fun aProjectIsCreatedFromABusinessPlanFile() {
+        home("founder@example.com", "founder123")
+        compose.onNodeWithContentDescription(L("admin.createProject")).performClick()
+        tap(L("home.createByBP"))
+        pick("Solar plan.txt", "Solar panels for farms".toByteArray())
+        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription(L("common.send")).fetchSemanticsNodes().isNotEmpty() }
+        waitText("Solar plan")
+        val project = Store.projects.single()
+        assertEquals("Solar plan", project.name)
+        assertEquals("Solar panels for farms", Store.materials[project.id]!!.single().text)
     }
 
     @Test

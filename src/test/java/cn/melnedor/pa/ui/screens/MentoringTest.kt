@@ -28,6 +28,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowLooper
 
 /** The mentoring tab, the mentor workbench, the mentor card and the case library. */
 class MentoringTest : AppTestSupport() {
@@ -56,7 +57,7 @@ class MentoringTest : AppTestSupport() {
         mentor(); tap(L("guide.start"))
         // The tab bar's item clears its icon's semantics, so the badge is read as AppRoot counts it: requests not served.
         val session = ViewModelProvider(app.get())[SessionViewModel::class.java]
-        val badge = { session.services.value.count { (it.status ?: "pending") != "served" } }
+        val badge = { ShadowLooper.idleMainLooper(); session.services.value.count { (it.status ?: "pending") != "served" } }   // the view model runs on the main looper
         compose.waitUntil(15_000) { badge() == 1 }
         press(L("tab.mentoring"))
         waitText("Need an intro")

@@ -80,4 +80,50 @@ class NotificationsFeedbackTest : AppTestSupport() {
         gone(L("notif.markAll"))
         assertTrue(Store.notifications.none { it.read.not() })
     }
+
+    @Test
+    fun acceptingAnInviteFromItsNotificationMakesAMember() {
+        val p = project("Garden")
+        p.members += Member("founder@example.com")
+        Store.notifications += Notification(account("founder@example.com"), "invite", p, account("board@example.com"), "")
+        bell("founder@example.com", "founder123")
+        tap(Lf("notif.invite", "Garden"))
+        press(L("invite.accept"))
+        compose.waitUntil(15_000) { p.members.single().status == "accepted" }
+        waitText(L("pd.placeholderMaterial"))
+    }
+
+    @Test
+    fun feedbackWithAScreenshotIsListedAsMine() {
+        signIn("founder@example.com", "founder123"); tap(L("guide.start"))
+        press(L("tab.profile")); press(L("feedback.title"))
+        type(L("feedback.placeholder"), "Crash on start")
+        press(L("feedback.addImage"))
+        val png = java.io.ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        pick("shot.png", png.toByteArray())
+        waitText(L("feedback.removeImage"))
+        press(L("feedback.submit"))
+        waitText(L("feedback.submitOK"))
+        press(L("common.ok"))
+        waitText("Crash on start")
+        assertEquals(1, Store.feedback.single().files.size)
+    }
+
+    @Test
+    fun anAdminsReplyReachesTheUserAndAnEmptyOneIsRefused() {
+        backend("/api/uc/feedback", """{"message":"[Bug] Slow list"}""", tokenOf("founder@example.com", "founder123"))
+        signIn("admin@example.com", "admin123"); tap(L("guide.start"))
+        press(L("tab.profile")); press(L("feedback.adminTitle"))
+        press(L("feedback.reply"))
+        waitText(L("feedback.replyEmpty"))
+        press(L("common.ok"))
+        type(L("feedback.replyPlaceholder"), "Fixed in the next build")
+        press(L("feedback.reply"))
+        waitText(L("feedback.replyOK"))
+        app.pause().stop().destroy()
+        runBlocking { SessionManager(context).clearToken() }
+        signIn("founder@example.com", "founder123"); tap(L("guide.start"))
+        press(L("tab.profile")); press(L("feedback.title"))
+        waitText("Fixed in the next build")
+    }
 }

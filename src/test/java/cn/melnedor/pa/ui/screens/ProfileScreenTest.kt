@@ -63,6 +63,49 @@ class ProfileScreenTest : AppTestSupport() {
         compose.onAllNodesWithText(L("auth.login")).onLast().performClick()
     }
 
+    @After fun resetChoices() {
+        val a = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        NeoTheme.select(a, NeoPalette.TEAL)
+        LanguageManager.setSelection(a, AppLanguage.SYSTEM)
+    }
+
+    @Test
+    fun englishChosenInSettingsShowsTheMenuInEnglish() {
+        profile("founder@example.com", "founder123")
+        press(L("profile.settings"))
+        press(L("settings.langEnglish"))
+        assertEquals("en", LanguageManager.localeTag)
+        compose.waitUntil(15_000) { compose.onAllNodes(hasText("Me")).fetchSemanticsNodes().isNotEmpty() }   // the recreated tab bar
+    }
+
+    @Test
+    fun aThemeChosenAppliesAtOnce() {
+        profile("founder@example.com", "founder123")
+        press(L("theme.title"))
+        press(L("theme.grape"))
+        assertEquals(NeoPalette.GRAPE, NeoTheme.current)
+        waitText(L("tab.profile"))
+    }
+
+    @Test
+    fun deletingTheAccountRemovesItAndSignsOut() {
+        profile("founder@example.com", "founder123")
+        press(L("common.deleteAccount"))
+        press(L("common.confirmDelete"))
+        waitText(L("login.agreeText"))
+        assertNull(Store.byEmail("founder@example.com"))
+    }
+
+    @Test
+    fun myDataIsExportedAndShared() {
+        profile("founder@example.com", "founder123")
+        press(L("acctsec.title"))
+        press(L("acctsec.exportAction"))
+        compose.waitUntil(15_000) { shadowOf(app.get()).peekNextStartedActivity() != null }
+        val shared = shadowOf(app.get()).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.contains("founder@example.com"))
+    }
+
     @Test
     fun afterLogOutTheNextAccountSeesNothingOfTheFirst() {
         profile("admin@example.com", "admin123")

@@ -68,8 +68,8 @@ class ProjectChatTest : AppTestSupport() {
     @Test
     fun earlierMessagesLoadAndAMessageIsPinned() {
         open(earlier = 60)
-        waitText("note number 59")
         val list = compose.onAllNodes(hasScrollToIndexAction()).onFirst()
+        compose.waitUntil(15_000) { runCatching { list.performScrollToNode(hasText("note number 59", substring = true)) }.isSuccess }
         list.performScrollToIndex(0)
         tap(L("pd.loadEarlier"))
         compose.waitUntil(15_000) { runCatching { list.performScrollToNode(hasText("note number 0", substring = true)) }.isSuccess }

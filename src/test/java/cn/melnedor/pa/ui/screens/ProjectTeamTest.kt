@@ -163,13 +163,30 @@ class ProjectTeamTest : AppTestSupport() {
     }
 
     @Test
-    fun archiveFromTheManageSheet() {
+    fun archiveAndDeleteFromTheManageSheet() {
         val pid = create("founder@example.com", "founder123", "Orchard")
         open("founder@example.com", "founder123", "Orchard")
         more("pd.manageTitle")
         click(L("common.archive"))
         waitText(L("common.unarchive"))
         assertEquals("archived", project(pid).status)
+        click(L("common.delete"))
+        click(L("common.confirmDelete"))
+        gone("Orchard")
+        assertTrue(Store.projects.none { it.id == pid })
+        assertEquals(pid, Store.projectTrash.single().project.id)
+    }
+
+    @Test
+    fun aMemberLeavesTheProject() {
+        val pid = create("board@example.com", "board123", "Orchard")
+        project(pid).members += Member("founder@example.com", "accepted")
+        open("founder@example.com", "founder123", "Orchard")
+        more("pd.team")
+        click(L("pd.leaveBtn"))
+        click(L("pd.leaveConfirm"))
+        gone("Orchard")
+        assertTrue(project(pid).members.isEmpty())
     }
 
     @Test
