@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Assessment
@@ -199,9 +200,8 @@ private fun PhoneRoot(
                 }
             }
         },
-    ) { _ ->
-        Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
-            // The Scaffold's padding argument is discarded and the NavHost fills the whole box.
+    ) { padding ->
+        Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.TopStart) {
             AppNavHost(navController, session, activity, Modifier.fillMaxSize())
         }
     }

@@ -46,7 +46,7 @@ class MentoringTest : AppTestSupport() {
         compose.waitForIdle()
     }
 
-    /** Opens the menu row showing [text] by its click action: the NavHost runs under the tab bar, where a touch on a row scrolled to the bottom lands on the bar. */
+    /** Opens the menu row showing [text] by its click action, scrolled into view. */
     private fun open(text: String) {
         node(text).apply { runCatching { performScrollTo() } }.performSemanticsAction(SemanticsActions.OnClick); compose.waitForIdle()
     }

@@ -39,8 +39,8 @@ class NotificationsFeedbackTest : AppTestSupport() {
         .getValue("project").jsonObject.getValue("id").jsonPrimitive.content.let { id -> Store.projects.single { it.id == id } }
 
     /**
-     * Runs the click of the clickable node whose text is exactly [text]. Not a touch: the phone layout draws the
-     * bottom bar over the end of a tab's content (AppRoot's PhoneRoot drops the Scaffold padding).
+     * Runs the click of the clickable node whose text is exactly [text] (its click action: a label may also stand in
+     * a node that is not the row).
      */
     private fun press(text: String) {
         compose.waitUntil(15_000) { compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }

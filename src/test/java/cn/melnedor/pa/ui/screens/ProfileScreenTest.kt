@@ -35,8 +35,8 @@ import org.robolectric.Shadows.shadowOf
 /** The "me" tab and account security, through the app on the stand-in backend. */
 class ProfileScreenTest : AppTestSupport() {
     /**
-     * Runs the click of the clickable node whose text is exactly [text]. Not a touch: the phone layout draws the
-     * bottom bar over the end of a tab's content (AppRoot's PhoneRoot drops the Scaffold padding).
+     * Runs the click of the clickable node whose text is exactly [text] (its click action: a label may also stand in
+     * a node that is not the row).
      */
     private fun press(text: String) {
         compose.waitUntil(15_000) { compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
