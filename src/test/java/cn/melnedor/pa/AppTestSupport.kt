@@ -8,7 +8,9 @@ import android.os.Handler
 import android.os.Looper
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -17,6 +19,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import cn.melnedor.pa.auth.LoginRedirectActivity
@@ -98,6 +101,24 @@ abstract class AppTestSupport {
 
     /** Taps the first node showing [text], scrolled into view where it sits in a scrolling column. */
     fun tap(text: String) { node(text).apply { runCatching { performScrollTo() } }.performClick(); compose.waitForIdle() }
+
+    /**
+     * Runs the click of the clickable node whose text is exactly [text], scrolled into view (a label may also stand in
+     * a node that is not the control, and a notification row's button may sit under its own dialog).
+     */
+    fun press(text: String) {
+        compose.waitUntil(15_000) { compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(hasText(text) and hasClickAction()).onFirst().apply { runCatching { performScrollTo() } }
+            .performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitForIdle()
+    }
+
+    /** Opens the menu row showing [text] by its click action, scrolled into view. */
+    fun openRow(text: String) {
+        node(text).apply { runCatching { performScrollTo() } }.performSemanticsAction(SemanticsActions.OnClick); compose.waitForIdle()
+    }
+
+    fun gone(text: String) = compose.waitUntil(15_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty() }
 
     /** Types into the field whose label or placeholder is [label]. */
     fun type(label: String, text: String) {

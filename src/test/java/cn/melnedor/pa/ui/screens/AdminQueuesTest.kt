@@ -32,20 +32,6 @@ class AdminQueuesTest : AppTestSupport() {
 
     private fun admin() { signIn("admin@example.com", "admin123"); tap(L("guide.start")) }
 
-    /** Taps the clickable node whose text is exactly [text] (a tab, a button beside a chip that contains its word). */
-    private fun press(text: String) {
-        compose.waitUntil(15_000) { compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(hasText(text) and hasClickAction()).onFirst().apply { runCatching { performScrollTo() } }.performClick()
-        compose.waitForIdle()
-    }
-
-    /** Opens the menu row showing [text] by its click action, scrolled into view. */
-    private fun open(text: String) {
-        node(text).apply { runCatching { performScrollTo() } }.performSemanticsAction(SemanticsActions.OnClick); compose.waitForIdle()
-    }
-
-    private fun gone(text: String) = compose.waitUntil(15_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty() }
-
     private fun chip(key: String) = compose.onAllNodes(hasText(L(key)) and isSelectable()).onFirst().performClick()
 
     @Test
@@ -53,7 +39,7 @@ class AdminQueuesTest : AppTestSupport() {
         backend("/api/uc/apply", """{"board":"advisor"}""", tokenOf("noaccess@example.com", "noaccess123"))
         Store.byEmail("unverified@example.com")!!.boards["advisor"] = "pending"
         admin()
-        press(L("tab.profile")); open(L("profile.permReview"))
+        press(L("tab.profile")); openRow(L("profile.permReview"))
         tap(Lf("adminpending.pendingCount", 2))
         waitText("未开通用户")
         press(L("adminpending.approve"))
@@ -66,7 +52,7 @@ class AdminQueuesTest : AppTestSupport() {
     fun aRejectedQuotaApplicationKeepsItsNote() {
         backend("/api/uc/app/quota/apply", """{"reason":"Need more evaluations","qtype":"eval"}""", founder)
         admin()
-        press(L("tab.profile")); open(L("profile.quotaReview"))
+        press(L("tab.profile")); openRow(L("profile.quotaReview"))
         waitText("Need more evaluations")
         type(L("adminquota.notePh"), "Not this month")
         press(L("adminquota.reject"))
@@ -80,7 +66,7 @@ class AdminQueuesTest : AppTestSupport() {
     fun anApprovedRealnameRequestLetsTheUserIn() {
         backend("/api/uc/app/realname-request", """{"name":"Wang Wu","reason":"No ID card at hand"}""", tokenOf("unverified@example.com", "unverified123"))
         admin()
-        press(L("tab.profile")); open(L("profile.realnameReview"))
+        press(L("tab.profile")); openRow(L("profile.realnameReview"))
         waitText("Wang Wu")
         press(L("adminrealname.approve"))
         waitText(L("adminrealname.empty"))

@@ -38,23 +38,10 @@ class AdminUsersTest : AppTestSupport() {
     /** Signs in as the site admin and opens the profile menu row [menuKey]. */
     private fun admin(menuKey: String) {
         signIn("admin@example.com", "admin123"); tap(L("guide.start"))
-        press(L("tab.profile")); open(L(menuKey))
-    }
-
-    private fun press(text: String) {
-        compose.waitUntil(15_000) { compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(hasText(text) and hasClickAction()).onFirst().apply { runCatching { performScrollTo() } }.performClick()
-        compose.waitForIdle()
-    }
-
-    /** Opens the menu row showing [text] by its click action, scrolled into view. */
-    private fun open(text: String) {
-        node(text).apply { runCatching { performScrollTo() } }.performSemanticsAction(SemanticsActions.OnClick); compose.waitForIdle()
+        press(L("tab.profile")); openRow(L(menuKey))
     }
 
     private fun back() { compose.runOnUiThread { app.get().onBackPressedDispatcher.onBackPressed() }; compose.waitForIdle() }
-
-    private fun gone(text: String) = compose.waitUntil(15_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty() }
 
     /** The email on the first user card of the list. */
     private fun firstUser() = compose.onAllNodes(hasText("@example.com", substring = true) and hasClickAction()).fetchSemanticsNodes()
@@ -115,7 +102,7 @@ class AdminUsersTest : AppTestSupport() {
         compose.onNode(pitch).assertIsOff().performClick()
         compose.waitUntil(15_000) { compose.onAllNodes(pitch and isOn()).fetchSemanticsNodes().isNotEmpty() }
         back()
-        open(L("matrix.title"))
+        openRow(L("matrix.title"))
         waitText("VIP")
         compose.onNode(pitch).assertIsOn()
     }
@@ -130,9 +117,9 @@ class AdminUsersTest : AppTestSupport() {
         newClass("vip", "VIP")
         admin("llm.title")
         waitText("chat · " + Lf("llm.callsFmt", 1))
-        back(); open(L("audit.title"))
+        back(); openRow(L("audit.title"))
         waitText("class_create")
-        back(); open(L("fb.title"))
+        back(); openRow(L("fb.title"))
         waitText(Lf("fb.titleTotal", 1))
         waitText("100%")
     }

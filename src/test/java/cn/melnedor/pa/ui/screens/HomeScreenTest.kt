@@ -44,8 +44,6 @@ class HomeScreenTest : AppTestSupport() {
         tap(L("guide.start"))
     }
 
-    private fun gone(text: String) = compose.waitUntil(15_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty() }
-
     private fun top(text: String) = compose.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
 
     private fun switchTo(viewKey: String) {

@@ -39,18 +39,6 @@ class MentoringTest : AppTestSupport() {
 
     private fun mentor() = signIn("mentor@example.com", "mentor123")
 
-    /** Taps the clickable node whose text is exactly [text] (a tab: "Me" is part of many texts). */
-    private fun press(text: String) {
-        compose.waitUntil(15_000) { compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(hasText(text) and hasClickAction()).onFirst().apply { runCatching { performScrollTo() } }.performClick()
-        compose.waitForIdle()
-    }
-
-    /** Opens the menu row showing [text] by its click action, scrolled into view. */
-    private fun open(text: String) {
-        node(text).apply { runCatching { performScrollTo() } }.performSemanticsAction(SemanticsActions.OnClick); compose.waitForIdle()
-    }
-
     @Test
     fun staffChangeARequestsStatusAndTheBadgeFollows() {
         backend("/pa/api/proj/${create("Service me")}/service", """{"question":"Need an intro"}""", founder)
@@ -61,7 +49,7 @@ class MentoringTest : AppTestSupport() {
         compose.waitUntil(15_000) { badge() == 1 }
         press(L("tab.mentoring"))
         waitText("Need an intro")
-        open(L("svc.served"))
+        openRow(L("svc.served"))
         compose.waitUntil(15_000) { compose.onAllNodes(hasText(L("svc.served")) and isSelected()).fetchSemanticsNodes().isNotEmpty() }
         compose.waitUntil(15_000) { badge() == 0 }
         assertEquals("served", Store.services.single().status)
@@ -74,7 +62,7 @@ class MentoringTest : AppTestSupport() {
         listOf(pid, create("Other")).forEach { id -> Store.projects.first { it.id == id }.mentors += Member("mentor@example.com", "accepted") }
         backend("/pa/api/proj/$pid/mentor/ask", """{"content":"How should we price?"}""", founder)
         mentor()
-        press(L("tab.profile")); open(L("mentor.workbench"))
+        press(L("tab.profile")); openRow(L("mentor.workbench"))
         tap("Mentored")
         waitText("How should we price?")
         type(L("pd.replyContent"), "Start with a pilot")
@@ -88,7 +76,7 @@ class MentoringTest : AppTestSupport() {
     fun aSavedPublicCardIsFoundInTheDirectoryWithAtMostEightTags() {
         Store.mentorProfiles[Store.byEmail("mentor@example.com")!!] = MentorProfile(bio = "Earlier bio")
         mentor()
-        press(L("tab.profile")); open(L("mc.title"))
+        press(L("tab.profile")); openRow(L("mc.title"))
         waitText("Earlier bio") // the card is loaded: typing before it would be overwritten
         type(L("mc.tags"), (1..10).joinToString(", ") { "tag$it" })
         type(L("mc.bio"), "Hardware founder turned investor")
@@ -109,7 +97,7 @@ class MentoringTest : AppTestSupport() {
             .put("""{"public":true}""".toRequestBody("application/json".toMediaType())).header("Authorization", "Bearer $founder").build()
         assertTrue(OkHttpClient().newCall(publish).execute().use { it.isSuccessful })
         mentor()
-        press(L("tab.profile")); open(L("cases.title"))
+        press(L("tab.profile")); openRow(L("cases.title"))
         waitText("Open book")
         waitText("Strong team, clear market")
     }

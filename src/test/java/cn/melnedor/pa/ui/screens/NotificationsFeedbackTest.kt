@@ -38,18 +38,6 @@ class NotificationsFeedbackTest : AppTestSupport() {
     private fun project(name: String) = backend("/pa/api/proj/create", """{"name":"$name"}""", tokenOf("board@example.com", "board123"))
         .getValue("project").jsonObject.getValue("id").jsonPrimitive.content.let { id -> Store.projects.single { it.id == id } }
 
-    /**
-     * Runs the click of the clickable node whose text is exactly [text] (its click action: a label may also stand in
-     * a node that is not the row).
-     */
-    private fun press(text: String) {
-        compose.waitUntil(15_000) { compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(hasText(text) and hasClickAction()).onFirst().performSemanticsAction(SemanticsActions.OnClick)
-        compose.waitForIdle()
-    }
-
-    private fun gone(text: String) = compose.waitUntil(15_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty() }
-
     /** Signs in, puts the usage guide away and opens the bell's list. */
     private fun bell(email: String, password: String) {
         signIn(email, password)

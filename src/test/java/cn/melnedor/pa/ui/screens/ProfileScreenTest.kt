@@ -34,18 +34,6 @@ import org.robolectric.Shadows.shadowOf
 
 /** The "me" tab and account security, through the app on the stand-in backend. */
 class ProfileScreenTest : AppTestSupport() {
-    /**
-     * Runs the click of the clickable node whose text is exactly [text] (its click action: a label may also stand in
-     * a node that is not the row).
-     */
-    private fun press(text: String) {
-        compose.waitUntil(15_000) { compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
-        val node = compose.onAllNodes(hasText(text) and hasClickAction()).onFirst()
-        node.performSemanticsAction(SemanticsActions.OnClick)
-        compose.waitForIdle()
-    }
-
-    private fun gone(text: String) = compose.waitUntil(15_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty() }
 
     /** Signs in, puts the usage guide away and opens the "me" tab. */
     private fun profile(email: String, password: String) {

@@ -84,8 +84,6 @@ class ProjectMaterialsTest : AppTestSupport() {
         compose.waitForIdle()
     }
 
-    private fun gone(text: String) = compose.waitUntil(15_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty() }
-
     /** Answers the file picker the app opened with a document of [name] holding [bytes]. */
     @Test
     fun anUploadedFileIsListedAndEvaluated() {
