@@ -57,8 +57,6 @@ class ProjectTeamTest : AppTestSupport() {
         compose.waitForIdle()
     }
 
-    private fun gone(text: String) = compose.waitUntil(15_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty() }
-
     @Test
     fun inviteSetReadonlyAndRemoveAMember() {
         val pid = create("founder@example.com", "founder123", "Orchard")
@@ -91,7 +89,7 @@ class ProjectTeamTest : AppTestSupport() {
         click(L("pd.askMentor"))
         type(L("pd.askMentorPh"), "How do we price?")
         click(L("common.send"))
-        compose.waitUntil(10_000) { Store.mentorMessages[pid] != null }
+        compose.waitUntil(10_000) { Store.mentorMessages[pid].orEmpty().isNotEmpty() }   // the stand-in makes the list, then adds
         assertEquals("How do we price?", Store.mentorMessages[pid]!!.single().content)
     }
 
@@ -104,7 +102,7 @@ class ProjectTeamTest : AppTestSupport() {
         click(L("pd.contactMentor"))
         type(L("pd.yourQuestion"), "Can we talk?")
         click(L("common.send"))
-        compose.waitUntil(10_000) { Store.mentorMessages[pid] != null }
+        compose.waitUntil(10_000) { Store.mentorMessages[pid].orEmpty().isNotEmpty() }   // the stand-in makes the list, then adds
         click(L("pd.serviceRequest"))
         type(L("pd.requestContent"), "Need a review")
         click(L("common.submit"))
@@ -119,7 +117,7 @@ class ProjectTeamTest : AppTestSupport() {
         more("pd.team")
         type(L("pd.replyContent"), "Start with the pricing page")
         click(L("common.send"))
-        compose.waitUntil(10_000) { Store.mentorMessages[pid] != null }
+        compose.waitUntil(10_000) { Store.mentorMessages[pid].orEmpty().isNotEmpty() }   // the stand-in makes the list, then adds
         assertEquals("Start with the pricing page", Store.mentorMessages[pid]!!.single().content)
     }
 
