@@ -670,6 +670,8 @@ internal val TABLE: Map<String, Map<AppLang, String>> = mapOf(
     "auth.email" to mapOf(AppLang.ZH to "邮箱", AppLang.EN to "Email"),
     "auth.emailCode" to mapOf(AppLang.ZH to "邮箱验证码", AppLang.EN to "Email code"),
     "auth.password" to mapOf(AppLang.ZH to "密码（至少 8 位）", AppLang.EN to "Password (min 8 chars)"),
+    "auth.showPassword" to mapOf(AppLang.ZH to "显示", AppLang.EN to "Show"),
+    "auth.hidePassword" to mapOf(AppLang.ZH to "隐藏", AppLang.EN to "Hide"),
     "auth.phoneLogin" to mapOf(AppLang.ZH to "手机登录", AppLang.EN to "Phone sign-in"),
     "auth.phoneLoginOrReg" to mapOf(AppLang.ZH to "登录 / 注册", AppLang.EN to "Sign in / Register"),
     "auth.emailLogin" to mapOf(AppLang.ZH to "邮箱登录", AppLang.EN to "Email sign-in"),

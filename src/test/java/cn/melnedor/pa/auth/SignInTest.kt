@@ -24,6 +24,16 @@ class SignInTest : AppTestSupport() {
     }
 
     @Test
+    fun passwordFieldShowsAndHidesItsText() {
+        launch()
+        tap(L("login.agreeText")); tap(L("login.methodEmail"))
+        type(L("auth.password"), "secret123")
+        gone("secret123")
+        tap("Show"); waitText("secret123")
+        tap("Hide"); gone("secret123")
+    }
+
+    @Test
     fun registerWithCodeAndIdentityThenNoAccessApplyAndApproval() {
         launch()
         tap(L("login.agreeText")); tap(L("login.methodEmail")); tap(L("auth.register"))

@@ -13,3 +13,7 @@ internal class ContactQuestionSetter(
         setContactQuestion(contactQuestion, value)
     }
 }
+
+internal fun setContactQuestion(contactQuestion: MutableState<String?>, value: String) {
+    contactQuestion.value = value
+}
