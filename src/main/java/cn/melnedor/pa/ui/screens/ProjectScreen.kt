@@ -365,7 +365,7 @@ internal fun load(
             runCatching { trashItems.value = ApiClient.trashItems(pid) }
         }
         runCatching { team.value = ApiClient.team(pid) }
-        if (isMentor || isBoardAdmin.value) runCatching { mentorMsgs.value = ApiClient.mentorMessages(pid) }
+        if (!ctx.project.myRoles.isNullOrEmpty() || isBoardAdmin.value) runCatching { mentorMsgs.value = ApiClient.mentorMessages(pid) }
         runCatching { mentionables.value = ApiClient.mentionables(pid) }
         runCatching { ApiClient.scenes(stage = ctx.project.stage.orEmpty()) }.onSuccess { r ->
             sceneList.value = r.scenes

@@ -122,6 +122,16 @@ class ProjectTeamTest : AppTestSupport() {
     }
 
     @Test
+    fun theFounderReadsTheMentorsReply() {
+        val pid = create("founder@example.com", "founder123", "Orchard")
+        project(pid).mentors += Member("mentor@example.com", "accepted")
+        backend("/pa/api/proj/$pid/mentor/reply", """{"content":"Start with the pricing page"}""", tokenOf("mentor@example.com", "mentor123"))
+        open("founder@example.com", "founder123", "Orchard")
+        more("pd.team")
+        waitText("Start with the pricing page")
+    }
+
+    @Test
     fun aBlankTodoIsNotSentAndATodoIsAddedDoneAndDeleted() {
         val pid = create("founder@example.com", "founder123", "Orchard")
         open("founder@example.com", "founder123", "Orchard")
