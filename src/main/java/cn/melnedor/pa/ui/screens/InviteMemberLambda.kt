@@ -14,10 +14,10 @@ internal class InviteMemberLambda(
     private val scope: CoroutineScope, private val memberEmail: MutableState<String>,
     private val teamBusy: MutableState<Boolean>, private val pid: String, private val isMentor: Boolean,
     private val team: MutableState<TeamResponse?>, private val isBoardAdmin: State<Boolean>,
-    private val mentorMsgs: MutableState<List<MentorMessage>>,
+    private val mentorMsgs: MutableState<List<MentorMessage>>, private val errorMsg: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         // State objects are passed, not values, so the latest typed email is used at click time.
-        inviteMember(scope, memberEmail, teamBusy, pid, isMentor, team, isBoardAdmin, mentorMsgs)
+        inviteMember(scope, memberEmail, teamBusy, pid, isMentor, team, isBoardAdmin, mentorMsgs, errorMsg)
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Packages the mentor-invite inputs and outputs as a no-argument callback, so each call hands all
- * eight captured values to inviteMentor in constructor order.
+ * nine captured values to inviteMentor in constructor order.
  */
 package cn.melnedor.pa.ui.screens
 
@@ -21,6 +21,7 @@ internal class MentorInviteAction(
     private val team: MutableState<TeamResponse?>,
     private val isBoardAdmin: State<Boolean>,
     private val mentorMsgs: MutableState<List<MentorMessage>>,
+    private val errorMsg: MutableState<String?>,
 ) : () -> Unit {
     /**
      * pid and isMentor are fixed when the callback is built, while the state holders are passed on
@@ -28,6 +29,6 @@ internal class MentorInviteAction(
      */
     override fun invoke() = inviteMentor(
         scope, mentorEmail, teamBusy, pid, isMentor,
-        team, isBoardAdmin, mentorMsgs,
+        team, isBoardAdmin, mentorMsgs, errorMsg,
     )
 }

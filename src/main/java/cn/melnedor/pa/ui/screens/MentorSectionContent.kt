@@ -162,7 +162,7 @@ internal class MentorSectionContent(
                                     Button(
                                         // teamBusy disables the button while a request is in flight;
                                         // a failed add leaves the typed address for a retry.
-                                        onClick = MentorInviteAction(scope, mentorEmail, teamBusy, pid, isMentor, team, isBoardAdmin, mentorMsgs),
+                                        onClick = MentorInviteAction(scope, mentorEmail, teamBusy, pid, isMentor, team, isBoardAdmin, mentorMsgs, errorMsg),
                                         enabled = !teamBusy.value && mentorEmail.value.isNotBlank(),
                                     ) { Text(L("pd.add")) }
                                 }

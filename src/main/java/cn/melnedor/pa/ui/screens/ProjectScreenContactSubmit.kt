@@ -1,6 +1,6 @@
 /*
- * A confirm callback for the contact panel that hands scope, the question state, the project id
- * and the panel flag straight to submitContact.
+ * A confirm callback for the contact panel that hands scope, the question state, the project id,
+ * the panel flag and the error message straight to submitContact.
  */
 package cn.melnedor.pa.ui.screens
 
@@ -13,8 +13,9 @@ internal class ProjectScreenContactSubmit(
     private val contactQuestion: MutableState<String>,
     private val pid: String,
     private val showContact: MutableState<Boolean>,
+    private val errorMsg: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
-        submitContact(scope, contactQuestion, pid, showContact)
+        submitContact(scope, contactQuestion, pid, showContact, errorMsg)
     }
 }

@@ -55,7 +55,8 @@ internal class ProjectScreenMemberContent(
     private val isBoardAdmin: State<Boolean>,
     private val mentorMsgs: MutableState<List<MentorMessage>>,
     private val memberEmail: MutableState<String>,
-    private val teamBusy: MutableState<Boolean>
+    private val teamBusy: MutableState<Boolean>,
+    private val errorMsg: MutableState<String?>,
 ) {
     @Composable
     operator fun invoke(sectionCardScope: ColumnScope) {
@@ -159,7 +160,7 @@ internal class ProjectScreenMemberContent(
                     singleLine = true,
                 )
                 Button(
-                    onClick = InviteMemberLambda(scope, memberEmail, teamBusy, pid, isMentor, team, isBoardAdmin, mentorMsgs),
+                    onClick = InviteMemberLambda(scope, memberEmail, teamBusy, pid, isMentor, team, isBoardAdmin, mentorMsgs, errorMsg),
                     enabled = !teamBusy.value && memberEmail.value.isNotBlank(),
                 ) {
                     Text(L("pd.add"))

@@ -1,6 +1,6 @@
 /*
  * A confirm callback for the mentor panel that passes scope, the contactQuestion state, the
- * project id and showMentorAsk straight to submitMentorAsk.
+ * project id, showMentorAsk and errorMsg straight to submitMentorAsk.
  */
 package cn.melnedor.pa.ui.screens
 
@@ -13,8 +13,9 @@ internal class ProjectScreenMentorSubmit(
     private val contactQuestion: MutableState<String>,
     private val pid: String,
     private val showMentorAsk: MutableState<Boolean>,
+    private val errorMsg: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
-        submitMentorAsk(scope, contactQuestion, pid, showMentorAsk)
+        submitMentorAsk(scope, contactQuestion, pid, showMentorAsk, errorMsg)
     }
 }

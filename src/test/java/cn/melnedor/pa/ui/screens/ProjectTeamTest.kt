@@ -132,6 +132,23 @@ class ProjectTeamTest : AppTestSupport() {
     }
 
     @Test
+    fun refusedInvitesAndQuestionsSayWhy() {
+        create("founder@example.com", "founder123", "Orchard")
+        open("founder@example.com", "founder123", "Orchard")
+        more("pd.team")
+        type(L("pd.memberEmail"), "not-an-address")
+        click(L("pd.add"))
+        waitText("Invalid email")
+        type(L("pd.mentorEmail"), "founder@example.com")
+        click(L("pd.add"), last = true)
+        waitText("Already on the team")
+        click(L("pd.contactMentor"))
+        type(L("pd.yourQuestion"), "Anyone there?")
+        click(L("common.send"))
+        waitText("The project has no mentor yet")
+    }
+
+    @Test
     fun aBlankTodoIsNotSentAndATodoIsAddedDoneAndDeleted() {
         val pid = create("founder@example.com", "founder123", "Orchard")
         open("founder@example.com", "founder123", "Orchard")
