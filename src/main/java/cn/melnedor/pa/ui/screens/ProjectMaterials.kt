@@ -337,8 +337,8 @@ internal fun onFilePicked(
 }
 
 /**
- * Evaluates the project in the selected scene and reloads it. Used-up quota marks the session and
- * reads the quota application's status, for the apply card; other failures become the notice.
+ * Evaluates the project in the selected scene and reloads it. Used-up quota also marks the session and
+ * reads the quota application's status, for the apply card; each failure becomes the notice.
  */
 internal fun runEvaluate(
     scope: CoroutineScope, pid: String, selectedScene: MutableState<String?>, session: SessionViewModel,
@@ -352,6 +352,7 @@ internal fun runEvaluate(
         try {
             ApiClient.evaluate(pid, selectedScene.value)
         } catch (e: ApiException.QuotaExhausted) {
+            uploadNotice.value = e.friendlyMessage()
             session.markQuotaExhausted()
             quotaApplyMsg.value = null
             quotaAppStatus.value = runCatching { ApiClient.getQuotaApplication()?.status }.getOrNull()
@@ -383,6 +384,7 @@ internal fun runAutoEvaluate(
         try {
             ApiClient.evaluate(pid, scene)
         } catch (e: ApiException.QuotaExhausted) {
+            errorMsg.value = e.friendlyMessage()
             session.markQuotaExhausted()
         } catch (e: ApiException.NeedRealname) {
             nav.navigate("realname")

@@ -383,6 +383,7 @@ internal fun load(
             try {
                 ApiClient.evaluate(pid, scene)
             } catch (e: ApiException.QuotaExhausted) {
+                uploadNotice.value = e.friendlyMessage()
                 session.markQuotaExhausted()
             } catch (e: ApiException.NeedRealname) {
                 nav.navigate("realname")

@@ -73,7 +73,8 @@ class HomeScreenTest : AppTestSupport() {
     }
 
     @Test
-    fun aProjectIsCreatedFromABusinessPlanFile() {
+    fun aProjectIsCreatedFromABusinessPlanFileAndAUsedUpQuotaSaysSo() {
+        Store.byEmail("founder@example.com")!!.run { evalUsed = evalLimit }
         home("founder@example.com", "founder123")
         compose.onNodeWithContentDescription(L("admin.createProject")).performClick()
         tap(L("home.createByBP"))
@@ -83,6 +84,7 @@ class HomeScreenTest : AppTestSupport() {
         val project = Store.projects.single()
         assertEquals("Solar plan", project.name)
         assertEquals("Solar panels for farms", Store.materials[project.id]!!.single().text)
+        waitText("Evaluation quota used up")   // the evaluation the new project starts with is refused
     }
 
     @Test

@@ -19,6 +19,7 @@ import cn.melnedor.pa.AppTestSupport
 import cn.melnedor.pa.i18n.L
 import cn.melnedor.pa.i18n.Lf
 import cn.melnedor.pa.stub.AdminData
+import cn.melnedor.pa.stub.Evaluation
 import cn.melnedor.pa.stub.Material
 import cn.melnedor.pa.stub.Reports
 import cn.melnedor.pa.stub.Store
@@ -156,6 +157,25 @@ class ProjectMaterialsTest : AppTestSupport() {
         val (prev, latest) = Store.evaluations.filter { it.project.id == pid }
         val d = latest.score - prev.score
         see(Lf("pd.evalCompareDelta", if (d >= 0) "+" else "", d))
+    }
+
+    @Test
+    fun anEvaluationPastTheQuotaSaysSo() {
+        AdminData.classes["vip"] = UserClass("vip", "VIP", listOf("bp"))
+        AdminData.userClass["founder@example.com"] = "vip"
+        Store.byEmail("founder@example.com")!!.run { evalUsed = evalLimit }
+        val pid = project("Theta", "bp.txt")
+        open("Theta")
+        Store.evaluations += Evaluation(Store.projects.first { it.id == pid }, "", 7.0, "B", "Fine")   // shown after the next reload
+        menu("pd.reports")
+        tap(L("pd.evaluate"))   // no report shown yet: it runs at once
+        see("Evaluation quota used up")
+        press("Evaluation quota used up")   // the notice clears when tapped
+        gone("Evaluation quota used up")
+        see(L("report.title"))
+        tap(L("pd.evaluate"))   // with a report, the type is chosen first
+        tap(Store.evalTypes["bp"]!!)
+        see("Evaluation quota used up")
     }
 
     @Test
