@@ -14,6 +14,8 @@ import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -69,7 +71,7 @@ import kotlinx.coroutines.launch
 /**
  * 管理端：用户反馈工单列表 + 管理员内部「需求池」。
  */
-@OptIn(ExperimentalMaterial3Api::class)
+@OptIn(ExperimentalMaterial3Api::class, ExperimentalLayoutApi::class)
 @Composable
 fun AdminFeedbackScreen(session: SessionViewModel, nav: NavHostController) {
     val scope = rememberCoroutineScope()
@@ -152,7 +154,7 @@ fun AdminFeedbackScreen(session: SessionViewModel, nav: NavHostController) {
                 modifier = Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState())
                     .padding(16.dp),
             ) {
-                Row(
+                FlowRow(
                     modifier = Modifier.fillMaxWidth(),
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                 ) {

@@ -8,6 +8,8 @@ package cn.melnedor.pa.ui.screens
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -56,6 +58,7 @@ private val QUOTA_STATUSES = listOf("pending" to "adminquota.pending", "approved
     "rejected" to "adminquota.rejected", "all" to "adminquota.all")
 
 /** 额度审核：按状态筛选额度申请，填写审核说明后批准或拒绝。 */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun AdminQuotaScreen(session: SessionViewModel, nav: NavHostController) {
     val scope = rememberCoroutineScope()
@@ -74,7 +77,7 @@ fun AdminQuotaScreen(session: SessionViewModel, nav: NavHostController) {
         topBar = { TopAppBar(title = { Text(L("adminquota.title")) }, navigationIcon = { AdminBackButton(nav)() }) },
     ) { p ->
         Column(Modifier.fillMaxSize().padding(p).padding(horizontal = 16.dp)) {
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 QUOTA_STATUSES.forEach { (st, key) ->
                     FilterChip(selected = status.value == st, onClick = { status.value = st }, label = { Text(L(key)) })
                 }

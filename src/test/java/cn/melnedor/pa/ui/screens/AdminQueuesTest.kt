@@ -22,6 +22,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.annotation.GraphicsMode
 
 /** The admins' review queues (access, quota, real name) and the project-progress tab. */
 class AdminQueuesTest : AppTestSupport() {
@@ -48,7 +49,7 @@ class AdminQueuesTest : AppTestSupport() {
         assertEquals("active", Store.byEmail("noaccess@example.com")!!.boards["advisor"])
     }
 
-    @Test
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)   // texts measured as on a device, as the start command does
     fun aRejectedQuotaApplicationKeepsItsNote() {
         backend("/api/uc/app/quota/apply", """{"reason":"Need more evaluations","qtype":"eval"}""", founder)
         admin()
@@ -59,6 +60,10 @@ class AdminQueuesTest : AppTestSupport() {
         waitText(L("adminquota.rejectedToast")); press(L("common.ok"))
         waitText(L("adminquota.emptyTitle"))
         chip("adminquota.rejected")
+        waitText(Lf("adminquota.note", "Not this month"))
+        chip("adminquota.approved")
+        waitText(L("adminquota.emptyTitle"))
+        chip("adminquota.all")   // the last chip, still on a phone-wide screen
         waitText(Lf("adminquota.note", "Not this month"))
     }
 

@@ -28,6 +28,7 @@ import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 
 /** The bell's notifications, the feedback form and the feedback admin, through the app on the stand-in backend. */
@@ -95,6 +96,19 @@ class NotificationsFeedbackTest : AppTestSupport() {
         press(L("common.ok"))
         waitText("Crash on start")
         assertEquals(1, Store.feedback.single().files.size)
+    }
+
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)   // texts measured as on a device, as the start command does
+    fun anAiSuggestionIsApprovedToTheBacklog() {
+        backend("/api/uc/feedback", """{"message":"[Bug] Slow list"}""", tokenOf("founder@example.com", "founder123"))
+        signIn("admin@example.com", "admin123"); tap(L("guide.start"))
+        press(L("tab.profile")); press(L("feedback.adminTitle"))
+        tap(L("feedback.aiTriageBtn"))   // past the tab row on a phone-wide screen
+        waitText(L("feedback.aiTriaged"))
+        press(L("common.ok"))
+        tap(L("feedback.aiApprove"))
+        waitText(L("feedback.aiApproved"))
+        assertEquals("approved", Store.feedback.single().aiStatus)
     }
 
     @Test
