@@ -55,7 +55,7 @@ fun PublicCasesScreen(session: SessionViewModel, nav: NavHostController) {
             items(cases.value) { c ->
                 SectionCard {
                     Text(c.title, style = MaterialTheme.typography.titleMedium)
-                    val meta = listOfNotNull(c.scene, c.level, c.score?.let { "%.1f".format(it) }, c.ts?.take(10))
+                    val meta = listOfNotNull(c.scene?.ifEmpty { null }, c.level, c.score?.let { "%.1f".format(it) }, c.ts?.take(10))
                     if (meta.isNotEmpty()) Text(meta.joinToString(" · "), color = MaterialTheme.colorScheme.onSurfaceVariant,
                         style = MaterialTheme.typography.labelMedium)
                     c.conclusion?.takeIf { it.isNotBlank() }?.let { Text(it, style = MaterialTheme.typography.bodyMedium) }

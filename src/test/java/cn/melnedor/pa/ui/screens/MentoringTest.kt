@@ -91,7 +91,7 @@ class MentoringTest : AppTestSupport() {
     @Test
     fun aPublicReportShowsInTheCaseLibrary() {
         val pid = create("Open book")
-        val report = Evaluation(Store.projects.first { it.id == pid }, "bp", 82.0, "A", "Strong team, clear market")
+        val report = Evaluation(Store.projects.first { it.id == pid }, "", 82.0, "A", "Strong team, clear market")
         Store.evaluations += report
         val publish = Request.Builder().url(StubBackend.start() + "/pa/api/proj/$pid/eval/${report.id}/public")
             .put("""{"public":true}""".toRequestBody("application/json".toMediaType())).header("Authorization", "Bearer $founder").build()
@@ -100,5 +100,6 @@ class MentoringTest : AppTestSupport() {
         press(L("tab.profile")); openRow(L("cases.title"))
         waitText("Open book")
         waitText("Strong team, clear market")
+        compose.onNode(hasText("A · 82.0 · " + report.ts.take(10))).assertExists()   // no scene: the line starts with the level
     }
 }
