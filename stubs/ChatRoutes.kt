@@ -4,7 +4,8 @@
  * export, sending a message — the assistant's reply here is a plain stand-in computed from the
  * message, no model behind it —, regenerating the last reply, new messages after a position (the
  * app polls them), pin/unpin, the scene list, the @-mentionable people of a project and the quota
- * packages. A send past the account's chat allowance is refused with quota_exhausted.
+ * packages. A send past the account's chat allowance is refused with quota_exhausted; the people
+ * a message mentions are notified.
  */
 package cn.melnedor.pa.stub
 
@@ -101,6 +102,9 @@ internal fun Router.chat() {
         val message = if (regen == null) c.need("message", c.t("消息不能为空", "Message is empty"))
         else all.lastOrNull { it.role == "user" }?.content ?: throw Fail(400, c.t("没有可重新生成的回复", "Nothing to regenerate"))
         if (regen == null) all += ChatMessage("user", message, me.name.ifEmpty { me.email })
+        // Each person mentioned who has a part in the project is notified.
+        if (regen == null) mentions.distinct().mapNotNull { Store.byEmail(it) }.filter { it !== me && p.rolesOf(it).isNotEmpty() }
+            .forEach { Store.notifications += Notification(it, "mention", p, me, message) }
         val answer = c.reply(message, mentions, c.str("scene")) + if (regen == "angle") c.t("（换个角度）", " (another angle)") else ""
         all += ChatMessage("assistant", answer, "PA")
         me.chatUsed++

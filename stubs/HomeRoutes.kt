@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's backend: what the home screen calls. Creating a project, answering a
- * project invitation, deleting a project into its owner's trash and restoring or purging it, a
- * BP upload into a new project, service requests and their status, the notification list behind
- * the bell, and the super view of site and board admins: every project, restricted info on
+ * project invitation (the owner is notified), deleting a project into its owner's trash and
+ * restoring or purging it, a BP upload into a new project, service requests and their status, the
+ * notification list behind the bell, and the super view of site and board admins: every project, restricted info on
  * projects of real (non-test) owners, reminders to owners, CSV export and the admin operations.
  */
 package cn.melnedor.pa.stub
@@ -31,8 +31,8 @@ class ServiceRequest(val from: Account, val project: Project, val question: Stri
     var status = "pending"
 }
 
-/** An in-app notification for [to]. */
-class Notification(val to: Account, val type: String, val project: Project, val from: Account, val snippet: String) {
+/** An in-app notification for [to]; [role] is an invitation's (member / mentor), [project] absent for a quota request. */
+class Notification(val to: Account, val type: String, val project: Project?, val from: Account, val snippet: String, val role: String? = null) {
     val id = newId("n")
     val ts = now()
     var read = false
@@ -49,12 +49,15 @@ private fun Call.project(): Project =
 /** The project with this [Call]'s pid, owned by the caller. */
 private fun Call.ownProject(): Project = project().also { if (it.owner !== me) throw Fail(403, t("仅项目创建者可操作", "Only the project owner can do this")) }
 
-/** Answers the caller's pending invitation to the project as [list] (members or mentors). */
+/** Answers the caller's pending invitation to the project as [list] (members or mentors); the owner, who invited, is told. */
 private fun Call.answerInvite(list: (Project) -> MutableList<Member>, accept: Boolean) {
     val p = project()
     val m = list(p).find { it.email.equals(me.email, true) && it.status == "pending" }
         ?: throw Fail(404, t("邀请已处理或已撤销", "The invitation was handled or withdrawn"))
     if (accept) m.status = "accepted" else list(p).remove(m)
+    val who = me.name.ifEmpty { me.email }
+    Store.notifications += Notification(p.owner, "invite_result", p, me,
+        if (accept) t("$who 接受了邀请", "$who accepted the invitation") else t("$who 拒绝了邀请", "$who declined the invitation"))
 }
 
 /** The caller's trashed project with this [Call]'s tid. */
@@ -153,7 +156,7 @@ internal fun Router.home() {
     get(PA + "notifications") { c ->
         val mine = Store.notifications.filter { it.to === c.me }.reversed()
         obj("items" to mine.map {
-            mapOf("id" to it.id, "type" to it.type, "pid" to it.project.id, "project" to it.project.name,
+            mapOf("id" to it.id, "type" to it.type, "pid" to it.project?.id, "project" to it.project?.name, "role" to it.role,
                 "from" to it.from.email, "from_name" to it.from.name, "snippet" to it.snippet, "ts" to it.ts, "read" to it.read)
         }, "unread" to mine.count { !it.read })
     }

@@ -75,7 +75,12 @@ internal fun Router.mentoring() {
         val atts = (c.body["attachments"] as? JsonArray).orEmpty().mapNotNull { a -> Teams.uploads[p.id]?.get((a as? JsonObject)?.get("id")?.jsonPrimitive?.contentOrNull) }
         val content = c.str("content")?.trim().orEmpty()
         if (content.isEmpty() && atts.isEmpty()) throw Fail(400, c.t("请填写回复内容", "Enter a reply"))
-        Store.mentorMessages.getOrPut(p.id) { mutableListOf() } += MentorMsg(c.me, "mentor", content, atts)
+        val thread = Store.mentorMessages.getOrPut(p.id) { mutableListOf() }
+        // Those who asked in the thread are notified of the answer.
+        thread.filter { it.role != "mentor" }.map { it.from }.distinct().filter { it !== c.me }.forEach {
+            Store.notifications += Notification(it, "reply", p, c.me, content.ifEmpty { atts.joinToString(", ") { a -> a["name"].toString() } })
+        }
+        thread += MentorMsg(c.me, "mentor", content, atts)
         p.updated = now()
     }
     // Projects the caller mentors; one awaits a reply while its last message is not a mentor's.

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend: the signed-in account's own calls from the profile and account
- * security pages — quota applications (apply, see the latest), the data export, account deletion
- * and the push device token.
+ * security pages — quota applications (apply, notifying the site admins; see the latest), the
+ * data export, account deletion and the push device token.
  */
 package cn.melnedor.pa.stub
 
@@ -32,6 +32,10 @@ internal fun Router.profile() {
             throw Fail(409, c.t("已有申请在审核中", "A request is already pending"))
         val r = QuotaRequest(me, c.str("reason")?.trim()?.takeIf { it.isNotEmpty() }, c.str("qtype"))
         Store.quotaRequests += r
+        // The site admins, who review it, are notified.
+        val who = me.name.ifEmpty { me.email }
+        Store.accounts.filter { it.isAdmin }.forEach { Store.notifications += Notification(it, "quota_request", null, me,
+            c.t("$who 申请额度", "$who asks for more quota") + (r.reason ?: r.qtype)?.let { c.t("：$it", ": $it") }.orEmpty()) }
         obj("ok" to true, "application" to r.json())
     }
     // Everything the store holds about the signed-in account, as one JSON document.

@@ -49,8 +49,8 @@ class NotificationsFeedbackTest : AppTestSupport() {
     fun aMentionOpensItsProjectAndIsRead() {
         val p = project("Mention room")
         val board = account("board@example.com")
-        Store.notifications += Notification(account("founder@example.com"), "mention", p, board, "please look")
         p.members += Member("founder@example.com", "accepted")
+        backend("/pa/api/proj/${p.id}/send", """{"message":"please look","mentions":["founder@example.com"]}""", tokenOf("board@example.com", "board123"))
         // A second project keeps the app from entering the only one at sign-in.
         backend("/pa/api/proj/create", """{"name":"Own"}""", tokenOf("founder@example.com", "founder123"))
         bell("founder@example.com", "founder123")
@@ -72,13 +72,36 @@ class NotificationsFeedbackTest : AppTestSupport() {
     @Test
     fun acceptingAnInviteFromItsNotificationMakesAMember() {
         val p = project("Garden")
-        p.members += Member("founder@example.com")
-        Store.notifications += Notification(account("founder@example.com"), "invite", p, account("board@example.com"), "")
+        backend("/pa/api/proj/${p.id}/members", """{"email":"founder@example.com"}""", tokenOf("board@example.com", "board123"))
         bell("founder@example.com", "founder123")
         tap(Lf("notif.invite", "Garden"))
         press(L("invite.accept"))
         compose.waitUntil(15_000) { p.members.single().status == "accepted" }
         waitText(L("pd.placeholderMaterial"))
+    }
+
+    @Test
+    fun aMentorsAnswersToTheInviteAndTheQuestionReachTheOwner() {
+        val founder = tokenOf("founder@example.com", "founder123")
+        val mentor = tokenOf("mentor@example.com", "mentor123")
+        val pid = backend("/pa/api/proj/create", """{"name":"Own"}""", founder).getValue("project").jsonObject.getValue("id").jsonPrimitive.content
+        backend("/pa/api/proj/create", """{"name":"Second"}""", founder)   // two projects: home enters none at sign-in
+        backend("/pa/api/proj/$pid/mentors", """{"email":"mentor@example.com"}""", founder)
+        backend("/pa/api/proj/$pid/mentors/accept", "{}", mentor)
+        backend("/pa/api/proj/$pid/mentor/ask", """{"content":"How should we price?"}""", founder)
+        backend("/pa/api/proj/$pid/mentor/reply", """{"content":"Start with a pilot"}""", mentor)
+        bell("founder@example.com", "founder123")
+        waitText(Lf("notif.inviteResult", "Own"))
+        tap(Lf("notif.reply", account("mentor@example.com").name, "Own"))
+        waitText(L("pd.placeholderMaterial"))
+    }
+
+    @Test
+    fun aQuotaRequestReachesTheSiteAdminAndOpensTheReview() {
+        backend("/api/uc/app/quota/apply", """{"reason":"Need more evaluations","qtype":"eval"}""", tokenOf("founder@example.com", "founder123"))
+        bell("admin@example.com", "admin123")
+        tap("Need more evaluations")
+        waitText(L("adminquota.approve"))
     }
 
     @Test
