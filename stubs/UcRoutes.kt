@@ -83,14 +83,13 @@ internal fun Router.account() {
         obj("ok" to true, "msg" to c.t("验证码已发送", "Code sent"))
     }
     signIn(UC + "app/register") { c -> c.register(c.email(), null) }
-    // scene "auto": signs in a known email (password checked), else registers it.
+    // scene "auto": a known email with its code gets the new password and is signed in, else it is registered.
     signIn(UC + "identity/submit") { c ->
         val email = c.email()
         val known = Store.byEmail(email)
         when {
             known == null -> c.register(email, c.str("manual_reason")?.trim().orEmpty().takeIf { c.str("manual_realname") == "true" })
-            known.password != c.str("password") -> throw Fail(400, c.t("邮箱或密码错误", "Wrong email or password"))
-            else -> { c.checkCode(email, "email_code"); signedIn(known) }
+            else -> { val password = c.password(); c.checkCode(email, "email_code"); known.password = password; signedIn(known) }
         }
     }
     signIn(UC + "app/phone/send") { c ->

@@ -49,6 +49,22 @@ class SignInTest : AppTestSupport() {
     }
 
     @Test
+    fun aRegisteredEmailWithItsCodeGetsTheNewPassword() {
+        launch()
+        tap(L("login.agreeText")); tap(L("login.methodEmail")); tap(L("auth.register"))
+        type(L("auth.email"), "founder@example.com")
+        tap(L("auth.sendCode"))
+        waitText(L("auth.codeSent"))
+        type(L("auth.emailCode"), StubBackend.lastCode("founder@example.com")!!)
+        type(L("auth.password"), "renewed456")
+        type(L("auth.realName"), "创业者")
+        type(L("auth.idNumber"), "11010519491231002X")
+        tap(L("auth.registerAndLogin"))
+        waitText(L("tab.home"))
+        tokenOf("founder@example.com", "renewed456")
+    }
+
+    @Test
     fun webSignInCapturesTheRedirectTokenAndCompletesTheLogin() {
         launch()
         tap(L("login.agreeText")); tap(L("auth.otherWays"))
