@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's backend: what the home screen calls. Creating a project, answering a
  * project invitation (the owner is notified), deleting a project into its owner's trash and
- * restoring or purging it, a BP upload into a new project, service requests and their status, the
- * notification list behind the bell, and the super view of site and board admins: every project, restricted info on
+ * restoring or purging it, a BP upload into a new project (the figures its lines name become the
+ * project's metrics), service requests and their status, the notification list behind
+ * the bell, and the super view of site and board admins: every project, restricted info on
  * projects of real (non-test) owners, reminders to owners, CSV export and the admin operations.
  */
 package cn.melnedor.pa.stub
@@ -60,6 +61,9 @@ private fun Call.answerInvite(list: (Project) -> MutableList<Member>, accept: Bo
         if (accept) t("$who 接受了邀请", "$who accepted the invitation") else t("$who 拒绝了邀请", "$who declined the invitation"))
 }
 
+/** A figure named on a line of a material: "Revenue: 1,200,000", "用户数：340". */
+private val FIGURE = Regex("""^\s*([^:：\n]+?)\s*[:：]\s*(-?\d[\d,]*(?:\.\d+)?)\s*$""", RegexOption.MULTILINE)
+
 /** The caller's trashed project with this [Call]'s tid. */
 private fun Call.trashed(): TrashedProject =
     Store.projectTrash.find { it.id == params["tid"] && it.project.owner === me } ?: throw Fail(404, t("回收站里没有该项目", "Not in the recycle bin"))
@@ -112,7 +116,11 @@ internal fun Router.home() {
         val errors = mutableListOf<String>()
         c.files().forEach { (fname, data) ->
             if (data.isEmpty()) errors += c.t("$fname：文件为空，请选择有内容的文件", "$fname: the file is empty. Choose a file with content.")
-            else list += Material(fname, String(data, Charsets.UTF_8))
+            else list += Material(fname, String(data, Charsets.UTF_8)).also { m ->
+                FIGURE.findAll(m.text).forEach { f ->
+                    p.metrics[f.groupValues[1].lowercase()] = mapOf("value" to f.groupValues[2].replace(",", "").toDouble(), "ts" to m.added)
+                }
+            }
         }
         p.updated = now()
         obj("status" to if (errors.isEmpty()) "ok" else "error", "errors" to errors, "auto_evaluate" to (first && list.isNotEmpty()),

@@ -16,7 +16,7 @@ fun Project.json(viewer: Account): Map<String, Any?> {
         "mentors" to mentors.map { mapOf("email" to it.email, "status" to it.status) },
         "my_roles" to rolesOf(viewer),
         "invite_status" to invite?.let { "pending" }, "invite_role" to invite,
-        "proactive_freq" to proactiveFreq, "service_status" to serviceStatus,
+        "proactive_freq" to proactiveFreq, "service_status" to serviceStatus, "metrics" to metrics,
     )
 }
 

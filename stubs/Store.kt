@@ -59,6 +59,8 @@ class Project(val owner: Account, var name: String, var stage: String = "", var 
     val tags = mutableListOf<String>()
     var proactiveFreq: String? = null
     var serviceStatus: String? = null
+    /** Figures taken from uploaded materials: name → value and ts (MetricEntry). */
+    val metrics = linkedMapOf<String, Map<String, Any>>()
 
     fun member(email: String) = members.find { it.email.equals(email, true) }
     fun mentor(email: String) = mentors.find { it.email.equals(email, true) }

@@ -86,12 +86,15 @@ class ProjectMaterialsTest : AppTestSupport() {
 
     /** Answers the file picker the app opened with a document of [name] holding [bytes]. */
     @Test
-    fun anUploadedFileIsListedAndEvaluated() {
+    fun anUploadedFileIsListedEvaluatedAndItsFiguresAreMetrics() {
         val pid = project("Alpha")
         open("Alpha")
         desc(L("pd.attachment"))
-        pick("plan.txt", "We build tools for farmers.".toByteArray())
+        pick("plan.txt", "We build tools for farmers.\nRevenue: 1,200,000".toByteArray())
         see(Lf("upload.done", "plan.txt"))
+        menu("pd.metrics")
+        see("${L("pd.metricRevenue")}：1200000.0")
+        tap(L("common.close"))
         menu("pd.materials")
         see(L("pd.matViewTip"))
         compose.onNode(hasText("plan.txt") and hasClickAction()).performClick()
