@@ -38,12 +38,15 @@ internal fun Router.profile() {
             c.t("$who 申请额度", "$who asks for more quota") + (r.reason ?: r.qtype)?.let { c.t("：$it", ": $it") }.orEmpty()) }
         obj("ok" to true, "application" to r.json())
     }
-    // Everything the store holds about the signed-in account, as one JSON document.
+    // Everything the store holds about the signed-in account, as one JSON document: its projects with their chats and reports.
     get(PA + "me/export") { c ->
         val me = c.me
+        val mine = Store.projects.filter { it.owner === me }
         obj(
             "account" to me.userJson(),
-            "projects" to Store.projects.filter { it.owner === me }.map { it.json(me) },
+            "projects" to mine.map { it.json(me) },
+            "chats" to mine.map { p -> mapOf("pid" to p.id, "project" to p.name, "messages" to Chats.of(p).map { it.json() }) },
+            "evaluations" to mine.map { p -> mapOf("pid" to p.id, "project" to p.name, "reports" to evalsJson(p)) },
             "quota_applications" to Store.quotaRequests.filter { it.account === me }.map { it.json() },
         )
     }

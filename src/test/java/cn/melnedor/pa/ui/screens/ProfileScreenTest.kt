@@ -19,6 +19,10 @@ import cn.melnedor.pa.auth.SessionViewModel
 import cn.melnedor.pa.i18n.AppLanguage
 import cn.melnedor.pa.i18n.L
 import cn.melnedor.pa.i18n.LanguageManager
+import cn.melnedor.pa.stub.ChatMessage
+import cn.melnedor.pa.stub.Chats
+import cn.melnedor.pa.stub.Evaluation
+import cn.melnedor.pa.stub.Project
 import cn.melnedor.pa.stub.Store
 import cn.melnedor.pa.stub.StubBackend
 import cn.melnedor.pa.ui.theme.NeoPalette
@@ -85,13 +89,18 @@ class ProfileScreenTest : AppTestSupport() {
     }
 
     @Test
-    fun myDataIsExportedAndShared() {
+    fun myDataIsExportedAndSharedWithItsChatsAndReports() {
+        val founder = Store.byEmail("founder@example.com")!!
+        val p = Project(founder, "Exported").also { Store.projects += it; Store.projects += Project(founder, "Other") }
+        Chats.of(p) += ChatMessage("user", "What is our moat?", founder.name)
+        Store.evaluations += Evaluation(p, "bp", 7.5, "B", "Solid plan, thin team")
         profile("founder@example.com", "founder123")
         press(L("acctsec.title"))
         press(L("acctsec.exportAction"))
         compose.waitUntil(15_000) { shadowOf(app.get()).peekNextStartedActivity() != null }
         val shared = shadowOf(app.get()).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
-        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.contains("founder@example.com"))
+        val text = shared.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text, listOf("founder@example.com", "What is our moat?", "Solid plan, thin team").all { it in text })
     }
 
     @Test
