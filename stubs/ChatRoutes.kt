@@ -4,8 +4,8 @@
  * export, sending a message — the assistant's reply here is a plain stand-in computed from the
  * message, no model behind it —, regenerating the last reply, new messages after a position (the
  * app polls them), pin/unpin, the scene list, the @-mentionable people of a project and the quota
- * packages. A send past the account's chat allowance is refused with quota_exhausted; the people
- * a message mentions are notified.
+ * packages. A send past the account's chat allowance is refused with quota_exhausted, one in an
+ * archived project with its reason; the people a message mentions are notified.
  */
 package cn.melnedor.pa.stub
 
@@ -92,6 +92,7 @@ internal fun Router.chat() {
         val me = c.me
         if (p.rolesOf(me).none { it == "owner" || it == "member" } || p.member(me.email)?.readonly == true)
             throw Fail(403, c.t("只读成员不能发送消息", "Read-only members cannot send messages"))
+        if (p.status == "archived") throw Fail(403, c.t("项目已归档，不可对话", "Archived projects can't be chatted in"))
         if (!me.pro && me.chatUsed >= me.chatLimit)
             throw Fail(429, c.t("对话次数已用完", "Chat quota used up"),
                 mapOf("quota_exhausted" to json(true), "quota_type" to json("chat")))

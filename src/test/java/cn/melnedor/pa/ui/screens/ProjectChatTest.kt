@@ -57,6 +57,14 @@ class ProjectChatTest : AppTestSupport() {
     }
 
     @Test
+    fun anArchivedProjectRefusesAMessageWithItsReason() {
+        open { it.status = "archived" }
+        send("Still there?")
+        waitText("Archived projects can't be chatted in")
+        assertTrue(messages.isEmpty())
+    }
+
+    @Test
     fun aMentionReachesTheRequest() {
         open { it.members += Member("board@example.com", "accepted") }
         type(L("pd.placeholderMaterial"), "ping @boa")
