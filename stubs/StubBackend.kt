@@ -38,7 +38,7 @@ object StubBackend {
     fun start(): String {
         val url = base ?: run {
             Store.reset()
-            val router = Router().apply { account(); access(); paMe(); home(); chat(); feedback(); notifications(); admin(); profile(); mentoring(); materials(); team() }
+            val router = Router().apply { account(); access(); paMe(); home(); chat(); feedback(); notifications(); admin(); profile(); mentoring(); materials(); team(); pages() }
             val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
             server.createContext("/") { serve(router, it) }
             server.executor = Executors.newCachedThreadPool { r -> Thread(r, "stub-backend").apply { isDaemon = true } }

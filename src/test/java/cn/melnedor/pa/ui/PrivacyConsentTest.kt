@@ -10,7 +10,10 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import cn.melnedor.pa.i18n.L
+import cn.melnedor.pa.stub.StubBackend
+import java.net.URL
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -44,5 +47,16 @@ class PrivacyConsentTest {
         rule.onNodeWithText(L("privacy.rechoose")).performClick()
         rule.onNodeWithText(L("privacy.agree")).performClick()
         assertEquals(1, accepted)
+    }
+
+    @Test
+    fun thePolicyAndTermsLinksOpenTheirPages() {
+        StubBackend.start()
+        rule.setContent { PrivacyConsentScreen { } }
+        listOf("privacy.viewPolicy" to "Privacy Policy", "privacy.viewTerms" to "Terms of Use").forEach { (key, title) ->
+            rule.onNodeWithText(L(key)).performClick()
+            val page = URL(shadowOf(rule.activity).nextStartedActivity.dataString).readText()
+            assertTrue(page, title in page)
+        }
     }
 }
