@@ -25,6 +25,7 @@ import androidx.test.core.app.ApplicationProvider
 import cn.melnedor.pa.auth.LoginRedirectActivity
 import cn.melnedor.pa.auth.SessionManager
 import cn.melnedor.pa.i18n.L
+import cn.melnedor.pa.stub.DevicePush
 import cn.melnedor.pa.stub.StubBackend
 import cn.melnedor.pa.ui.PrivacyConsent
 import cn.melnedor.pa.ui.screens.PickedFiles
@@ -86,6 +87,7 @@ abstract class AppTestSupport {
     /** Starts the app as the launcher does; with [consent] the privacy consent was given on an earlier start. */
     fun launch(consent: Boolean = true): MainActivity {
         if (consent) PrivacyConsent.accept(context)
+        DevicePush.start()
         app = Robolectric.buildActivity(MainActivity::class.java).setup()
         return app.get()
     }

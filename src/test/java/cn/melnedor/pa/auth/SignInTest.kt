@@ -4,8 +4,11 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import cn.melnedor.pa.AppTestSupport
 import cn.melnedor.pa.i18n.L
+import cn.melnedor.pa.push.PushTokenReporter
+import cn.melnedor.pa.stub.Store
 import cn.melnedor.pa.stub.StubBackend
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -62,6 +65,17 @@ class SignInTest : AppTestSupport() {
         tap(L("auth.registerAndLogin"))
         waitText(L("tab.home"))
         tokenOf("founder@example.com", "renewed456")
+    }
+
+    @Test
+    fun theDevicesPushTokenIsRegisteredAtSignInAndDroppedAtLogout() {
+        signIn("founder@example.com", "founder123")
+        waitText(L("tab.home"))   // the session registers the device before it loads the account
+        val founder = Store.byEmail("founder@example.com")!!
+        assertEquals(PushTokenReporter.currentToken!!, Store.deviceTokens[founder])
+        tap(L("guide.start")); press(L("tab.profile")); press(L("common.logout"))
+        waitText(L("login.agreeText"))   // logout unregisters before it leaves the session
+        assertFalse(founder in Store.deviceTokens)
     }
 
     @Test
