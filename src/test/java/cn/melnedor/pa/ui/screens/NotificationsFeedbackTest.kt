@@ -65,6 +65,7 @@ class NotificationsFeedbackTest : AppTestSupport() {
         val p = project("Busy")
         repeat(2) { Store.notifications += Notification(account("founder@example.com"), "remind", p, account("board@example.com"), "update $it") }
         bell("founder@example.com", "founder123")
+        waitText("update 1")   // the list's own load has answered: a later answer would bring the old count back
         press(L("notif.markAll"))
         gone(L("notif.markAll"))
         assertTrue(Store.notifications.none { it.read.not() })
