@@ -126,11 +126,18 @@ abstract class AppTestSupport {
         compose.onNode(hasSetTextAction() and hasText(label)).apply { runCatching { performScrollTo() } }.performTextInput(text)
     }
 
-    /** Delivers a VIEW intent as the system does: to LoginRedirectActivity, which hands it on to the running MainActivity. */
+    /**
+     * Delivers a VIEW intent as the system does: to LoginRedirectActivity, which hands it on to the running MainActivity.
+     * The hand-on is the redirect's start of MainActivity, not an earlier start still on record (the notification
+     * permission request MainActivity makes at its start).
+     */
     fun openLink(uri: String) {
         val redirect = Robolectric.buildActivity(LoginRedirectActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup().get()
         var next: Intent? = null
-        compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); next = shadowOf(redirect).nextStartedActivity; next != null }
+        compose.waitUntil(10_000) {
+            ShadowLooper.idleMainLooper(); next = shadowOf(redirect).nextStartedActivity
+            next?.component?.className == MainActivity::class.java.name
+        }
         app.newIntent(next)
     }
 

@@ -2,6 +2,7 @@ package cn.melnedor.pa.auth
 
 import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.lifecycle.ViewModelProvider
 import cn.melnedor.pa.AppTestSupport
 import cn.melnedor.pa.i18n.L
 import cn.melnedor.pa.stub.StubBackend
@@ -9,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 
 class SignInTest : AppTestSupport() {
     @Test
@@ -45,6 +47,16 @@ class SignInTest : AppTestSupport() {
         waitText(L("apply.submitted"))
         backend("/api/uc/approve", """{"email":"new@example.com","board":"advisor","action":"approve"}""", tokenOf("admin@example.com", "admin123"))
         tap(L("gate.refresh"))
+        waitText(L("tab.home"))
+    }
+
+    @Test
+    fun deepLinkTokenSignsIn() {
+        val session = ViewModelProvider(launch())[SessionViewModel::class.java]
+        // The link comes once the start's own session check has ended, as a person's tap does.
+        compose.waitUntil(15_000) { ShadowLooper.idleMainLooper(); session.state.value == SessionState.SignedOut }
+        val token = tokenOf("founder@example.com", "founder123")
+        openLink("melnedor-pa://sso#token=$token")
         waitText(L("tab.home"))
     }
 
