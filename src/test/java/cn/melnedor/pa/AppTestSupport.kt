@@ -29,6 +29,7 @@ import cn.melnedor.pa.stub.StubBackend
 import cn.melnedor.pa.ui.PrivacyConsent
 import cn.melnedor.pa.ui.screens.PickedFiles
 import kotlin.coroutines.ContinuationInterceptor
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
@@ -54,14 +55,17 @@ import org.robolectric.RobolectricTestRunner
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTestSupport {
+    private val effects = MainThreadTestDispatcher()
     @OptIn(ExperimentalTestApi::class)
-    @get:Rule val compose = createEmptyComposeRule(MainThreadTestDispatcher())
+    @get:Rule val compose = createEmptyComposeRule(effects)
+    private lateinit var mainLooperClock: Job
     val context: Context get() = ApplicationProvider.getApplicationContext()
     lateinit var app: ActivityController<MainActivity>
 
     /** A fresh stand-in backend and no stored session (the token store outlives earlier tests in this JVM). */
     @Before fun startBackend() {
         resumeUiDispatcher()
+        mainLooperClock = effects.driveMainLooper()
         StubBackend.start(); StubBackend.reset()
         runBlocking { SessionManager(context).clearToken() }
     }
@@ -70,7 +74,7 @@ abstract class AppTestSupport {
      * Ends the activity and lets the main looper run what its end posted: Robolectric drops what is still queued when the
      * test ends, and a dropped post of Compose's process-wide UI dispatcher leaves it waiting for good (no later test idles).
      */
-    @After fun close() { if (::app.isInitialized) app.pause().stop().destroy(); ShadowLooper.idleMainLooper() }
+    @After fun close() { mainLooperClock.cancel(); if (::app.isInitialized) app.pause().stop().destroy(); ShadowLooper.idleMainLooper() }
 
     /**
      * Robolectric drops what is still queued on the main looper when a test ends. When that was the post of Compose's

@@ -4,11 +4,16 @@ package cn.melnedor.pa
 
 import android.os.Handler
 import android.os.Looper
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.test.StandardTestDispatcher
 import kotlinx.coroutines.test.TestCoroutineScheduler
 import kotlinx.coroutines.test.TestDispatcher
 import kotlin.coroutines.CoroutineContext
+import org.robolectric.shadows.ShadowLooper
 
 /**
  * The test host's effect dispatcher. The compose test rule's default one resumes a coroutine wherever its suspension
@@ -17,6 +22,9 @@ import kotlin.coroutines.CoroutineContext
  * thread to the main thread: to its looper, which the rule's idling runs, and to the rule's clock, which its waitUntil
  * advances; whichever comes first runs it. Delays keep the rule's virtual clock. (TestDispatcher's constructor is
  * internal, hence the suppression.)
+ *
+ * Robolectric's paused main looper moves its own clock only when told, so a `delay` on Dispatchers.Main (a view
+ * model's retry after a failed call) never ended: [driveMainLooper] moves it with the rule's clock.
  */
 class MainThreadTestDispatcher : TestDispatcher() {
     override val scheduler = TestCoroutineScheduler()
@@ -29,5 +37,14 @@ class MainThreadTestDispatcher : TestDispatcher() {
         val run = Runnable { if (once.compareAndSet(false, true)) block.run() }
         main.post(run)
         clock.dispatch(context, run)
+    }
+
+    /**
+     * Runs the main looper through each frame the rule's clock advances (its waitUntil advances it while a test waits),
+     * so what was posted for later there comes due as on a device. Cancel the job when the test ends, before the rule
+     * runs its clock to the end.
+     */
+    fun driveMainLooper(): Job = CoroutineScope(this).launch {
+        while (true) { kotlinx.coroutines.delay(16); ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS) }
     }
 }
