@@ -145,8 +145,22 @@ abstract class AppTestSupport {
         app.newIntent(next)
     }
 
+    /**
+     * Whether the app has opened a file picker (GET_CONTENT / OPEN_DOCUMENT). Requests for a result opened before it,
+     * such as the notification permission's after the consent, are passed over and stay unanswered.
+     */
+    fun pickerOpen(): Boolean {
+        val shadow = shadowOf(app.get())
+        while (true) {
+            val next = shadow.peekNextStartedActivityForResult() ?: return false
+            if (next.intent.action == Intent.ACTION_GET_CONTENT || next.intent.action == Intent.ACTION_OPEN_DOCUMENT) return true
+            shadow.nextStartedActivityForResult
+        }
+    }
+
     /** Answers the file picker the app just opened with a document [name] holding [bytes], served by [PickedFiles]. */
     fun pick(name: String, bytes: ByteArray) {
+        check(pickerOpen()) { "no file picker is open" }
         java.io.File(context.cacheDir, name).writeBytes(bytes)
         Robolectric.setupContentProvider(PickedFiles::class.java, "picked")
         val uri = Uri.parse("content://picked/$name")

@@ -54,7 +54,7 @@ class StartApp : AppTestSupport() {
 
     private fun answerPicker() {
         val file = pick ?: return
-        if (shadowOf(app.get()).peekNextStartedActivityForResult() == null) return
+        if (!pickerOpen()) return
         pick(file.name, file.readBytes())
         pick = null
     }
