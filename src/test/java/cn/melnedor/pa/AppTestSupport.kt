@@ -104,7 +104,10 @@ abstract class AppTestSupport {
     }
 
     /** Taps the first node showing [text], scrolled into view where it sits in a scrolling column. */
-    fun tap(text: String) { node(text).apply { runCatching { performScrollTo() } }.performClick(); compose.waitForIdle() }
+    fun tap(text: String) = tap(node(text))
+
+    /** Taps [node], scrolled into view where it sits in a scrolling column. */
+    fun tap(node: SemanticsNodeInteraction) { node.apply { runCatching { performScrollTo() } }.performClick(); compose.waitForIdle() }
 
     /**
      * Runs the click of the clickable node whose text is exactly [text], scrolled into view (a label may also stand in
