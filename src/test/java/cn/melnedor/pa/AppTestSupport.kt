@@ -30,6 +30,7 @@ import cn.melnedor.pa.stub.StubBackend
 import cn.melnedor.pa.ui.PrivacyConsent
 import cn.melnedor.pa.ui.screens.PickedFiles
 import kotlin.coroutines.ContinuationInterceptor
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
@@ -55,14 +56,17 @@ import org.robolectric.RobolectricTestRunner
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTestSupport {
+    private val effects = MainThreadTestDispatcher()
     @OptIn(ExperimentalTestApi::class)
-    @get:Rule val compose = createEmptyComposeRule(MainThreadTestDispatcher())
+    @get:Rule val compose = createEmptyComposeRule(effects)
+    private lateinit var mainLooperClock: Job
     val context: Context get() = ApplicationProvider.getApplicationContext()
     lateinit var app: ActivityController<MainActivity>
 
     /** A fresh stand-in backend and no stored session (the token store outlives earlier tests in this JVM). */
     @Before fun startBackend() {
         resumeUiDispatcher()
+        mainLooperClock = effects.driveMainLooper()
         StubBackend.start(); StubBackend.reset()
         runBlocking { SessionManager(context).clearToken() }
     }
@@ -71,7 +75,7 @@ abstract class AppTestSupport {
      * Ends the activity and lets the main looper run what its end posted: Robolectric drops what is still queued when the
      * test ends, and a dropped post of Compose's process-wide UI dispatcher leaves it waiting for good (no later test idles).
      */
-    @After fun close() { if (::app.isInitialized) app.pause().stop().destroy(); ShadowLooper.idleMainLooper() }
+    @After fun close() { mainLooperClock.cancel(); if (::app.isInitialized) app.pause().stop().destroy(); ShadowLooper.idleMainLooper() }
 
     /**
      * Robolectric drops what is still queued on the main looper when a test ends. When that was the post of Compose's
@@ -102,7 +106,10 @@ abstract class AppTestSupport {
     }
 
     /** Taps the first node showing [text], scrolled into view where it sits in a scrolling column. */
-    fun tap(text: String) { node(text).apply { runCatching { performScrollTo() } }.performClick(); compose.waitForIdle() }
+    fun tap(text: String) = tap(node(text))
+
+    /** Taps [node], scrolled into view where it sits in a scrolling column. */
+    fun tap(node: SemanticsNodeInteraction) { node.apply { runCatching { performScrollTo() } }.performClick(); compose.waitForIdle() }
 
     /**
      * Runs the click of the clickable node whose text is exactly [text], scrolled into view (a label may also stand in
@@ -128,16 +135,37 @@ abstract class AppTestSupport {
         compose.onNode(hasSetTextAction() and hasText(label)).apply { runCatching { performScrollTo() } }.performTextInput(text)
     }
 
-    /** Delivers a VIEW intent as the system does: to LoginRedirectActivity, which hands it on to the running MainActivity. */
+    /**
+     * Delivers a VIEW intent as the system does: to LoginRedirectActivity, which hands it on to the running MainActivity.
+     * The hand-on is the redirect's start of MainActivity, not an earlier start still on record (the notification
+     * permission request MainActivity makes at its start).
+     */
     fun openLink(uri: String) {
         val redirect = Robolectric.buildActivity(LoginRedirectActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup().get()
         var next: Intent? = null
-        compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); next = shadowOf(redirect).nextStartedActivity; next != null }
+        compose.waitUntil(10_000) {
+            ShadowLooper.idleMainLooper(); next = shadowOf(redirect).nextStartedActivity
+            next?.component?.className == MainActivity::class.java.name
+        }
         app.newIntent(next)
+    }
+
+    /**
+     * Whether the app has opened a file picker (GET_CONTENT / OPEN_DOCUMENT). Requests for a result opened before it,
+     * such as the notification permission's after the consent, are passed over and stay unanswered.
+     */
+    fun pickerOpen(): Boolean {
+        val shadow = shadowOf(app.get())
+        while (true) {
+            val next = shadow.peekNextStartedActivityForResult() ?: return false
+            if (next.intent.action == Intent.ACTION_GET_CONTENT || next.intent.action == Intent.ACTION_OPEN_DOCUMENT) return true
+            shadow.nextStartedActivityForResult
+        }
     }
 
     /** Answers the file picker the app just opened with a document [name] holding [bytes], served by [PickedFiles]. */
     fun pick(name: String, bytes: ByteArray) {
+        check(pickerOpen()) { "no file picker is open" }
         java.io.File(context.cacheDir, name).writeBytes(bytes)
         Robolectric.setupContentProvider(PickedFiles::class.java, "picked")
         val uri = Uri.parse("content://picked/$name")

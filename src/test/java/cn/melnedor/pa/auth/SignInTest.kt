@@ -2,6 +2,7 @@ package cn.melnedor.pa.auth
 
 import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.lifecycle.ViewModelProvider
 import cn.melnedor.pa.AppTestSupport
 import cn.melnedor.pa.i18n.L
 import cn.melnedor.pa.push.PushTokenReporter
@@ -12,6 +13,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 
 class SignInTest : AppTestSupport() {
     @Test
@@ -86,6 +88,16 @@ class SignInTest : AppTestSupport() {
         tap(L("guide.start")); press(L("tab.profile")); press(L("common.logout"))
         waitText(L("login.agreeText"))   // logout unregisters before it leaves the session
         assertFalse(founder in Store.deviceTokens)
+    }
+
+    @Test
+    fun deepLinkTokenSignsIn() {
+        val session = ViewModelProvider(launch())[SessionViewModel::class.java]
+        // The link comes once the start's own session check has ended, as a person's tap does.
+        compose.waitUntil(15_000) { ShadowLooper.idleMainLooper(); session.state.value == SessionState.SignedOut }
+        val token = tokenOf("founder@example.com", "founder123")
+        openLink("melnedor-pa://sso#token=$token")
+        waitText(L("tab.home"))
     }
 
     @Test
