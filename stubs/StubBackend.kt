@@ -33,6 +33,9 @@ const val REPORTS = "/pa/reports/"
 object StubBackend {
     private var base: String? = null
 
+    /** Requests being served now: the start command prints a screen once the app's calls have their answers. */
+    val serving = java.util.concurrent.atomic.AtomicInteger()
+
     /** Starts the server once (later calls return the same URL), sets `pa.baseUrl` and returns it. */
     @Synchronized
     fun start(): String {
@@ -40,7 +43,7 @@ object StubBackend {
             Store.reset()
             val router = Router().apply { account(); access(); paMe(); home(); chat(); feedback(); notifications(); admin(); profile(); mentoring(); materials(); team(); pages() }
             val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-            server.createContext("/") { serve(router, it) }
+            server.createContext("/") { serving.incrementAndGet(); try { serve(router, it) } finally { serving.decrementAndGet() } }
             server.executor = Executors.newCachedThreadPool { r -> Thread(r, "stub-backend").apply { isDaemon = true } }
             server.start()
             "http://127.0.0.1:${server.address.port}".also { base = it }

@@ -4,11 +4,13 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.SemanticsNodeInteractionCollection
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -18,7 +20,9 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import cn.melnedor.pa.stub.StubBackend
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -30,8 +34,8 @@ import java.io.File
  * on 127.0.0.1, prints the texts of the screen it shows and saves a screenshot; `-Dsteps=FILE` walks through the app
  * a line at a time: `tap TEXT` (the last node with that text or content description), `tapfirst TEXT` (the first),
  * `toggle N` (the N-th checkbox or switch), `type LABEL TEXT` (a label with spaces in quotes), `code LABEL TARGET` (types
- * the code the stand-in last sent to TARGET), `scroll TEXT` (the list on screen to that text), `back`, `wait TEXT` (on
- * screen or in an activity the app started), `pick FILE` (answers the next file picker), `open URI` (a VIEW intent),
+ * the code the stand-in last sent to TARGET), `scroll TEXT` (pages through the list on screen, then to that text), `back`, `wait TEXT` (on
+ * screen or in an activity the app started; it and `tap` scroll as `scroll` does to a row below the fold), `pick FILE` (answers the next file picker), `open URI` (a VIEW intent),
  * `shot FILE.png`. After each step it prints the activities the app started and the screen: texts, `(descriptions)`,
  * `[field text]`, `[x]`/`[ ]` for toggles. Not a test: surefire runs it only by name.
  */
@@ -59,9 +63,9 @@ class StartApp : AppTestSupport() {
                 "code" -> labelled(arg).let { (label, to) ->
                     compose.waitUntil(15_000) { StubBackend.lastCode(to) != null }; type(label, StubBackend.lastCode(to)!!)
                 }
-                "scroll" -> scroll(arg)
+                "scroll" -> check(scrollTo(hasText(arg, substring = true))) { "no list on screen holds $arg" }
                 "back" -> app.get().onBackPressedDispatcher.onBackPressed()
-                "wait" -> compose.waitUntil(15_000) {
+                "wait" -> reach(hasText(arg, substring = true)) {
                     sent(); started.any { arg in it } || compose.onAllNodesWithText(arg, substring = true).fetchSemanticsNodes().isNotEmpty()
                 }
                 "pick" -> pick = File(arg)
@@ -70,11 +74,21 @@ class StartApp : AppTestSupport() {
                 else -> println("unknown step: $cmd")
             }
             pick?.takeIf { pickerOpen() }?.let { pick(it.name, it.readBytes()); pick = null }
-            compose.waitForIdle()
+            settle()
             sent(); started.drop(printed).forEach { println("started: $it") }; printed = started.size
             show()
         }
         shot(System.getProperty("shot") ?: "target/start.png")
+    }
+
+    /** Lets the app's calls to the stand-in be answered and shown: none served for 300 ms, then the screen idle. */
+    private fun settle() {
+        var quietSince = System.currentTimeMillis()
+        compose.waitUntil(15_000) {
+            if (StubBackend.serving.get() > 0) quietSince = System.currentTimeMillis()
+            System.currentTimeMillis() - quietSince > 300
+        }
+        compose.waitForIdle()
     }
 
     /** LABEL and the rest of [arg]; a label with spaces stands in double quotes. */
@@ -84,14 +98,32 @@ class StartApp : AppTestSupport() {
 
     /** The nodes [matcher] finds, once there are at least [count] of them (a collection keeps the nodes it first found). */
     private fun nodes(matcher: SemanticsMatcher, count: Int = 1): SemanticsNodeInteractionCollection {
-        compose.waitUntil(15_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().size >= count }
+        reach(matcher) { compose.onAllNodes(matcher).fetchSemanticsNodes().size >= count }
         return compose.onAllNodes(matcher)
     }
 
-    /** Scrolls the list on screen that holds [text] until its row is in view (a lazy list composes only those). */
-    private fun scroll(text: String) = compose.waitUntil(15_000) {
-        val lists = compose.onAllNodes(hasScrollToNodeAction())
-        lists.fetchSemanticsNodes().indices.any { runCatching { lists[it].performScrollToNode(hasText(text, substring = true)) }.isSuccess }
+    /** Waits until [found]; failing that within 5 s, looks for a node [matcher] finds below the fold, then waits on. */
+    private fun reach(matcher: SemanticsMatcher, found: () -> Boolean) {
+        if (runCatching { compose.waitUntil(5_000, found) }.isFailure && !scrollTo(matcher)) compose.waitUntil(15_000, found)
+    }
+
+    /** Pages through the lists on screen for a node [matcher] finds (a lazy list composes only the rows in view). */
+    private fun scrollTo(matcher: SemanticsMatcher): Boolean {
+        val lists = compose.onAllNodes(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+        return lists.fetchSemanticsNodes().indices.any { pageTo(lists[it], matcher) }
+    }
+
+    /** Pages through [list] from its top to its end, printing each screen, then brings a node [matcher] finds into view. */
+    private fun pageTo(list: SemanticsNodeInteraction, matcher: SemanticsMatcher): Boolean {
+        list.performScrollToIndex(0)
+        while (true) {
+            show()
+            val node = list.fetchSemanticsNode()
+            val range = node.config[SemanticsProperties.VerticalScrollAxisRange]
+            if (range.value() >= range.maxValue()) break
+            list.performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, node.size.height.toFloat()) }
+        }
+        return runCatching { list.performScrollToNode(matcher) }.isSuccess
     }
 
     /** Notes the activities the app has started: action, type, data, text or stream, and a shared file of its own. */
