@@ -106,7 +106,9 @@ class ProjectChatTest : AppTestSupport() {
         open()
         Store.byEmail("founder@example.com")!!.apply { chatUsed = chatLimit }
         send("One more question")
-        waitText("Basic")
+        // The card stands last in the chat list, where the list need not have followed it: scrolled to as a person does.
+        val list = compose.onAllNodes(hasScrollToIndexAction()).onFirst()
+        compose.waitUntil(15_000) { runCatching { list.performScrollToNode(hasText("Basic")) }.isSuccess }
         tap("Basic")
         tap(L("pd.applyContinue"))
         waitText(L("pd.applySubmitted"))
