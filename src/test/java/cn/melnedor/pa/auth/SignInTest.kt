@@ -38,15 +38,20 @@ class SignInTest : AppTestSupport() {
         tap("Hide"); gone("secret123")
     }
 
-    @Test
-    fun registerWithCodeAndIdentityThenNoAccessApplyAndApproval() {
+    /** The register / reset form with [email], the code the stand-in mailed to it, and [password] typed. */
+    private fun openRegisterWithCode(email: String, password: String) {
         launch()
         tap(L("login.agreeText")); tap(L("login.methodEmail")); tap(L("auth.register"))
-        type(L("auth.email"), "new@example.com")
+        type(L("auth.email"), email)
         tap(L("auth.sendCode"))
         waitText(L("auth.codeSent"))
-        type(L("auth.emailCode"), StubBackend.lastCode("new@example.com")!!)
-        type(L("auth.password"), "newpass123")
+        type(L("auth.emailCode"), StubBackend.lastCode(email)!!)
+        type(L("auth.password"), password)
+    }
+
+    @Test
+    fun registerWithCodeAndIdentityThenNoAccessApplyAndApproval() {
+        openRegisterWithCode("new@example.com", "newpass123")
         // A blank name is refused before any call: the code stays unused.
         tap(L("auth.registerAndLogin"))
         waitText(L("auth.realNameRequired"))
@@ -65,13 +70,7 @@ class SignInTest : AppTestSupport() {
 
     @Test
     fun aRegisteredEmailWithItsCodeGetsTheNewPassword() {
-        launch()
-        tap(L("login.agreeText")); tap(L("login.methodEmail")); tap(L("auth.register"))
-        type(L("auth.email"), "founder@example.com")
-        tap(L("auth.sendCode"))
-        waitText(L("auth.codeSent"))
-        type(L("auth.emailCode"), StubBackend.lastCode("founder@example.com")!!)
-        type(L("auth.password"), "renewed456")
+        openRegisterWithCode("founder@example.com", "renewed456")
         type(L("auth.realName"), "创业者")
         type(L("auth.idNumber"), "11010519491231002X")
         tap(L("auth.registerAndLogin"))
