@@ -175,14 +175,15 @@ internal fun Router.home() {
         obj("projects" to Store.projects.map { p -> p.json(me) + mapOf("owner_is_test" to p.owner.isTest,
             "msg_count" to Chats.of(p).size, "eval_count" to Store.evaluations.count { it.project === p }) })
     }
-    // An admin opening a real owner's project gets its owner and activity counts only.
+    // An admin opening a real owner's project gets its owner and this project's own activity counts only.
     get(PROJ + "{pid}") { c ->
         val p = c.project()
         val me = c.me
         val eagle = (me.isAdmin || me.role == "board_admin") && p.rolesOf(me).isEmpty()
         when {
             eagle && !p.owner.isTest -> obj("restricted" to true, "owner" to p.owner.email, "owner_name" to p.owner.name,
-                "stats" to mapOf("evals" to p.owner.evalUsed, "chats" to p.owner.chatUsed, "materials" to Store.materials[p.id].orEmpty().size))
+                "stats" to mapOf("evals" to Store.evaluations.count { it.project === p }, "chats" to Chats.of(p).count { it.role == "user" },
+                    "materials" to Store.materials[p.id].orEmpty().size, "msgs" to Chats.of(p).size + Store.mentorMessages[p.id].orEmpty().size))
             eagle || p.rolesOf(me).isNotEmpty() ->
                 json(chatContext(p, me))
             else -> throw Fail(403, c.t("无权查看该项目", "Not allowed to view this project"))

@@ -48,7 +48,7 @@ private fun Call.checkCode(target: String, key: String) {
 }
 
 private fun Call.password(key: String = "password") =
-    (str(key) ?: "").also { if (it.length < 6) throw Fail(400, t("密码至少 6 位", "Password needs at least 6 characters")) }
+    (str(key) ?: "").also { if (it.length < 8) throw Fail(400, t("密码至少 8 位", "Password needs at least 8 characters")) }
 
 private fun Call.idNumber(idNumber: String) =
     idNumber.uppercase().also { if (!validIdNumber(it)) throw Fail(400, t("身份证号无效", "Invalid ID number")) }

@@ -70,12 +70,15 @@ class SignInTest : AppTestSupport() {
 
     @Test
     fun aRegisteredEmailWithItsCodeGetsTheNewPassword() {
-        openRegisterWithCode("founder@example.com", "renewed456")
+        openRegisterWithCode("founder@example.com", "renew45")
         type(L("auth.realName"), "创业者")
         type(L("auth.idNumber"), "11010519491231002X")
         tap(L("auth.registerAndLogin"))
+        waitText("Password needs at least 8 characters")   // the form's label asks 8; the code stays unused
+        type(L("auth.password"), "6")
+        tap(L("auth.registerAndLogin"))
         waitText(L("tab.home"))
-        tokenOf("founder@example.com", "renewed456")
+        tokenOf("founder@example.com", "renew456")
     }
 
     @Test

@@ -17,6 +17,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import cn.melnedor.pa.AppTestSupport
 import cn.melnedor.pa.i18n.L
+import cn.melnedor.pa.stub.Account
 import cn.melnedor.pa.stub.Member
 import cn.melnedor.pa.stub.Store
 import java.io.File
@@ -137,6 +138,23 @@ class HomeScreenTest : AppTestSupport() {
         gone(L("admin.remindMsg"))
         val items = backend("/pa/api/notifications", token = founder)["items"]!!.jsonArray
         assertEquals(listOf("remind"), items.map { it.jsonObject["type"]!!.jsonPrimitive.content })
+    }
+
+    @Test
+    fun anAdminSeesARealOwnersProjectAsItsOwnActivityCountsOnly() {
+        Store.accounts += Account("li.wei@mail.test", "liwei2026", "李伟", idVerified = true, boards = mutableMapOf("advisor" to "active"))
+        val owner = tokenOf("li.wei@mail.test", "liwei2026")
+        val pid = create(owner, "Lotus Bikes"); create(owner, "Quiet One")
+        backend("/pa/api/proj/$pid/send", """{"message":"How big is the market?"}""", owner)
+        backend("/pa/api/proj/$pid/mentor/ask", """{"content":"Can we talk pricing?"}""", owner)
+        home("admin@example.com", "admin123")
+        switchTo("home.superView")
+        tap("Lotus Bikes")
+        waitText(L("admin.restrictedOwner") + "：李伟 · li.wei@mail.test")
+        waitText(L("admin.restrictedChats") + "：1"); waitText(L("admin.restrictedMsgs") + "：3")   // PA's answer, and the mentor thread
+        tap(L("common.close"))
+        tap("Quiet One")
+        waitText(L("admin.restrictedChats") + "：0"); waitText(L("admin.restrictedMsgs") + "：0")
     }
 
     @Test
