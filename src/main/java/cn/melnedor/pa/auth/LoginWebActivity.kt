@@ -75,7 +75,8 @@ class LoginWebActivity : ComponentActivity() {
         lifecycleScope.launch {
             while (!handled) {
                 delay(150)
-                tryCapture(Uri.parse(webView.url))
+                // No url yet before the first page load starts (the cookie clear may still run).
+                webView.url?.let { tryCapture(Uri.parse(it)) }
                 try {
                     webView.evaluateJavascript("window.location.href") { raw ->
                         val urlStr = raw?.trim('"') ?: return@evaluateJavascript

@@ -37,7 +37,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import retrofit2.HttpException
 
 /** Holds the login session and the account-level state shared across screens. */
@@ -344,11 +343,10 @@ class SessionViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     /** Error screen "Retry": use the locally saved token to re-request me, avoiding a new login. */
-    @Throws(InterruptedException::class)
-    fun retryLogin() {
-        // runBlocking suspends nothing: it blocks the calling thread until the token has been
-        // read, so the state changes below happen before retryLogin() returns.
-        val token = runBlocking { sessionManager.getToken() }
+    fun retryLogin() = viewModelScope.launch {
+        // The token is read in the view model's coroutine, so the tap does not block the main
+        // thread; the state changes below follow once it has been read.
+        val token = sessionManager.getToken()
         // An empty token is treated the same as a missing one.
         if (!token.isNullOrEmpty()) {
             _loginError.value = null
@@ -397,6 +395,7 @@ class SessionViewModel(app: Application) : AndroidViewModel(app) {
         _adminProjects.value = emptyList()
         _listEvalTypes.value = emptyList()
         _applyMsg.value = null
+        didAutoEnterProject = false
         // Set last, so screens reacting to SignedOut already see the cleared fields.
         _state.value = SessionState.SignedOut
 }
@@ -522,15 +521,14 @@ class SessionViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    /** Mark a single notification read, then flip that entry's read locally + unread-1 (not below 0). No change when failed. */
+    /** Mark a single notification read, then flip that entry's read locally + unread-1 when it was unread (not below 0). No change when failed. */
     fun markNotificationRead(nid: String) {
         if (_state.value != SessionState.Authenticated) return
         viewModelScope.launch {
             runCatching { ApiClient.markNotificationRead(nid) }.onSuccess {
                 // Example: unread 2 becomes 1, and it is clamped at 0 so repeated calls never go
-                // negative. The decrement happens even if the entry was already marked read
-                // locally.
-                _unread.value = maxOf(0, _unread.value - 1)
+                // negative. An entry already read locally leaves the count as it is.
+                if (_notifications.value.any { it.id == nid && it.read != true }) _unread.value = maxOf(0, _unread.value - 1)
                 _notifications.value = _notifications.value.map {
                     // Only the matching unread entry is copied; every other entry keeps its
                     // existing instance.

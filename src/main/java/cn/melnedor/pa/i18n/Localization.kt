@@ -376,7 +376,7 @@ internal val TABLE: Map<String, Map<AppLang, String>> = mapOf(
     "pd.leaveHint" to mapOf(AppLang.ZH to "你可以主动退出该项目。退出后将不再能查看项目内容，如需重新加入，请联系项目创始人重新邀请。", AppLang.EN to "You may leave this project. You will lose access to its content; ask the founder to invite you again if you wish to rejoin."),
     "pd.leaveConfirmMsg" to mapOf(AppLang.ZH to "确认退出当前项目？退出后将立即失去该项目的访问权限。", AppLang.EN to "Leave this project? You will immediately lose access to it."),
     "pd.uploadFirst" to mapOf(AppLang.ZH to "先上传商业计划书（BP）", AppLang.EN to "Upload your business plan (BP) first"),
-    "pd.uploadHintWrite" to mapOf(AppLang.ZH to "上传 BP 等材料后，系统会自动生成首次评估，\\n随后即可开始持续对话。", AppLang.EN to "After uploading the BP and other materials, the system auto-generates the first evaluation, then you can start continuous chat."),
+    "pd.uploadHintWrite" to mapOf(AppLang.ZH to "上传 BP 等材料后，系统会自动生成首次评估，\n随后即可开始持续对话。", AppLang.EN to "After uploading the BP and other materials, the system auto-generates the first evaluation, then you can start continuous chat."),
     "pd.uploadMaterial" to mapOf(AppLang.ZH to "上传材料", AppLang.EN to "Upload material"),
     "pd.uploadMaterialBtn" to mapOf(AppLang.ZH to " 上传材料", AppLang.EN to " Upload material"),
     "pd.yourQuestion" to mapOf(AppLang.ZH to "你的问题", AppLang.EN to "Your question"),

@@ -144,9 +144,10 @@ fun AppRoot(navController: NavHostController, session: SessionViewModel, activit
     }
 
     // Popping to home without removing it keeps home at the stack bottom, so Back from any tab
-    // lands on home. launchSingleTop stops a tap on the current tab from pushing a copy.
+    // lands on home. launchSingleTop stops a tap on the current tab from pushing a copy. Signed
+    // out or without access (the tablet rail shows on login and noaccess too) a tab leads nowhere.
     val swapTab: (Tab) -> Unit = { tab ->
-        navController.navigate(tab.route) {
+        if (state == SessionState.Authenticated) navController.navigate(tab.route) {
             popUpTo("home") { inclusive = false }; launchSingleTop = true
         }
     }

@@ -13,6 +13,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 class SignInTest : AppTestSupport() {
@@ -113,6 +114,15 @@ class SignInTest : AppTestSupport() {
         shadowOf(view).webViewClient.doUpdateVisitedHistory(view, "melnedor-pa://sso#token=" + tokenOf("founder@example.com", "founder123"), false)
         shadowOf(app.get()).receiveResult(started.intent, shadowOf(web).resultCode, shadowOf(web).resultIntent)
         waitText(L("tab.home"))
+    }
+
+    /** A tablet shows its tab rail on the sign-in screen too: a tab tapped there leaves the sign-in where it is. */
+    @Test @Config(qualifiers = "sw800dp-w800dp-h1280dp")
+    fun aTabletsTabsKeepTheSignInScreenUntilSignedIn() {
+        launch()
+        waitText(L("login.agreeText"))
+        press(L("tab.home"))
+        waitText(L("login.agreeText"), 2_000)
     }
 
     @Test

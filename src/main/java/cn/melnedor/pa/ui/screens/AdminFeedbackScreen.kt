@@ -86,8 +86,8 @@ fun AdminFeedbackScreen(session: SessionViewModel, nav: NavHostController) {
     // Unsent reply drafts keyed by ticket id, so each card keeps its own text across
     // recompositions; a missing key reads as an empty draft.
     val replies = remember { mutableStateOf<Map<String, String>>(emptyMap()) }
-    // Tracks a single ticket id only, so a second reply started before the first ends replaces it,
-    // and whichever request finishes first resets it to null.
+    // Tracks a single ticket id only, so a second reply started before the first ends replaces it;
+    // a request that finishes resets it to null only while it still holds that request's id.
     val busyId = remember { mutableStateOf<String?>(null) }
     val toast = remember { mutableStateOf<String?>(null) }
     // A non-null bitmap opens the image preview dialog at the end of the screen.
@@ -110,7 +110,7 @@ fun AdminFeedbackScreen(session: SessionViewModel, nav: NavHostController) {
                     loadTickets(scope, loading, loadError, tickets)
                 }
                 .onFailure { toast.value = friendlyMessage(it) }
-            busyId.value = null
+            if (busyId.value == t.id) busyId.value = null
         }
     }
 
@@ -348,7 +348,7 @@ internal fun CoroutineScope.reply(
                 loadTickets(this@reply, loading, loadError, tickets)
             }
             .onFailure { toast.value = Lf("feedback.replyFail", friendlyMessage(it)) }
-        busyId.value = null
+        if (busyId.value == t.id) busyId.value = null
     }
 }
 

@@ -8,6 +8,7 @@ import androidx.compose.runtime.MutableState
 import cn.melnedor.pa.network.ApiClient
 import cn.melnedor.pa.network.EvalTypeOption
 import cn.melnedor.pa.network.UserClassInfo
+import cn.melnedor.pa.network.friendlyMessage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -30,8 +31,8 @@ internal class AdminMatrixSceneToggle(
         scope.launch {
             runCatching {
                 ApiClient.adminUpsertUserClass(c.id, c.label, set.toList())
-            }
-            // The runCatching result is dropped, so these run whether or not the upsert succeeded.
+            }.onFailure { busy.value = false; err.value = it.friendlyMessage(); return@launch }
+            // These run once the upsert has succeeded; a failure shows as err instead.
             busy.value = false
             loadAdminMatrix(scope, classes, err, types)
         }

@@ -9,6 +9,7 @@ import androidx.compose.runtime.MutableState
 import cn.melnedor.pa.network.ApiClient
 import cn.melnedor.pa.network.EvalTypeOption
 import cn.melnedor.pa.network.UserClassInfo
+import cn.melnedor.pa.network.friendlyMessage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -25,10 +26,11 @@ internal class ConfirmDeleteAction(
         // Launching keeps the callback from blocking, and deleting is cleared only after the
         // delete call returns or fails.
         scope.launch {
-            // A failed delete is ignored; the list is reloaded either way.
-            runCatching { ApiClient.adminDeleteUserClass(c.id) }
+            val failure = runCatching { ApiClient.adminDeleteUserClass(c.id) }.exceptionOrNull()
             deleting.value = null
-            reload(scope, loading, errorMsg, classes, evalTypes)
+            // A refused delete shows why in place of the list (its retry reloads it).
+            if (failure != null) errorMsg.value = failure.friendlyMessage()
+            else reload(scope, loading, errorMsg, classes, evalTypes)
         }
     }
 }

@@ -12,6 +12,7 @@ import cn.melnedor.pa.network.EvaluationReport
 import cn.melnedor.pa.network.HistoryMessage
 import cn.melnedor.pa.network.Project
 import cn.melnedor.pa.network.ProjectMaterial
+import cn.melnedor.pa.network.friendlyMessage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -25,11 +26,12 @@ internal class LaunchSetProactiveFreq(
     private val reportsState: MutableState<List<EvaluationReport>>,
     private val evalTypesState: MutableState<List<EvalType>>,
     private val uploadNoticeState: MutableState<String?>,
+    private val errorMsg: MutableState<String?>,
 ) : Function0<Unit> {
     override fun invoke() {
         scope.launch {
             // Any exception from the save is captured in r instead of being thrown. A failed call
-            // therefore reloads nothing, leaves every state holder untouched and reports no error.
+            // therefore reloads nothing and shows why in errorMsg.
             val r = runCatching {
                 ApiClient.setProactiveFreq(pid, f);
             }
@@ -38,6 +40,7 @@ internal class LaunchSetProactiveFreq(
                     // Reload the project only once the new frequency has been saved
                     reloadProject(scope, pid, projectState, historyState, materialsState, reportsState, evalTypesState, uploadNoticeState);
                 }
+                else -> errorMsg.value = r.exceptionOrNull()!!.friendlyMessage()
             }
         }
     }

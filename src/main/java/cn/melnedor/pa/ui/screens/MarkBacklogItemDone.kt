@@ -1,6 +1,6 @@
 /*
  * Coroutine body that calls ApiClient.adminFeedbackDone for one backlog item's id, reports the
- * result in the toast state, and then sets busyId back to null.
+ * result in the toast state, and then sets busyId back to null while it still holds that id.
  */
 package cn.melnedor.pa.ui.screens
 
@@ -32,6 +32,6 @@ internal class MarkBacklogItemDone(
         // Only a failed result has an exception, so this replaces the toast with friendlyMessage's
         // text just in that case.
         r.exceptionOrNull()?.let { toast.value = friendlyMessage(it) }
-        busyId.value = null
+        if (busyId.value == item.id) busyId.value = null
     }
 }

@@ -146,7 +146,7 @@ internal fun ProjectMaterials(
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Text(item.name, Modifier.weight(1f))
                         TextButton(onClick = RestoreTrashClick(scope, pid, item, trashItems, project, history, materials, reports,
-                            evalTypes, uploadNotice)) { Text(L("pd.restore")) }
+                            evalTypes, uploadNotice, errorMsg)) { Text(L("pd.restore")) }
                         TextButton(onClick = PurgeTrashClick(scope, pid, item, trashItems)) { Text(L("pd.purge")) }
                     }
                 }
@@ -279,7 +279,7 @@ internal fun ProjectMaterials(
                             if (m.replyTo.value?.id == c.id) {
                                 OutlinedTextField(m.commentReply.value, SetCommentReply(m.commentReply), Modifier.fillMaxWidth(),
                                     placeholder = { Text(L("pd.replyContent")) })
-                                TextButton(onClick = SubmitCommentReply(scope, m.commentReply, pid, r, c, m.evalComments)) {
+                                TextButton(onClick = SubmitCommentReply(scope, m.commentReply, pid, r, c, m.evalComments, errorMsg)) {
                                     Text(L("common.send"))
                                 }
                             } else TextButton(onClick = { m.replyTo.value = c; m.commentReply.value = "" }) { Text(L("feedback.reply")) }

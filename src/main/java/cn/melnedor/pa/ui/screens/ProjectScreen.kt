@@ -306,7 +306,7 @@ fun ProjectScreen(session: SessionViewModel, pid: String, nav: NavHostController
                         if (canWrite) {
                             TextButton(onClick = QuoteMessageAction(m, draft, zoomMsg)) { Text(L("pd.quote")) }
                             TextButton(onClick = ProjectScreenPinAction(scope, isPinned, pid, m, history, zoomMsg, project,
-                                materials, reports, evalTypes, uploadNotice)) { ProjectScreenPinLabel(isPinned)(this) }
+                                materials, reports, evalTypes, uploadNotice, errorMsg)) { ProjectScreenPinLabel(isPinned)(this) }
                         }
                         if (canWrite && !m.isUser) {
                             TextButton(onClick = RegenerateAction(scope, zoomMsg, pid, selectedScene, history, historyTotal,

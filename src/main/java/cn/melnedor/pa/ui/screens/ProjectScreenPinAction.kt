@@ -12,6 +12,7 @@ import cn.melnedor.pa.network.EvaluationReport
 import cn.melnedor.pa.network.HistoryMessage
 import cn.melnedor.pa.network.Project
 import cn.melnedor.pa.network.ProjectMaterial
+import cn.melnedor.pa.network.friendlyMessage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -28,12 +29,13 @@ internal class ProjectScreenPinAction(
     private val reports: MutableState<List<EvaluationReport>>,
     private val evalTypes: MutableState<List<EvalType>>,
     private val uploadNotice: MutableState<String?>,
+    private val errorMsg: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         scope.launch {
             // runCatching catches any exception from either request, so the overlay still closes
-            // and the project still reloads after a failure.
-            if (isPinned) runCatching { ApiClient.unpinMessage(pid) }
+            // and the project still reloads after a failure, which errorMsg shows.
+            val r = if (isPinned) runCatching { ApiClient.unpinMessage(pid) }
             else runCatching {
                 // pin 接口需要消息索引，用全量 history 定位；找不到时取 0
                 val idx = history.value.indexOfFirst { it.id == message.id }.coerceAtLeast(0)
@@ -41,6 +43,7 @@ internal class ProjectScreenPinAction(
                 // sends an empty string.
                 ApiClient.pinMessage(pid, idx, message.content.orEmpty().take(200))
             }
+            r.onFailure { errorMsg.value = it.friendlyMessage() }
             zoomMsg.value = null
             reloadProject(scope, pid, project, history, materials, reports, evalTypes, uploadNotice)
         }

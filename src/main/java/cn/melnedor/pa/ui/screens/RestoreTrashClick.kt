@@ -13,6 +13,7 @@ import cn.melnedor.pa.network.HistoryMessage
 import cn.melnedor.pa.network.Project
 import cn.melnedor.pa.network.ProjectMaterial
 import cn.melnedor.pa.network.TrashItem
+import cn.melnedor.pa.network.friendlyMessage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -27,13 +28,14 @@ internal class RestoreTrashClick(
     val materials: MutableState<List<ProjectMaterial>>,
     val reports: MutableState<List<EvaluationReport>>,
     val evalTypes: MutableState<List<EvalType>>,
-    val uploadNotice: MutableState<String?>
+    val uploadNotice: MutableState<String?>,
+    val errorMsg: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         scope.launch {
-            // A failed restore is swallowed, so both reloads below still run whether or not the
-            // restore succeeded.
-            runCatching { ApiClient.restoreMaterial(pid, item.id) }
+            // Both reloads below run whether or not the restore succeeded; a failure shows in
+            // errorMsg.
+            runCatching { ApiClient.restoreMaterial(pid, item.id) }.onFailure { errorMsg.value = it.friendlyMessage() }
             reloadTrash(scope, pid, trashItems)
             reloadProject(scope, pid, project, history, materials, reports, evalTypes, uploadNotice)
         }

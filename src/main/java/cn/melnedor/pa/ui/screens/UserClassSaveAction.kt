@@ -1,7 +1,7 @@
 /*
  * Saves a user class from the create or edit dialog state, then closes the dialog and reloads the
- * shared list state. It is a click callback, and all of its inputs are shared MutableState
- * holders.
+ * shared list state; a failed save keeps the dialog open with its edits and shows why. It is a
+ * click callback, and all of its inputs are shared MutableState holders.
  */
 package cn.melnedor.pa.ui.screens
 
@@ -9,6 +9,7 @@ import androidx.compose.runtime.MutableState
 import cn.melnedor.pa.network.ApiClient
 import cn.melnedor.pa.network.EvalTypeOption
 import cn.melnedor.pa.network.UserClassInfo
+import cn.melnedor.pa.network.friendlyMessage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -31,9 +32,9 @@ internal class UserClassSaveAction(
         // must be non-null when isNew is false.
         val id = if (isNew) cid.value.trim() else editing.value!!.id
         scope.launch {
-            // A failed save is ignored; the dialog closes and the list is reloaded either way.
             runCatching { ApiClient.adminUpsertUserClass(id, label.value.trim(), selected.value.toList()) }
-            // These are reset only after the save call returns or fails.
+                .onFailure { errorMsg.value = it.friendlyMessage(); return@launch }
+            // These are reset only after the save call returns.
             creating.value = false
             editing.value = null
             reload(scope, loading, errorMsg, classes, evalTypes)

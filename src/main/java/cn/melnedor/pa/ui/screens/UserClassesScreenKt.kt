@@ -198,6 +198,8 @@ fun UserClassesScreen(session: SessionViewModel, nav: NavHostController) {
                     }
                     Text(L("uclass.typesHint"), color = MaterialTheme.colorScheme.onSurfaceVariant,
                         style = MaterialTheme.typography.labelMedium)
+                    // Why the last save failed; the dialog stays open with the edits.
+                    error?.let { Text(it, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.labelMedium) }
                 }
             },
             confirmButton = {

@@ -29,12 +29,14 @@ internal class ViewMaterialAction(
         setViewMatText(viewMatText, null)
         setViewMatLoading(viewMatLoading, true)
         scope.launch {
-            try {
-                val r = ApiClient.materialText(pid, mat.id)
-                setViewMatText(viewMatText, r.text)
+            val text = try {
+                ApiClient.materialText(pid, mat.id).text
             } catch (_: Throwable) {
-                setViewMatText(viewMatText, null)
+                null
             }
+            // An answer that comes after another material was opened belongs to none on screen.
+            if (viewMat.value !== mat) return@launch
+            setViewMatText(viewMatText, text)
             // This line is reached after both success and failure because the catch absorbs every
             // Throwable, so the loading flag is turned off in both cases.
             setViewMatLoading(viewMatLoading, false)

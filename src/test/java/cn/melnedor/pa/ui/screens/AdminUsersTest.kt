@@ -85,6 +85,11 @@ class AdminUsersTest : AppTestSupport() {
         assertEquals("VIP", AdminData.classes.getValue("vip").label)
         tap("VIP")
         compose.onNode(hasSetTextAction() and hasText(L("uclass.name"))).performTextReplacement("Gold")
+        val sessions = synchronized(Store) { Store.sessions.toMap().also { Store.sessions.clear() } }   // the session ran out
+        press(L("common.save"))
+        waitText("Session expired")
+        waitText(L("uclass.edit")); waitText("Gold")   // the dialog stays with the edit
+        synchronized(Store) { Store.sessions += sessions }
         press(L("common.save"))
         gone(L("uclass.edit"))
         waitText("Gold")

@@ -8,6 +8,7 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.os.ParcelFileDescriptor
 import android.provider.OpenableColumns
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
@@ -18,6 +19,8 @@ import androidx.compose.ui.test.performClick
 import cn.melnedor.pa.AppTestSupport
 import cn.melnedor.pa.i18n.L
 import cn.melnedor.pa.i18n.Lf
+import cn.melnedor.pa.network.ApiClient
+import cn.melnedor.pa.network.ProjectMaterial
 import cn.melnedor.pa.stub.AdminData
 import cn.melnedor.pa.stub.Evaluation
 import cn.melnedor.pa.stub.Material
@@ -25,11 +28,17 @@ import cn.melnedor.pa.stub.Reports
 import cn.melnedor.pa.stub.Store
 import cn.melnedor.pa.stub.UserClass
 import java.io.File
+import java.util.concurrent.Executor
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -197,6 +206,32 @@ class ProjectMaterialsTest : AppTestSupport() {
         assertTrue(page, page.contains("Zeta"))
     }
 
+    /** The viewer's text is the text of the material shown, whichever text request answers last. */
+    @Test
+    fun aMaterialOpenedWhileAnotherLoadsKeepsItsOwnText() {
+        val pid = project("Iota", "first.txt", "second.txt")
+        ApiClient.attach(context)
+        ApiClient.token = founder
+        val (first, second) = Store.materials[pid]!!.map { ProjectMaterial(it.id, it.fname) }
+        // The viewer's coroutines run one step at a time, when the test hands them on.
+        val steps = LinkedBlockingQueue<Runnable>()
+        val scope = CoroutineScope(Executor { steps.put(it) }.asCoroutineDispatcher())
+        val next = { steps.poll(15, TimeUnit.SECONDS)!! }
+        val shown = mutableStateOf<ProjectMaterial?>(null)
+        val text = mutableStateOf<String?>(null)
+        val loading = mutableStateOf(false)
+        ViewMaterialAction(first, scope, shown, text, loading, pid)()
+        next().run()   // the first material's text is asked for
+        val firstAnswer = next()
+        ViewMaterialAction(second, scope, shown, text, loading, pid)()
+        firstAnswer.run()
+        assertEquals(null, text.value)
+        assertTrue(loading.value)
+        next().run(); next().run()
+        assertEquals("second.txt ".repeat(20), text.value)
+        assertFalse(loading.value)
+    }
+
     @Test
     fun theOwnerRepliesToAComment() {
         val pid = project("Eta", "bp.txt")
@@ -208,6 +243,11 @@ class ProjectMaterialsTest : AppTestSupport() {
         see("What is the revenue?")
         tap(L("feedback.reply"))
         type(L("pd.replyContent"), "Growing 10% a month")
+        val comments = Reports.comments.remove(eid)!!   // the comment is gone from the server for now
+        tap(L("common.send"))
+        see("Comment not found")
+        waitText("Growing 10% a month")   // the typed reply is kept for the next try
+        Reports.comments[eid] = comments
         tap(L("common.send"))
         see("↳ Growing 10% a month")
         assertEquals("Growing 10% a month", Reports.comments[eid]!!.single().reply)
