@@ -34,7 +34,7 @@ internal class ViewMaterialAction(
             } catch (_: Throwable) {
                 null
             }
-            // An answer that comes after another material was opened belongs to none on screen.
+            // Dropped when another material was opened meanwhile: the viewer now shows that one.
             if (viewMat.value !== mat) return@launch
             setViewMatText(viewMatText, text)
             // This line is reached after both success and failure because the catch absorbs every
