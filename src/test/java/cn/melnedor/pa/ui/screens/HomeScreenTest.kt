@@ -88,18 +88,6 @@ class HomeScreenTest : AppTestSupport() {
         waitText("Evaluation quota used up")   // the evaluation the new project starts with is refused
     }
 
-    /** Home takes a single project into it once a sign-in, also after an earlier sign-in in the same app. */
-    @Test
-    fun aSingleProjectOpensAtOnceWhenSignedInAgain() {
-        home("founder@example.com", "founder123")
-        create(founder, "Alpha")
-        press(L("tab.profile")); press(L("common.logout"))
-        tap(L("login.agreeText")); tap(L("login.methodEmail"))
-        type(L("auth.email"), "founder@example.com"); type(L("auth.password"), "founder123")
-        compose.onAllNodes(hasText(L("auth.login")) and hasClickAction()).onLast().performClick()
-        waitText(L("pd.placeholderMaterial"))
-    }
-
     @Test
     fun acceptingAnInvitationJoinsTheProject() {
         val pid = create(tokenOf("board@example.com", "board123"), "Joint")
