@@ -29,12 +29,13 @@ internal class AdminMatrixSceneToggle(
         // b] with id b and on true sends [a].
         if (on) set.remove(t.id) else set += t.id
         scope.launch {
-            runCatching {
+            val failure = runCatching {
                 ApiClient.adminUpsertUserClass(c.id, c.label, set.toList())
-            }.onFailure { busy.value = false; err.value = it.friendlyMessage(); return@launch }
-            // These run once the upsert has succeeded; a failure shows as err instead.
+            }.exceptionOrNull()
             busy.value = false
-            loadAdminMatrix(scope, classes, err, types)
+            // A refused upsert shows why as err (its retry reloads the matrix).
+            if (failure != null) err.value = failure.friendlyMessage()
+            else loadAdminMatrix(scope, classes, err, types)
         }
     }
 }
