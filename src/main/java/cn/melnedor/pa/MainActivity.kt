@@ -91,12 +91,11 @@ class MainActivity : ComponentActivity() {
             }
         }
         // 仅可调试包弹出【上次崩溃】详情窗。
-        val lastCrashUshown = lastCrash
-        if (lastCrashUshown != null && isDebug) {
+        if (lastCrash != null && isDebug) {
             AlertDialog.Builder(this)
                 .setTitle("上次启动崩溃日志")
                 // 弹窗只放摘要（前 6000 字），并给出完整日志路径。
-                .setMessage("完整日志在：\n" + CrashReporter.tracePath(this) + "\n\n" + lastCrashUshown.take(6000))
+                .setMessage("完整日志在：\n" + CrashReporter.tracePath(this) + "\n\n" + lastCrash.take(6000))
                 .setPositiveButton("知道了") { d, _ -> d.dismiss() }
                 .show()
         }

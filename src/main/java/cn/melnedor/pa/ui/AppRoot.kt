@@ -195,7 +195,7 @@ private fun PhoneRoot(
                                 if (b > 0) BadgedBox(badge = { NumBadge(b) }) { Icon(tab.icon, null) }
                                 else Icon(tab.icon, null)
                             },
-                            label = { Text(tabLabelReal(tab)) },
+                            label = { Text(tabLabel(tab)) },
                         )
                     }
                 }
@@ -245,7 +245,7 @@ private fun TabletRoot(
                             if (b > 0) BadgedBox(badge = { NumBadge(b) }) { Icon(tab.icon, null) }
                             else Icon(tab.icon, null)
                         },
-                        label = { Text(tabLabelReal(tab)) },
+                        label = { Text(tabLabel(tab)) },
                     )
                 }
             }
@@ -253,7 +253,7 @@ private fun TabletRoot(
         // weight(1f) gives the content all the row width left after the rail.
         Box(
             Modifier.weight(1f).fillMaxHeight(),
-            contentAlignment = androidx.compose.ui.Alignment.TopCenter,
+            contentAlignment = Alignment.TopCenter,
         ) {
             val inner = Modifier.fillMaxSize()
             // Orientation is read apart from isTablet, so rotating a tablet changes only the width
@@ -262,7 +262,7 @@ private fun TabletRoot(
                 Configuration.ORIENTATION_LANDSCAPE
             // 横屏铺满；竖屏限宽 760dp。
             val frame = if (landscape) inner else Modifier.widthIn(max = 760.dp).fillMaxHeight()
-            Box(frame, contentAlignment = androidx.compose.ui.Alignment.TopStart) {
+            Box(frame, contentAlignment = Alignment.TopStart) {
                 AppNavHost(navController, session, activity, Modifier.fillMaxSize())
             }
         }
@@ -282,8 +282,8 @@ private fun AppNavHost(
     modifier: Modifier,
 ) {
     NavHost(navController = navController, startDestination = "splash", modifier = modifier) {
-        // Each route runs through its route class (gate, path arguments); a screen's issue adds its route.
-        composable("splash", content = ComposableSingletonsAppRoot.lambda_1)
+        // Each route runs through its route class (gate, path arguments).
+        composable("splash", content = SplashDestination.content)
         composable("login") { AppNavHostAuthRoute(session)(this, it) }
         composable("home") { AppNavHostHomeRoute(session, navController)(this, it) }
         composable("mentoring") { AppNavHostMentoringRoute(session, navController)(this, it) }
@@ -292,16 +292,16 @@ private fun AppNavHost(
         composable("profile") { ProfileRoute(session, navController, activity)(this, it) }
         composable("acctsec") { with(AppNavHostAccountSecurityRoute(session, navController)) { invoke(it) } }
         composable("project/{pid}") { ProjectRoute(session, navController)(this, it) }
-        composable("adminpending") { AppNavHost23(session, navController)(this, it) }
-        composable("adminquota") { AppNavHost24(session, navController)(this, it) }
-        composable("adminrealname") { AppNavHost25(session, navController)(this, it) }
+        composable("adminpending") { AppNavHostAdminPendingRoute(session, navController)(this, it) }
+        composable("adminquota") { AppNavHostAdminQuotaRoute(session, navController)(this, it) }
+        composable("adminrealname") { AppNavHostAdminRealnameRoute(session, navController)(this, it) }
         composable("reports") { ReportsRoute(session, navController)(this, it) }
         composable("notifications") { NotificationsRoute(session, navController)(this, it) }
-        composable("feedback") { AppNavHost26(session, navController)(this, it) }
-        composable("adminfeedback") { RequireSiteAdmin(session) { AppNavHost27Content(session, navController)() } }
+        composable("feedback") { AppNavHostFeedbackRoute(session, navController)(this, it) }
+        composable("adminfeedback") { RequireSiteAdmin(session) { AppNavHostAdminFeedbackContent(session, navController)() } }
         composable("usermgmt") { UserManagementRoute(session, navController)(this, it) }
         composable("userclasses") { UserClassesContent(session, navController)() }
-        composable("userpersp/{owner}") { AppNavHost22(session, navController)(this, it) }
+        composable("userpersp/{owner}") { AppNavHostUserPerspectiveRoute(session, navController)(this, it) }
         composable("matrix") { with(AppNavHostAdminMatrixRoute(session, navController)) { invoke(it) } }
         composable("llmusage") { with(AppNavHostAdminLlmUsageRoute(session, navController)) { invoke(it) } }
         composable("auditlog") { RequireSiteAdmin(session) { AppNavHostAdminAuditContent(session, navController)() } }
@@ -334,7 +334,7 @@ enum class Tab(val route: String, val icon: ImageVector) {
 }
 
 /** The tab's label in the current language (tab.* keys). */
-fun tabLabelReal(tab: Tab): String = L("tab." + tab.name.lowercase())
+fun tabLabel(tab: Tab): String = L("tab." + tab.name.lowercase())
 
 /** The count on a tab icon; past 99 it reads 99+. */
 @Composable

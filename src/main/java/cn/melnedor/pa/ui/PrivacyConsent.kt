@@ -2,7 +2,7 @@
  * The first-start privacy consent. PrivacyConsent keeps the accepted flag; PrivacyConsentScreen
  * shows the notice with links to the policy and the terms. Agreeing calls onAccept; declining
  * only switches to a declined notice whose sole way on is to choose again, so the screen cannot
- * be skipped. The button labels are the ComposableSingletonsPrivacyConsent lambdas.
+ * be skipped. The button labels are the PrivacyConsentLabels vals.
  */
 package cn.melnedor.pa.ui
 
@@ -76,14 +76,14 @@ fun PrivacyConsentScreen(onAccept: () -> Unit) {
             style = MaterialTheme.typography.bodyMedium
         )
         Row(horizontalArrangement = Arrangement.Center, modifier = Modifier.fillMaxWidth()) {
-            TextButton(onClick = { open(PrivacyConsent.POLICY_URL) }, content = ComposableSingletonsPrivacyConsent.lambda_1)
-            TextButton(onClick = { open(PrivacyConsent.TERMS_URL) }, content = ComposableSingletonsPrivacyConsent.lambda_2)
+            TextButton(onClick = { open(PrivacyConsent.POLICY_URL) }, content = PrivacyConsentLabels.viewPolicy)
+            TextButton(onClick = { open(PrivacyConsent.TERMS_URL) }, content = PrivacyConsentLabels.viewTerms)
         }
         if (declined) {
-            Button(onClick = { declined = false }, modifier = Modifier.fillMaxWidth().padding(top = 12.dp), content = ComposableSingletonsPrivacyConsent.lambda_5)
+            Button(onClick = { declined = false }, modifier = Modifier.fillMaxWidth().padding(top = 12.dp), content = PrivacyConsentLabels.rechoose)
         } else {
-            Button(onClick = onAccept, modifier = Modifier.fillMaxWidth().padding(top = 12.dp), content = ComposableSingletonsPrivacyConsent.lambda_3)
-            OutlinedButton(onClick = { declined = true }, modifier = Modifier.fillMaxWidth().padding(top = 12.dp), content = ComposableSingletonsPrivacyConsent.lambda_4)
+            Button(onClick = onAccept, modifier = Modifier.fillMaxWidth().padding(top = 12.dp), content = PrivacyConsentLabels.agree)
+            OutlinedButton(onClick = { declined = true }, modifier = Modifier.fillMaxWidth().padding(top = 12.dp), content = PrivacyConsentLabels.decline)
         }
     }
 }

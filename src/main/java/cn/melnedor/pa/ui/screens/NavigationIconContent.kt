@@ -13,6 +13,6 @@ import cn.melnedor.pa.auth.SessionViewModel
 internal class NavigationIconContent(private val session: SessionViewModel, private val nav: NavHostController) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        IconButton(onClick = ReloadProjectsAndPop(session, nav), content = ComposableSingletonsNotificationsScreen.lambda_2)
+        IconButton(onClick = ReloadProjectsAndPop(session, nav), content = NotificationsTopBarContent.backArrowIcon)
     }
 }

@@ -16,7 +16,7 @@ internal class TopBarActionsContent(private val unread: androidx.compose.runtime
         // Reading unread.value here ties this content to the count, so the button shows or hides
         // as the count crosses zero: a count of 1 shows it and 0 hides it.
         if (unread.value > 0) {
-            TextButton(onClick = MarkAllReadAction(session), content = ComposableSingletonsNotificationsScreen.lambda_3)
+            TextButton(onClick = MarkAllReadAction(session), content = NotificationsTopBarContent.markAllReadLabel)
         }
     }
 }

@@ -11,7 +11,7 @@ import androidx.navigation.NavHostController
 import cn.melnedor.pa.auth.SessionViewModel
 import cn.melnedor.pa.ui.screens.AdminPendingScreen
 
-internal class AppNavHost23(
+internal class AppNavHostAdminPendingRoute(
     private val session: SessionViewModel,
     private val navController: NavHostController
 ) {

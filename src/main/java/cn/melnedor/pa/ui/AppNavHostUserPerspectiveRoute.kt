@@ -12,7 +12,7 @@ import androidx.navigation.NavHostController
 import cn.melnedor.pa.auth.SessionViewModel
 import cn.melnedor.pa.ui.screens.UserPerspectiveScreen
 
-internal class AppNavHost22(
+internal class AppNavHostUserPerspectiveRoute(
     private val session: SessionViewModel,
     private val navController: NavHostController
 ) {

@@ -9,7 +9,7 @@ import androidx.navigation.NavHostController
 import cn.melnedor.pa.auth.SessionViewModel
 import cn.melnedor.pa.ui.screens.AdminFeedbackScreen
 
-internal class AppNavHost27Content(
+internal class AppNavHostAdminFeedbackContent(
     private val session: SessionViewModel,
     private val navController: NavHostController
 ) {

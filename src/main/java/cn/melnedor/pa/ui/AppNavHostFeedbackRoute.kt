@@ -1,6 +1,6 @@
 /*
- * Shows the announcement form for a navigation destination by passing the constructor's session
- * and controller into AnnouncementFormScreen inside the RequireAdminOrBoard gate.
+ * Shows the feedback screen for a navigation destination inside the RequireAuth gate, which takes
+ * the constructor's session.
  */
 package cn.melnedor.pa.ui
 
@@ -9,17 +9,17 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import cn.melnedor.pa.auth.SessionViewModel
-import cn.melnedor.pa.ui.screens.AnnouncementFormScreen
+import cn.melnedor.pa.ui.screens.FeedbackScreen
 
-private class AppNavHost21(
+internal class AppNavHostFeedbackRoute(
     private val session: SessionViewModel,
     private val navController: NavHostController
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        // The gate and the screen both receive the same session object.
-        RequireAdminOrBoard(session) {
-            AnnouncementFormScreen(session, navController)
+        RequireAuth(session) {
+            // Only the controller reaches this screen; here the session goes to the gate alone.
+            FeedbackScreen(navController)
         }
     }
 }

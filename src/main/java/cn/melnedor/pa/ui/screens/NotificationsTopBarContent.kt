@@ -12,12 +12,12 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import cn.melnedor.pa.i18n.L
 
-internal object ComposableSingletonsNotificationsScreen {
-  internal val lambda_2: @Composable () -> Unit = {
+internal object NotificationsTopBarContent {
+  internal val backArrowIcon: @Composable () -> Unit = {
     Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
   }
 
-  internal val lambda_3: @Composable RowScope.() -> Unit = {
+  internal val markAllReadLabel: @Composable RowScope.() -> Unit = {
     Text(L("notif.markAll"))
   }
 }

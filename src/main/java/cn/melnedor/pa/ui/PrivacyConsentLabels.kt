@@ -9,27 +9,27 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import cn.melnedor.pa.i18n.L
 
-internal object ComposableSingletonsPrivacyConsent {
+internal object PrivacyConsentLabels {
   /**
    * Each lambda is a val in an object, so every use of it refers to the same instance.
    */
-  internal val lambda_1: @Composable RowScope.() -> Unit = {
+  internal val viewPolicy: @Composable RowScope.() -> Unit = {
     Text(L("privacy.viewPolicy"))
   }
 
-  internal val lambda_2: @Composable RowScope.() -> Unit = {
+  internal val viewTerms: @Composable RowScope.() -> Unit = {
     Text(L("privacy.viewTerms"))
   }
 
-  internal val lambda_3: @Composable RowScope.() -> Unit = {
+  internal val agree: @Composable RowScope.() -> Unit = {
     Text(L("privacy.agree"))
   }
 
-  internal val lambda_4: @Composable RowScope.() -> Unit = {
+  internal val decline: @Composable RowScope.() -> Unit = {
     Text(L("privacy.decline"))
   }
 
-  internal val lambda_5: @Composable RowScope.() -> Unit = {
+  internal val rechoose: @Composable RowScope.() -> Unit = {
     Text(L("privacy.rechoose"))
   }
 }

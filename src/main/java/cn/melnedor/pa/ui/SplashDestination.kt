@@ -8,8 +8,8 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 
-internal object ComposableSingletonsAppRoot {
-  internal val lambda_1: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+internal object SplashDestination {
+  internal val content: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     SplashScreen()
   }
 }

@@ -1,6 +1,6 @@
 /*
- * Shows the realname screen for a navigation destination by passing the constructor's session and
- * controller into AdminRealnameScreen inside the RequireSiteAdmin gate.
+ * Shows the quota screen for a navigation destination by passing the constructor's session and
+ * controller into AdminQuotaScreen inside the RequireSiteAdmin gate.
  */
 package cn.melnedor.pa.ui
 
@@ -9,18 +9,18 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import cn.melnedor.pa.auth.SessionViewModel
-import cn.melnedor.pa.ui.screens.AdminRealnameScreen
+import cn.melnedor.pa.ui.screens.AdminQuotaScreen
 
-internal class AppNavHost25(
+internal class AppNavHostAdminQuotaRoute(
     private val session: SessionViewModel,
     private val navController: NavHostController
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        // It shares the RequireSiteAdmin gate with the quota destination, and the gate gets the
-        // same session the screen reads.
+        // This gate differs from the RequireAdminOrBoard one used by the pending and announcement
+        // destinations.
         RequireSiteAdmin(session) {
-            AdminRealnameScreen(session, navController)
+            AdminQuotaScreen(session, navController)
         }
     }
 }
