@@ -41,7 +41,7 @@ class LoginRedirectActivity : ComponentActivity() {
     private fun startMain(token: String?) {
         startActivity(Intent(this, MainActivity::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
-            if (!token.isNullOrEmpty()) putExtra("melnedor_uc_token", token)
+            if (!token.isNullOrEmpty()) putExtra(MainActivity.EXTRA_UC_TOKEN, token)
         })
     }
 }

@@ -108,7 +108,7 @@ object ApiClient {
      */
     internal val json: Json = Json { ignoreUnknownKeys = true }
 
-    private val errorInterceptor = Interceptor { chain -> chain.proceed(chain.request()) }
+    private val passThroughInterceptor = Interceptor { chain -> chain.proceed(chain.request()) }
 
     // 解析结果中 IPv4 地址排在 IPv6 之前
     private val ipv4FirstDns = object : Dns {
@@ -127,7 +127,7 @@ object ApiClient {
 
     /**
      * Interceptors run in the order they are added: the header interceptor first, then
-     * errorInterceptor. The 960-second read timeout allows very slow responses.
+     * passThroughInterceptor. The 960-second read timeout allows very slow responses.
      */
     private val okHttp: OkHttpClient = OkHttpClient.Builder()
         .dns(ipv4FirstDns)
@@ -141,7 +141,7 @@ object ApiClient {
             }.build()
             chain.proceed(req)
         }
-        .addInterceptor(errorInterceptor)
+        .addInterceptor(passThroughInterceptor)
         .connectTimeout(30, TimeUnit.SECONDS)
         .readTimeout(960, TimeUnit.SECONDS)
         .writeTimeout(120, TimeUnit.SECONDS)
@@ -497,7 +497,7 @@ object ApiClient {
     suspend fun mentorMessages(pid: String, force: Boolean = false): List<MentorMessage> {
         // A cached entry is returned unless force is set or it has aged out; an entry stored at
         // t=0 is served for calls before t=20000 ms.
-        mentorCache[pid]?.let { if (!force && it.alive(20_000)) return it.value }
+        mentorCache[pid]?.let { if (!force && it.alive(PROJ_TTL)) return it.value }
         val list = projApi.mentorMessages(pid).messages.map { m ->
             MentorMessage(id = m.ts ?: UUID.randomUUID().toString(), ts = m.ts, from = m.from, role = m.role, content = m.content, attachments = m.attachments)
         }
@@ -570,7 +570,7 @@ object ApiClient {
         // This is a plain substring test on the compact form with no spaces. For example, a body
         // containing "restricted":true is decoded, and any other body gives null.
         return if (raw.contains("\"restricted\":true")) {
-            ApiClient.json.decodeFromString(EagleRestricted.serializer(), raw)
+            json.decodeFromString(EagleRestricted.serializer(), raw)
         } else null
     }
 
@@ -865,10 +865,10 @@ object ApiClient {
 
     // 下载材料原件到 dir/fname，返回本地文件。
     @Throws(IOException::class)
-    suspend fun downloadMaterialRaw(pid: String, mid: String, fname: String, dir: java.io.File): java.io.File {
+    suspend fun downloadMaterialRaw(pid: String, mid: String, fname: String, dir: File): File {
         // trimEnd keeps a base ending in '/' from producing a double slash.
         val url = "${edition.projBase.trimEnd('/')}/$pid/material/$mid/raw"
-        val out = java.io.File(dir, fname)
+        val out = File(dir, fname)
         val base = dir.canonicalFile
         val target = out.canonicalFile
         // This rejects names such as "." or "../a" that resolve to dir itself or outside it,

@@ -156,7 +156,7 @@ fun AuthScreen(session: SessionViewModel) {
             }
             // UC 网页登录（LoginWebActivity）：其结果里的 token 交给会话完成登录。
             val webLogin = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { r ->
-                r.data?.getStringExtra("token")?.let(session::completeLogin)
+                r.data?.getStringExtra(LoginWebActivity.EXTRA_TOKEN)?.let(session::completeLogin)
             }
             TextButton(onClick = { requireAgreement { webLogin.launch(Intent(ctx, LoginWebActivity::class.java)) } }) { Text(L("auth.otherWays")) }
             Spacer(Modifier.height(20.dp))

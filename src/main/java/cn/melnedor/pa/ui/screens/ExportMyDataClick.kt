@@ -27,11 +27,11 @@ class ExportMyDataClick(
             }.onSuccess { data ->
                 // Share the exported JSON through the system chooser.
                 val intent = Intent(
-                    "android.intent.action.SEND"
+                    Intent.ACTION_SEND
                 )
                 intent.setType("application/json")
                 intent.putExtra(
-                    "android.intent.extra.TEXT",
+                    Intent.EXTRA_TEXT,
                     data
                 )
                 // Passing a null title to createChooser leaves the chooser's title to the system

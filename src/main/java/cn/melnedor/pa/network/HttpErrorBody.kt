@@ -8,7 +8,7 @@ import retrofit2.HttpException
 
 /** Fields that may appear in a backend error body. */
 @Serializable
-private data class _ErrBody(
+private data class HttpErrorBody(
     val detail: String? = null,
     val error: String? = null,
     val msg: String? = null,
@@ -23,7 +23,7 @@ private data class _ErrBody(
  */
 internal fun parseHttpError(e: HttpException): HttpErrorInfo {
     val b = runCatching {
-        ApiClient.json.decodeFromString(_ErrBody.serializer(), e.response()?.errorBody()?.string() ?: "")
+        ApiClient.json.decodeFromString(HttpErrorBody.serializer(), e.response()?.errorBody()?.string() ?: "")
     }.getOrNull() ?: return HttpErrorInfo()
     return HttpErrorInfo(
         message = b.detail ?: b.error ?: b.msg,
