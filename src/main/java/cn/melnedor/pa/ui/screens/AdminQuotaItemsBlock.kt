@@ -28,8 +28,8 @@ internal class AdminQuotaItemsBlock(
     private val errorMsg: MutableState<String>,
     private val status: MutableState<String>
 ) : Function1<LazyListScope, Unit> {
-  override operator fun invoke(p1: LazyListScope) {
-    p1.items(items.value) { item ->
+  override operator fun invoke(lazyListScope: LazyListScope) {
+    lazyListScope.items(items.value) { item ->
       QuotaAppRow(application = item, note = note.value, busy = busyId.value == item.id) { action ->
         scope.launch {
           // Set before the request, so this row renders busy while the review is in flight.

@@ -6,7 +6,7 @@ package cn.melnedor.pa.ui.screens
 import androidx.compose.runtime.MutableState
 
 internal class BindPhoneChange(private val bindPhone: MutableState<String>) : Function1<String, Unit> {
-    override  fun invoke(p1: String) {
-        bindPhone.value = p1
+    override  fun invoke(value: String) {
+        bindPhone.value = value
     }
 }

@@ -35,8 +35,8 @@ suspend fun createProjectFromUri(
   )
   // For example, "report.final.pdf" becomes "report.final" and a name with no dot stays whole,
   // while a null name or ".pdf" gives an empty string.
-  val sequence = (s.orEmpty()).substringBeforeLast('.').trim()
-  val name = sequence.ifEmpty { L ("home.unnamedProject")
+  val baseName = (s.orEmpty()).substringBeforeLast('.').trim()
+  val name = baseName.ifEmpty { L ("home.unnamedProject")
   }
   val file = copyUriToTempFile(
     context, uri
@@ -90,11 +90,11 @@ suspend fun createProjectFromUri(
       route = "project" + "/" + project.id
     )
   }
-  val exceptionOrNull = result.exceptionOrNull()
+  val failure = result.exceptionOrNull()
   // A failure whose exception has no message falls back to a localized text.
-  if (exceptionOrNull != null) {
+  if (failure != null) {
     setCreateErr(
-      createErr = createErr, value = exceptionOrNull.message?:L("admin.createFail")
+      createErr = createErr, value = failure.message?:L("admin.createFail")
     )
   }
   // This runs after both the success and the failure branch.

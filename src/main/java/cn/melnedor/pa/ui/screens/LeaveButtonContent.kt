@@ -19,7 +19,7 @@ import cn.melnedor.pa.i18n.L
 internal class LeaveButtonContent(private val leaveBusy: MutableState<Boolean>) {
     @Composable
     operator fun invoke(
-        `$this$TextButton`: RowScope,
+        rowScope: RowScope,
     ) {
         // Reading the state here makes the button recompose whenever the busy flag changes.
         if (leaveBusy.value) {

@@ -23,7 +23,7 @@ internal class LeaveSectionContent(
 ) {
     @Composable
     operator fun invoke(
-        `$this$SectionCard`: ColumnScope,
+        columnScope: ColumnScope,
     ) {
         Text(
             text = L("pd.leaveTitle"),

@@ -12,9 +12,9 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class LiveStreamCollector(
     private val history: MutableState<List<HistoryMessage>>,
 ) : FlowCollector<HistoryMessage> {
-    override suspend fun emit(cumulated: HistoryMessage) {
+    override suspend fun emit(value: HistoryMessage) {
         // History and events build the same stableId for the same message, so one read through
         // both is shown once.
-        if (history.value.none { it.id == cumulated.id }) history.value = history.value + cumulated
+        if (history.value.none { it.id == value.id }) history.value = history.value + value
     }
 }

@@ -42,7 +42,7 @@ internal class MaterialRowContent(
     private val pendingDeleteMaterial: MutableState<ProjectMaterial?>,
 ) {
     @Composable
-    operator fun invoke(p1: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // The left column gets weight 1f, so it takes whatever width the icon buttons leave and
         // pushes them to the right edge.
         Row(modifier = Modifier.fillMaxWidth()) {

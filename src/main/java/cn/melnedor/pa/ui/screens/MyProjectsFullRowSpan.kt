@@ -10,10 +10,10 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 // Makes the item take up the whole grid row
 object MyProjectsFullRowSpan : (LazyGridItemSpanScope) -> GridItemSpan {
   override fun invoke(
-    item: LazyGridItemSpanScope
+    spanScope: LazyGridItemSpanScope
   ): GridItemSpan {
     return GridItemSpan(
-      currentLineSpan = item.maxLineSpan
+      currentLineSpan = spanScope.maxLineSpan
     )
   }
 }

@@ -19,19 +19,19 @@ class MyProjectsItemContent(
 ) {
 	@Composable
 	operator fun invoke(scope: LazyGridItemScope, index: Int) {
-		val it = items[index]
+		val project = items[index]
 		// Only the exact string "pending" selects the invite row; any other status shows a normal
 		// ProjectRow.
-		if (it.inviteStatus == "pending") {
+		if (project.inviteStatus == "pending") {
 			InviteRow(
-				project = it,
+				project = project,
 				onAccept = onAccept,
 				onReject = onReject,
 				busyId = busyId,
 			)
 		} else {
 			// The click lambda captures this item, so onOpen receives the project that was tapped.
-			ProjectRow(it) { onOpen(it) }
+			ProjectRow(project) { onOpen(project) }
 		}
 	}
 }

@@ -14,13 +14,13 @@ import cn.melnedor.pa.network.AppNotification
 
 class NotificationItemContent(
     private val items: List<AppNotification>,
-    private val sessionInlined: SessionViewModel,
-    private val navInlined: NavHostController,
-    private val inviteTargetInlined: androidx.compose.runtime.MutableState<AppNotification?>,
+    private val session: SessionViewModel,
+    private val nav: NavHostController,
+    private val inviteTarget: androidx.compose.runtime.MutableState<AppNotification?>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, i: Int) {
         val n = items[i]
-        NotificationRow(n, NotificationClickAction(sessionInlined, n, navInlined, inviteTargetInlined))
+        NotificationRow(n, NotificationClickAction(session, n, nav, inviteTarget))
     }
 }

@@ -50,11 +50,11 @@ internal class ProfileMenuContent(
     val showTheme: MutableState<Boolean>,
     val scope: CoroutineScope,
     val context: Context,
-    val userDelegate: State<User?>,
-    val isPaAdminDelegate: State<Boolean>,
-    val pendingCountDelegate: State<Int>,
-    val quotaPendingCountDelegate: State<Int>,
-    val feedbackOpenDelegate: MutableState<Int>,
+    val user: State<User?>,
+    val isPaAdmin: State<Boolean>,
+    val pendingCount: State<Int>,
+    val quotaPendingCount: State<Int>,
+    val feedbackOpen: MutableState<Int>,
     val showLang: MutableState<Boolean>,
     val session: SessionViewModel,
     val showDeleteConfirm: MutableState<Boolean>,
@@ -84,8 +84,6 @@ internal class ProfileMenuContent(
                 onClick = ShowThemeAction(showTheme),
                 value = L("theme.${NeoTheme.current.id}"),
             )
-            // The local shadows the constructor property; the rows below read the same controller.
-            val nav = nav
             // 导师工作台：仅收件箱非空时显示
             val pendingInbox = remember { mutableStateOf<List<MentorInboxItem>>(emptyList()) }
             // Keyed on Unit, so the load runs once each time this content enters composition, not
@@ -95,8 +93,8 @@ internal class ProfileMenuContent(
                 loadMentorInbox(pendingInbox)
             }
             // takeIf turns an empty list into null, so the row is hidden.
-            val cnt = pendingInbox.value.takeIf { it.isNotEmpty() }
-            if (cnt != null) {
+            val inbox = pendingInbox.value.takeIf { it.isNotEmpty() }
+            if (inbox != null) {
                 DividerInCard()
                 // The value shows how many items are pending. With 3 items, 2 of them pending, the
                 // count of 2 passes the > 0 check and is formatted with mentor.pendingCount. With
@@ -105,7 +103,7 @@ internal class ProfileMenuContent(
                 MenuRow(
                     icon = Icons.Filled.Person, title = L("mentor.workbench"),
                     onClick = NavigateMentorInbox(nav),
-                    value = cnt.count { it.pending }
+                    value = inbox.count { it.pending }
                         .takeIf { it > 0 }?.let { Lf("mentor.pendingCount", it) }
                         ?: L("mentor.noPending"),
                 )
@@ -148,7 +146,7 @@ internal class ProfileMenuContent(
             // A null user makes the first check false, so pa_admin alone can still show this
             // group. Reading the .value of each State here makes the rows appear or vanish when
             // either one changes.
-            if (userDelegate.value?.isAdmin() == true || isPaAdminDelegate.value) {
+            if (user.value?.isAdmin() == true || isPaAdmin.value) {
                 // userClass 定义区：仅 admin/pa_admin 可见
                 DividerInCard()
                 MenuRow(
@@ -189,7 +187,7 @@ internal class ProfileMenuContent(
             }
             // Read once and reused for both admin-only sections below. These sections use RowCard
             // with badge content instead of MenuRow.
-            val u = userDelegate.value
+            val u = user.value
             // This checks isAdmin only. A pa_admin who is not an admin sees the settings group
             // above but not these queues.
             if (u?.isAdmin() == true) {
@@ -197,13 +195,13 @@ internal class ProfileMenuContent(
                 // 待审核注册
                 RowCard(
                     onClick = NavigateToAdminPending(nav),
-                    content = { with(PendingReviewRow(pendingCountDelegate)) { Content() } },
+                    content = { with(PendingReviewRow(pendingCount)) { Content() } },
                 )
                 DividerInCard()
                 // 审批队列
                 RowCard(
                     onClick = NavigateToAdminQuota(nav),
-                    content = { QuotaReviewRowContent(quotaPendingCountDelegate) },
+                    content = { QuotaReviewRowContent(quotaPendingCount) },
                 )
                 DividerInCard()
                 // 实名申请审核
@@ -231,7 +229,7 @@ internal class ProfileMenuContent(
             if (u?.isAdmin() == true) {
                 RowCard(
                     onClick = NavigateAdminFeedback(nav),
-                    content = { FeedbackAdminRowContent(feedbackOpenDelegate) },
+                    content = { FeedbackAdminRowContent(feedbackOpen) },
                 )
                 DividerInCard()
             }

@@ -65,11 +65,11 @@ internal class ProjectHistoryList(
     private val quotaApplyMsg: androidx.compose.runtime.MutableState<String?>,
     private val quotaPacks: androidx.compose.runtime.MutableState<List<cn.melnedor.pa.network.QuotaPackage>>,
     private val selectedPack: androidx.compose.runtime.MutableState<String?>,
-) : (androidx.compose.foundation.lazy.LazyListScope) -> kotlin.Unit {
+) : (androidx.compose.foundation.lazy.LazyListScope) -> Unit {
     // The parameter is the LazyListScope being filled; inside `with`, each item or itemsIndexed
     // call appends rows, so call order here is the on-screen order from top to bottom.
-    override fun invoke(LazyColumn: androidx.compose.foundation.lazy.LazyListScope) {
-        with(LazyColumn) {
+    override fun invoke(listScope: androidx.compose.foundation.lazy.LazyListScope) {
+        with(listScope) {
                 // An empty history yields one centered placeholder row, so the pinned banner and
                 // load-earlier button never appear without messages.
                 if (history.value.isEmpty()) {

@@ -18,10 +18,10 @@ import kotlinx.coroutines.CoroutineScope
 internal class RealnameItemContent(
     private val items: List<RealnameApplication>,
     private val coroutineScope: CoroutineScope,
-    private val busyIdDelegate: MutableState<String?>,
-    private val loadingDelegate: MutableState<Boolean>,
-    private val errorMsgDelegate: MutableState<String>,
-    private val itemsDelegate: MutableState<List<RealnameApplication>>,
+    private val busyId: MutableState<String?>,
+    private val loading: MutableState<Boolean>,
+    private val errorMsg: MutableState<String>,
+    private val itemsState: MutableState<List<RealnameApplication>>,
 ) {
     @Composable
     @Suppress("unused")
@@ -34,10 +34,10 @@ internal class RealnameItemContent(
             RealnameRowContent(
                 application = item,
                 scope = coroutineScope,
-                busyId = busyIdDelegate,
-                loading = loadingDelegate,
-                errorMsg = errorMsgDelegate,
-                items = itemsDelegate,
+                busyId = busyId,
+                loading = loading,
+                errorMsg = errorMsg,
+                items = itemsState,
             )
         }
     }

@@ -7,8 +7,8 @@ import androidx.compose.runtime.MutableState
 
 internal class ReplyTextChangedAction(private val replyText: MutableState<String>) : (String) -> Unit {
     override fun invoke(
-        `it`: String,
+        value: String,
     ) {
-        replyText.value = it
+        replyText.value = value
     }
 }

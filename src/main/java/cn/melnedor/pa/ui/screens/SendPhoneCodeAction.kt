@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class SendPhoneCodeAction(private val bindPhone: MutableState<String>, private val phoneMsg: MutableState<String?>, private val scope: CoroutineScope, private val phoneCountdown: MutableState<Int>, private val emailCountdown: MutableState<Int>, private val phoneErr: MutableState<String?>) :
     suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(launchScope: CoroutineScope) {
         try {
             // Trimming keeps stray spaces from the text field out of the request.
             val phone = bindPhone.value.trim()

@@ -17,7 +17,6 @@ class ServicesItemContent(
 ) {
 	@Composable
 	operator fun invoke(scope: LazyGridItemScope, index: Int) {
-		val it = items[index]
-		ServiceCard(it) { session.loadServices() }
+		ServiceCard(items[index]) { session.loadServices() }
 	}
 }

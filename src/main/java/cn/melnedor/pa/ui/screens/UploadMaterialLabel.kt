@@ -18,7 +18,7 @@ internal class UploadMaterialLabel(
     private val uploading: MutableState<Boolean>,
 ) {
     @Composable
-    operator fun invoke(p1: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // The icon has no content description because the text beside it already says what the
         // button does.
         Icon(Icons.Filled.Add, contentDescription = null)
