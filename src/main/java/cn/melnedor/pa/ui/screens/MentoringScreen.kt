@@ -47,7 +47,7 @@ fun MentoringScreen(session: SessionViewModel, nav: NavHostController) {
                 items(
                     count = services.size,
                     key = ServicesItemKeyLookup({ (it as ServiceRequest).id }, services),
-                    contentType = ServicesContentTypeLookup(ServicesNullKey, services),
+                    contentType = ServicesContentTypeLookup(ServicesNullContentType, services),
                     itemContent = { ServicesItemContent(services, session)(this, it) },
                 )
             }

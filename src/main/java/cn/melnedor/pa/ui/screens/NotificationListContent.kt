@@ -25,7 +25,7 @@ internal class NotificationListContent(
         lazyColumn.items(
             count = listItems.size,
             key = ItemKeyAt(NotificationIdSelector, listItems),
-            contentType = ItemContentTypeAt(NoItemKey, listItems),
+            contentType = ItemContentTypeAt(NotificationsNullContentType, listItems),
             itemContent = { i -> row(this, i) },
         )
     }

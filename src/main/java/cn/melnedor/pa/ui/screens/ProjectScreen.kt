@@ -1,6 +1,6 @@
 /*
  * One project's screen (route project/{pid}): the chat with the assistant. It owns the screen's
- * state — one holder per value, shared with the callback pieces of this package —, loads the
+ * state — one holder per value, shared with the callback classes of this package —, loads the
  * project with retry, lists the history, sends messages with @mentions in the chosen scene, shows
  * new messages live, and hosts the zoomed-message menu, the history search and the export.
  */
@@ -137,10 +137,10 @@ fun ProjectScreen(session: SessionViewModel, pid: String, nav: NavHostController
     val moreMenu = remember { mutableStateOf(false) }
     val sceneMenu = remember { mutableStateOf(false) }
     val showSearch = remember { mutableStateOf(false) }
-    val souSuo = remember { mutableStateOf(false) }
-    val sq = remember { mutableStateOf("") }
-    val sr = remember { mutableStateOf(false) }
-    val sh = remember { mutableStateOf<List<HistorySearchHit>>(emptyList()) }
+    val showHits = remember { mutableStateOf(false) }
+    val searchQuery = remember { mutableStateOf("") }
+    val searching = remember { mutableStateOf(false) }
+    val searchHits = remember { mutableStateOf<List<HistorySearchHit>>(emptyList()) }
     // 团队、待办、标签、动态、指标与管理（ProjectTeam.kt）
     val teamUi = remember { ProjectTeamState() }
 
@@ -274,15 +274,15 @@ fun ProjectScreen(session: SessionViewModel, pid: String, nav: NavHostController
 
     if (showSearch.value && zoomMsg.value == null) NeoAlertDialog(
         onDismissRequest = { showSearch.value = false },
-        confirmButton = { TextButton(onClick = SearchClick(scope, sq, sr, souSuo, pid, sh), enabled = !sr.value) { Text(L("pd.search")) } },
+        confirmButton = { TextButton(onClick = SearchClick(scope, searchQuery, searching, showHits, pid, searchHits), enabled = !searching.value) { Text(L("pd.search")) } },
         dismissButton = { TextButton(onClick = { showSearch.value = false }) { Text(L("common.close")) } },
         text = {
             Column {
-                OutlinedTextField(sq.value, SearchQueryChange(sq), placeholder = { Text(L("pd.searchPh")) }, singleLine = true)
-                if (souSuo.value && !sr.value && sh.value.isEmpty()) Text(L("pd.searchEmpty"))
-                if (souSuo.value) Column(Modifier.heightIn(max = 320.dp).verticalScroll(rememberScrollState())) {
-                    sh.value.forEach { h ->
-                        TextButton(onClick = HitClick(h, souSuo, zoomMsg)) { Text(h.snippet, maxLines = 2) }
+                OutlinedTextField(searchQuery.value, SearchQueryChange(searchQuery), placeholder = { Text(L("pd.searchPh")) }, singleLine = true)
+                if (showHits.value && !searching.value && searchHits.value.isEmpty()) Text(L("pd.searchEmpty"))
+                if (showHits.value) Column(Modifier.heightIn(max = 320.dp).verticalScroll(rememberScrollState())) {
+                    searchHits.value.forEach { h ->
+                        TextButton(onClick = HitClick(h, showHits, zoomMsg)) { Text(h.snippet, maxLines = 2) }
                     }
                 }
             }

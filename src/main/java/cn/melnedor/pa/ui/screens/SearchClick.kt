@@ -1,5 +1,5 @@
 /*
- * Searches history for the trimmed text in sq, storing the hits in sh and marking progress in sr.
+ * Searches history for the trimmed text in searchQuery, storing the hits in searchHits and marking progress in searching.
  */
 package cn.melnedor.pa.ui.screens
 
@@ -11,24 +11,24 @@ import kotlinx.coroutines.launch
 
 internal class SearchClick(
     private val scope: CoroutineScope,
-    private val sq: MutableState<String>,
-    private val sr: MutableState<Boolean>,
-    private val souSuo: MutableState<Boolean>,
-    private val selectedPetId: String,
-    private val sh: MutableState<List<HistorySearchHit>>,
+    private val searchQuery: MutableState<String>,
+    private val searching: MutableState<Boolean>,
+    private val showHits: MutableState<Boolean>,
+    private val pid: String,
+    private val searchHits: MutableState<List<HistorySearchHit>>,
 ) : () -> Unit {
     override fun invoke() {
-        val q = sq.value.trim()
+        val q = searchQuery.value.trim()
         // Whitespace-only text starts no search and changes no state; "  cat " is searched as
         // "cat".
         if (q.isNotEmpty()) {
-            // Set before launching, so sr is already true when invoke returns.
-            sr.value = true
+            // Set before launching, so searching is already true when invoke returns.
+            searching.value = true
             scope.launch {
-                souSuo.value = true
+                showHits.value = true
                 // A failed search shows no hits.
-                sh.value = runCatching { ApiClient.searchHistory(selectedPetId, q) }.getOrElse { emptyList() }
-                sr.value = false
+                searchHits.value = runCatching { ApiClient.searchHistory(pid, q) }.getOrElse { emptyList() }
+                searching.value = false
             }
         }
     }

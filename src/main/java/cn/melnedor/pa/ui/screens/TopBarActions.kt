@@ -56,7 +56,7 @@ class TopBarActions(
       }
     ) {
       navIcon(
-        navArg0 = nav
+        nav = nav
       )
     }
     // When canSwitchView is false, only the badged icon is composed, and menuOpen and view are
@@ -82,50 +82,50 @@ class TopBarActions(
         // This first item has no role check, so everyone who can switch views sees it.
         DropdownMenuItem(
           text = {
-            menuItemText8()
+            projectsItemText()
           },
-          onClick = menuItemClick1(
+          onClick = projectsItemClick(
             view = view,
             menuOpen = menuOpen
           ),
           leadingIcon = {
-            menuItemIcon1(
+            projectsItemIcon(
               view = view
             )
           }
         )
         // Shown to admins and board admins only
-        val admin = currentUser(
+        val adminItemUser = currentUser(
           user = user
         )
         // The null-safe comparison counts a missing user as not admin, so with no user only the
         // board-admin flag can reveal this item.
-        if (admin?.isAdmin() == true || isBoardAdminValue(
+        if (adminItemUser?.isAdmin() == true || isBoardAdminValue(
             isBoardAdmin = isBoardAdmin
           )
         ) {
           DropdownMenuItem(
             text = {
-              menuItemText9()
+              adminItemText()
             },
-            onClick = menuItemClick2(
+            onClick = adminItemClick(
               view = view,
               menuOpen = menuOpen
             ),
             leadingIcon = {
-              menuItemIcon2(
+              adminItemIcon(
                 view = view
               )
             }
           )
         }
         // Shown to admins, board admins and staff
-        val admin1 = currentUser(
+        val servicesItemUser = currentUser(
           user = user
         )
         // The user is read again here. For example, a staff user who is neither admin nor board
         // admin gets this third item but not the second one.
-        if (admin1?.isAdmin() == true || isBoardAdminValue(
+        if (servicesItemUser?.isAdmin() == true || isBoardAdminValue(
             isBoardAdmin = isBoardAdmin
           ) || isStaffValue(
             isStaff = isStaff
@@ -133,14 +133,14 @@ class TopBarActions(
         ) {
           DropdownMenuItem(
             text = {
-              menuItemText10()
+              servicesItemText()
             },
-            onClick = menuItemClick3(
+            onClick = servicesItemClick(
               view = view,
               menuOpen = menuOpen
             ),
             leadingIcon = {
-              menuItemIcon3(
+              servicesItemIcon(
                 view = view
               )
             }
@@ -159,8 +159,8 @@ private fun unreadBadge(unread: State<Int>) {
 
 // 铃铛：进入通知列表
 @Composable
-private fun navIcon(navArg0: NavHostController) {
-  IconButton(onClick = { navArg0.navigate("notifications") }) { Icon(Icons.Filled.Notifications, L("notif.title")) }
+private fun navIcon(nav: NavHostController) {
+  IconButton(onClick = { nav.navigate("notifications") }) { Icon(Icons.Filled.Notifications, L("notif.title")) }
 }
 
 private fun menuButtonClick(menuOpen: MutableState<Boolean>): () -> Unit = { menuOpen.value = true }
@@ -177,22 +177,22 @@ private fun isMenuOpen(menuOpen: MutableState<Boolean>): Boolean = menuOpen.valu
 private fun menuDismiss(menuOpen: MutableState<Boolean>): () -> Unit = { menuOpen.value = false }
 
 @Composable
-private fun menuItemText8() = Text(L("home.myProjects"))
+private fun projectsItemText() = Text(L("home.myProjects"))
 
 @Composable
-private fun menuItemText9() = Text(L("home.superView"))
+private fun adminItemText() = Text(L("home.superView"))
 
 @Composable
-private fun menuItemText10() = Text(L("home.services"))
+private fun servicesItemText() = Text(L("home.services"))
 
 // 选中一个视图并收起菜单
 private fun menuItemClick(view: MutableState<HomeView>, menuOpen: MutableState<Boolean>, to: HomeView): () -> Unit = { view.value = to; menuOpen.value = false }
 
-private fun menuItemClick1(view: MutableState<HomeView>, menuOpen: MutableState<Boolean>) = menuItemClick(view, menuOpen, HomeView.Projects)
+private fun projectsItemClick(view: MutableState<HomeView>, menuOpen: MutableState<Boolean>) = menuItemClick(view, menuOpen, HomeView.Projects)
 
-private fun menuItemClick2(view: MutableState<HomeView>, menuOpen: MutableState<Boolean>) = menuItemClick(view, menuOpen, HomeView.Admin)
+private fun adminItemClick(view: MutableState<HomeView>, menuOpen: MutableState<Boolean>) = menuItemClick(view, menuOpen, HomeView.Admin)
 
-private fun menuItemClick3(view: MutableState<HomeView>, menuOpen: MutableState<Boolean>) = menuItemClick(view, menuOpen, HomeView.Services)
+private fun servicesItemClick(view: MutableState<HomeView>, menuOpen: MutableState<Boolean>) = menuItemClick(view, menuOpen, HomeView.Services)
 
 // 当前视图的菜单项前打勾
 @Composable
@@ -201,13 +201,13 @@ private fun menuItemIcon(view: MutableState<HomeView>, of: HomeView) {
 }
 
 @Composable
-private fun menuItemIcon1(view: MutableState<HomeView>) = menuItemIcon(view, HomeView.Projects)
+private fun projectsItemIcon(view: MutableState<HomeView>) = menuItemIcon(view, HomeView.Projects)
 
 @Composable
-private fun menuItemIcon2(view: MutableState<HomeView>) = menuItemIcon(view, HomeView.Admin)
+private fun adminItemIcon(view: MutableState<HomeView>) = menuItemIcon(view, HomeView.Admin)
 
 @Composable
-private fun menuItemIcon3(view: MutableState<HomeView>) = menuItemIcon(view, HomeView.Services)
+private fun servicesItemIcon(view: MutableState<HomeView>) = menuItemIcon(view, HomeView.Services)
 
 private fun currentUser(user: State<User?>): User? = user.value
 

@@ -1,6 +1,6 @@
 /*
  * Composable text button for phone unbinding: its click runs UnbindClick over the caller's scope
- * and states, and accountSecurityLambda4 supplies the button's content.
+ * and states, and UnbindLabel supplies the button's content.
  */
 package cn.melnedor.pa.ui.screens
 
@@ -14,5 +14,5 @@ import kotlinx.coroutines.CoroutineScope
 internal fun UnbindButton(scope: CoroutineScope, msg: MutableState<String?>, error: MutableState<String?>, bindings: MutableState<Bindings?>) {
     // The handler only wraps the state holders it is given, so every click reads and writes the
     // caller's current states.
-    TextButton(onClick = UnbindClick(scope, msg, error, bindings)) { accountSecurityLambda4() }
+    TextButton(onClick = UnbindClick(scope, msg, error, bindings)) { UnbindLabel() }
 }

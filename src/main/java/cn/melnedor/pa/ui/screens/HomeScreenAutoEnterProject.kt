@@ -9,7 +9,7 @@ import cn.melnedor.pa.network.Project
 /**
  * The route matches HomeScreenOpenProject. For example, id "7" gives "project/7".
  */
-internal fun HomeScreenOpenProjectAlt(nav: NavHostController): (Project) -> Unit =
+internal fun HomeScreenAutoEnterProject(nav: NavHostController): (Project) -> Unit =
     {
         nav.navigate("project/${it.id}")
     }

@@ -3,6 +3,6 @@
  */
 package cn.melnedor.pa.ui.screens
 
-object ServicesNullKey : (Any?) -> Nothing? {
+object ServicesNullContentType : (Any?) -> Nothing? {
   override fun invoke(item: Any?) = null
 }

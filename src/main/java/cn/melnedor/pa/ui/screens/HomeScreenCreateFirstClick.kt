@@ -8,4 +8,4 @@ import androidx.compose.runtime.MutableState
 /**
  * Sets the flag to true, exactly as HomeScreenShowCreate does.
  */
-internal fun HomeScreenShowCreateAlt(showCreate: MutableState<Boolean>): () -> Unit = { showCreate.value = true }
+internal fun HomeScreenCreateFirstClick(showCreate: MutableState<Boolean>): () -> Unit = { showCreate.value = true }

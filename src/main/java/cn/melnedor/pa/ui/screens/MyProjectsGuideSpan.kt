@@ -7,6 +7,6 @@ package cn.melnedor.pa.ui.screens
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
-internal object MyProjectsItemSpanAlt : (LazyGridItemSpanScope) -> GridItemSpan {
+internal object MyProjectsGuideSpan : (LazyGridItemSpanScope) -> GridItemSpan {
     override fun invoke(spanScope: LazyGridItemSpanScope): GridItemSpan = GridItemSpan(spanScope.maxLineSpan)
 }

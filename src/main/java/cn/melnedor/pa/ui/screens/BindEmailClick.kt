@@ -9,7 +9,7 @@ import cn.melnedor.pa.network.Bindings
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class SendEmailCodeClick(private val scope: CoroutineScope, private val emailMsg: MutableState<String?>, private val emailErr: MutableState<String?>, private val bindEmail: MutableState<String>, private val bindEmailCode: MutableState<String>, private val bindPassword: MutableState<String>, private val bindings: MutableState<Bindings?>) :
+internal class BindEmailClick(private val scope: CoroutineScope, private val emailMsg: MutableState<String?>, private val emailErr: MutableState<String?>, private val bindEmail: MutableState<String>, private val bindEmailCode: MutableState<String>, private val bindPassword: MutableState<String>, private val bindings: MutableState<Bindings?>) :
     Function0<Unit> {
     override fun invoke() {
         // Both are cleared first so an earlier attempt's result is not shown beside the new one.

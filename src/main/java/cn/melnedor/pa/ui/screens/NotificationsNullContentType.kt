@@ -4,6 +4,6 @@
  */
 package cn.melnedor.pa.ui.screens
 
-object NoItemKey : (Any?) -> Any? {
+object NotificationsNullContentType : (Any?) -> Any? {
     override fun invoke(p: Any?): Any? = null
 }
