@@ -30,8 +30,8 @@ class BindPhoneClick(
         scope.launch {
             try {
                 ApiClient.appLinkPhone(
-                    bindPhoneState.value.trim().toString(),
-                    bindPhoneCodeState.value.trim().toString()
+                    bindPhoneState.value.trim(),
+                    bindPhoneCodeState.value.trim()
                 )
                 // Reload the bindings so the newly linked phone shows up.
                 bindingsState.value = ApiClient.appBindings()

@@ -3,6 +3,6 @@
  */
 package cn.melnedor.pa.ui.screens
 
-private object MentionEmail : kotlin.jvm.functions.Function1<cn.melnedor.pa.network.Mentionable, kotlin.Any> {
+private object MentionEmail : (cn.melnedor.pa.network.Mentionable) -> Any {
     override fun invoke(it: cn.melnedor.pa.network.Mentionable) = it.email
 }

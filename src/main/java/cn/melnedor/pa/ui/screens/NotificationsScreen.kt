@@ -3,7 +3,7 @@
  * refreshes notifications and projects. Tapping an invite sets inviteTarget, which starts a fetch
  * of the invite's details and opens a dialog. Tapping any other notification that has a pid opens
  * that project. The dialog's accept and reject buttons go through decideInvite, which picks the
- * endpoint by role. The list rows, the top-bar action and the navigation icon are the pieces
+ * endpoint by role. The list rows, the top-bar action and the navigation icon are the classes
  * NotificationListContent, TopBarActionsContent and RailMenuButton. The private helpers at the bottom map each notification type to the icon,
  * colour and title drawn by NotificationRow.
  */
@@ -71,12 +71,6 @@ import cn.melnedor.pa.ui.theme.NeoOrange
 import cn.melnedor.pa.ui.theme.NeoSuccess
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-
-/**
- * Same colour as NeoOrange. It is used for the unread dot and as the fallback colour in
- * notifColor.
- */
-private val NeoOrangeSafe = NeoOrange
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -285,7 +279,7 @@ internal fun NotificationRow(n: AppNotification, onClick: () -> Unit) {
             }
         }
         // 未读点
-        if (n.isUnread) Box(Modifier.padding(top = 6.dp).size(8.dp).clip(CircleShape).background(NeoOrangeSafe))
+        if (n.isUnread) Box(Modifier.padding(top = 6.dp).size(8.dp).clip(CircleShape).background(NeoOrange))
     }
     // Drawn after every row, including the last one.
     HorizontalDivider()
@@ -309,7 +303,7 @@ private fun notifColor(n: AppNotification) = when (n.type) {
     "invite", "quota_request", "mention" -> NeoBlue
     "quota_review" -> NeoSuccess
     "member_removed", "mentor_removed" -> NeoDanger
-    else -> NeoOrangeSafe
+    else -> NeoOrange
 }
 
 /**

@@ -6,9 +6,9 @@ package cn.melnedor.pa.ui.screens
 
 internal class PickMentionAction(
     private val mention: cn.melnedor.pa.network.Mentionable,
-    private val selectedMentions: androidx.compose.runtime.snapshots.SnapshotStateList<kotlin.String>,
-    private val draft: androidx.compose.runtime.MutableState<kotlin.String>,
-) : () -> kotlin.Unit {
+    private val selectedMentions: androidx.compose.runtime.snapshots.SnapshotStateList<String>,
+    private val draft: androidx.compose.runtime.MutableState<String>,
+) : () -> Unit {
     override fun invoke() {
                     pickMention(selectedMentions, draft, mention)
     }

@@ -33,7 +33,7 @@ import cn.melnedor.pa.ui.theme.neoOrange
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-// ➌ —— 置顶栏项目（依赖宿主状态）
+// 置顶栏项目（依赖宿主状态）
 // 渲染一条置顶（展示文本 + 取消置顶按钮）
 @Composable
 internal fun LazyItemScope.ProjectPinnedItem(

@@ -34,7 +34,7 @@ internal class ProjectScreenPickEvalTypeAction(
     private val project: androidx.compose.runtime.MutableState<cn.melnedor.pa.network.Project?>,
     private val materials: androidx.compose.runtime.MutableState<List<cn.melnedor.pa.network.ProjectMaterial>>,
     private val uploadNotice: androidx.compose.runtime.MutableState<String?>,
-) : () -> kotlin.Unit {
+) : () -> Unit {
     override fun invoke() {
         // Arguments follow constructor order and are followed by a literal null for pickEvalType's
         // last parameter on every call. A change to either parameter list must be mirrored here.

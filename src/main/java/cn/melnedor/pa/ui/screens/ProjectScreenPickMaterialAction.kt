@@ -9,7 +9,7 @@ internal class ProjectScreenPickMaterialAction(
     private val showEvalTypePicker: androidx.compose.runtime.MutableState<Boolean>,
     private val pickThenUpload: androidx.compose.runtime.MutableState<Boolean>,
     private val pickerMode: androidx.compose.runtime.MutableState<PickerMode>,
-) : () -> kotlin.Unit {
+) : () -> Unit {
     override fun invoke() {
         showEvalTypePicker.value = false
         // pickThenUpload is cleared before the launch, so a second invoke while the picker is open

@@ -6,7 +6,7 @@ package cn.melnedor.pa.ui.screens
 
 internal class ProjectScreenSceneSelected(
     private val selectedScene: androidx.compose.runtime.MutableState<String?>,
-) : (String) -> kotlin.Unit {
+) : (String) -> Unit {
     override fun invoke(it: String) {
         selectedScene.value = it
     }

@@ -24,7 +24,7 @@ internal class ProjectScreenSendAction(
     private val nav: androidx.navigation.NavHostController,
     private val quotaAppStatus: androidx.compose.runtime.MutableState<String?>,
     private val quotaApplyMsg: androidx.compose.runtime.MutableState<String?>,
-) : () -> kotlin.Unit {
+) : () -> Unit {
     override fun invoke() {
         // Arguments go in constructor order and send takes them by position, so adding, removing
         // or reordering a field means changing this call and send's parameter list together.

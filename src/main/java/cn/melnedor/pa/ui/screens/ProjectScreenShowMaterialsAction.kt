@@ -5,7 +5,7 @@ package cn.melnedor.pa.ui.screens
 
 internal class ProjectScreenShowMaterialsAction(
     private val showMaterials: androidx.compose.runtime.MutableState<Boolean>,
-) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+) : () -> Unit {
     override fun invoke() {
         showMaterials.value = true
     }

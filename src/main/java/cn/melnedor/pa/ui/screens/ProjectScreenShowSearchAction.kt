@@ -5,7 +5,7 @@ package cn.melnedor.pa.ui.screens
 
 internal class ProjectScreenShowSearchAction(
     private val showSearch: androidx.compose.runtime.MutableState<Boolean>,
-) : () -> kotlin.Unit {
+) : () -> Unit {
     override fun invoke() {
         showSearch.value = true
     }

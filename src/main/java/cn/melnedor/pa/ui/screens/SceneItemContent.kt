@@ -32,14 +32,13 @@ class SceneItemContent(
 ) {
     @Composable
     operator fun invoke() {
-        val sc = scene
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Text(sc.label, style = MaterialTheme.typography.bodyMedium)
+            Text(scene.label, style = MaterialTheme.typography.bodyMedium)
             Spacer(Modifier.size(6.dp))
             // isBase picks the base tag and every other scene gets the topic tag, so exactly one
             // tag always shows.
             val scopeLabel =
-                if (sc.isBase) {
+                if (scene.isBase) {
                     L("pd.sceneBaseTag")
                 } else {
                     L("pd.sceneTopicTag")
@@ -51,7 +50,7 @@ class SceneItemContent(
             )
             // A scene that is both recommended and selected shows its label, tag, badge and check,
             // in that order.
-            if (sc.recommended) {
+            if (scene.recommended) {
                 Spacer(Modifier.size(4.dp))
                 Text(
                     L("pd.sceneRecommended"),
@@ -60,7 +59,7 @@ class SceneItemContent(
                 )
             }
             // Selection is matched by comparing id strings, not by Scene instance.
-            if (sc.id == selectedScene) {
+            if (scene.id == selectedScene) {
                 Spacer(Modifier.size(4.dp))
                 // Because contentDescription is null, accessibility services treat the check as
                 // decorative.

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 internal class ScrollToLatest(
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val listState: androidx.compose.foundation.lazy.LazyListState,
-) : () -> kotlin.Unit {
+) : () -> Unit {
     override fun invoke() {
                         scope.launch {
                             listState.animateScrollToItem(

@@ -6,7 +6,7 @@ package cn.melnedor.pa.ui.screens
 
 internal class ShowJumpCheck(
     private val listState: androidx.compose.foundation.lazy.LazyListState,
-) : () -> kotlin.Boolean {
+) : () -> Boolean {
     override fun invoke(): Boolean {
                 val last = listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0
                 return last < listState.layoutInfo.totalItemsCount - 1
