@@ -3,7 +3,7 @@
  * through ApiClient, and all screen state lives in remembered Compose variables. Each action
  * (loadTickets, reply, runTriage, openAttachment, loadBacklog) launches a coroutine on the screen's
  * scope and writes its result back into that state, passed as MutableState holders to the action
- * pieces. Ticket-list failures go into loadError, which replaces the list with an error view, while
+ * classes. Ticket-list failures go into loadError, which replaces the list with an error view, while
  * other failures go into toast, which pops a dialog. A successful reply or triage loads the tickets
  * again so the list reflects what the server now holds.
  */

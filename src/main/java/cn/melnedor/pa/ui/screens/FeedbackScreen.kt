@@ -3,7 +3,7 @@
  * through ApiClient.submitFeedback, and below it the user's tickets from ApiClient.myFeedback,
  * each drawn by FeedbackTicketCard with its status, attachments and replies. All state is
  * remembered Compose state inside FeedbackScreen, handed as MutableState holders to the Feedback*
- * pieces. feedbackScreenLoad, feedbackScreenSubmit and openAttachment launch coroutines on the
+ * classes. feedbackScreenLoad, feedbackScreenSubmit and openAttachment launch coroutines on the
  * screen's scope and write their results back into that state, which drives recomposition. A
  * successful submit clears the form and loads again, and a tapped attachment is fetched by its
  * stored key and shown in a dialog. fmtTs turns the

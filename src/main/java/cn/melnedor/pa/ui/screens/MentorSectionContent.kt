@@ -2,7 +2,7 @@
  * Renders the mentor part of a team page inside a Column: a heading, one row per mentor on the
  * current team, and the actions the viewer's flags allow. All data and UI flags come in as Compose
  * state objects owned by the caller, so edits made here appear wherever else those states are
- * read. Every network action runs on the supplied coroutine scope through the action pieces
+ * read. Every network action runs on the supplied coroutine scope through the action classes
  * (ApiClient); success re-reads the shared team and message states. The discover button only fills
  * discoveredMentors and raises showMentorDiscover, leaving any dialog to whoever reads those states.
  */

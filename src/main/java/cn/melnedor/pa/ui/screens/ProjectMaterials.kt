@@ -2,7 +2,7 @@
  * The project screen's materials, evaluation and reports: the state their dialogs share, the
  * dialogs (materials with the trash and the text viewer, the delete confirmation, the eval-type
  * picker, reports with comments, the comparison of the latest two and the due-diligence page), what
- * becomes of a picked file, and the calls behind the pieces' callbacks — evaluate, download an
+ * becomes of a picked file, and the calls behind the callback classes — evaluate, download an
  * original, delete a material, reload the trash.
  */
 package cn.melnedor.pa.ui.screens

@@ -3,7 +3,7 @@
  * or an empty notice, and, for mentors only, an attachment-rules note, the pending attachment
  * names and a reply row. All state comes in as Compose holders owned by the caller, so reading
  * their values here makes the section recompose whenever the messages, pending attachments, reply
- * text or upload flag change. The click and edit handlers are the action pieces of this package
+ * text or upload flag change. The click and edit handlers are the action classes of this package
  * (ClearPendingAttachmentsAction, OpenFilePickerAction, ReplyTextChangedAction, SubmitReplyAction),
  * which receive the same holders this section reads.
  */
