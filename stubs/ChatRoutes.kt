@@ -22,7 +22,6 @@ class ChatMessage(val role: String, val content: String, val from: String? = nul
 object Chats {
     val messages = mutableMapOf<String, MutableList<ChatMessage>>()
     val pins = mutableMapOf<String, Map<String, Any?>>()
-    /** Quota applications, the latest last. */
     fun of(p: Project) = messages.getOrPut(p.id) { mutableListOf() }
 }
 

@@ -53,7 +53,7 @@ private fun Call.who() = me.name.ifEmpty { me.email }
 /** A new pending invitee of [p] in [list], notified when it has an account; the owner and anyone already invited are refused. */
 private fun Call.invite(p: Project, list: MutableList<Member>): String {
     val email = need("email", t("请输入邮箱", "Enter an email")).lowercase()
-    if (!Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(email)) throw Fail(400, t("邮箱格式不正确", "Invalid email"))
+    if (!EMAIL.matches(email)) throw Fail(400, t("邮箱格式不正确", "Invalid email"))
     if (email.equals(p.owner.email, true) || list.any { it.email.equals(email, true) }) throw Fail(400, t("该用户已在团队中", "Already on the team"))
     list += Member(email)
     val role = if (list === p.mentors) "mentor" else "member"

@@ -9,7 +9,7 @@ package cn.melnedor.pa.stub
 
 import kotlinx.serialization.json.JsonObject
 
-private val EMAIL = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")
+internal val EMAIL = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")
 private val PHONE = Regex("\\+?\\d{6,15}")
 
 /** 18-character resident ID number whose last character is its GB 11643 check character. */
