@@ -41,7 +41,7 @@ import java.io.File
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp : AppTestSupport() {
-    private var pick: File? = null
+    private var pendingPick: File? = null
     private val started = mutableListOf<String>()   // the activities the app started, described; [printed] of them shown
     private var printed = 0
 
@@ -66,16 +66,16 @@ class StartApp : AppTestSupport() {
                 "scroll" -> check(scrollTo(hasText(arg, substring = true))) { "no list on screen holds $arg" }
                 "back" -> app.get().onBackPressedDispatcher.onBackPressed()
                 "wait" -> reach(hasText(arg, substring = true)) {
-                    sent(); started.any { arg in it } || compose.onAllNodesWithText(arg, substring = true).fetchSemanticsNodes().isNotEmpty()
+                    noteStarted(); started.any { arg in it } || compose.onAllNodesWithText(arg, substring = true).fetchSemanticsNodes().isNotEmpty()
                 }
-                "pick" -> pick = File(arg)
+                "pick" -> pendingPick = File(arg)
                 "open" -> openLink(arg)
                 "shot" -> shot(arg)
                 else -> println("unknown step: $cmd")
             }
-            pick?.takeIf { pickerOpen() }?.let { pick(it.name, it.readBytes()); pick = null }
+            pendingPick?.takeIf { pickerOpen() }?.let { pick(it.name, it.readBytes()); pendingPick = null }
             settle()
-            sent(); started.drop(printed).forEach { println("started: $it") }; printed = started.size
+            noteStarted(); started.drop(printed).forEach { println("started: $it") }; printed = started.size
             show()
         }
         shot(System.getProperty("shot") ?: "target/start.png")
@@ -127,7 +127,7 @@ class StartApp : AppTestSupport() {
     }
 
     /** Notes the activities the app has started: action, type, data, text or stream, and a shared file of its own. */
-    private fun sent() = generateSequence { shadowOf(app.get()).nextStartedActivity }.forEach { start ->
+    private fun noteStarted() = generateSequence { shadowOf(app.get()).nextStartedActivity }.forEach { start ->
         val intent = start.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java) ?: start   // a chooser: what it offers
         val stream = intent.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)
         val file = stream?.takeIf { it.authority == "cn.melnedor.pa.fileprovider" }   // its "cache" path: res/xml/file_paths.xml

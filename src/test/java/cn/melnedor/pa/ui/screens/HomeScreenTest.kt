@@ -1,8 +1,5 @@
 package cn.melnedor.pa.ui.screens
 
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
@@ -20,14 +17,12 @@ import cn.melnedor.pa.i18n.L
 import cn.melnedor.pa.stub.Account
 import cn.melnedor.pa.stub.Member
 import cn.melnedor.pa.stub.Store
-import java.io.File
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 
 /** The home screen's jobs, through the app on the stand-in backend. */
 class HomeScreenTest : AppTestSupport() {

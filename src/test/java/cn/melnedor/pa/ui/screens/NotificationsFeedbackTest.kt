@@ -1,19 +1,9 @@
 package cn.melnedor.pa.ui.screens
 
-import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.net.Uri
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.test.printToString
 import cn.melnedor.pa.AppTestSupport
 import cn.melnedor.pa.auth.SessionManager
 import cn.melnedor.pa.i18n.L
@@ -21,7 +11,6 @@ import cn.melnedor.pa.i18n.Lf
 import cn.melnedor.pa.stub.Member
 import cn.melnedor.pa.stub.Notification
 import cn.melnedor.pa.stub.Store
-import java.io.File
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -29,7 +18,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.Shadows.shadowOf
 
 /** The bell's notifications, the feedback form and the feedback admin, through the app on the stand-in backend. */
 class NotificationsFeedbackTest : AppTestSupport() {

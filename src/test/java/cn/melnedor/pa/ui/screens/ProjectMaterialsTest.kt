@@ -1,6 +1,5 @@
 package cn.melnedor.pa.ui.screens
 
-import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
@@ -41,7 +40,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** The project screen's materials, evaluation and reports, through the app on the stand-in backend. */
@@ -79,27 +77,26 @@ class ProjectMaterialsTest : AppTestSupport() {
 
     private fun see(text: String) = try { waitText(text) } catch (e: Throwable) { dump(); throw e }
 
-    /** Taps the first node described as [d] (an icon button). */
-    private fun desc(d: String) {
-        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription(d).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodesWithContentDescription(d).onFirst().performClick()
+    /** Taps the first node described as [description] (an icon button). */
+    private fun tapIcon(description: String) {
+        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodesWithContentDescription(description).onFirst().performClick()
         compose.waitForIdle()
     }
 
     /** Picks the item [key] of the "more" menu (a notice may hold the same word). */
     private fun menu(key: String) {
-        desc(L("pd.more"))
+        tapIcon(L("pd.more"))
         see(L(key))
         compose.onAllNodes(hasText(L(key)) and hasClickAction()).onFirst().performClick()
         compose.waitForIdle()
     }
 
-    /** Answers the file picker the app opened with a document of [name] holding [bytes]. */
     @Test
     fun anUploadedFileIsListedEvaluatedAndItsFiguresAreMetrics() {
         val pid = project("Alpha")
         open("Alpha")
-        desc(L("pd.attachment"))
+        tapIcon(L("pd.attachment"))
         pick("plan.txt", "We build tools for farmers.\nRevenue: 1,200,000".toByteArray())
         see(Lf("upload.done", "plan.txt"))
         menu("pd.metrics")
@@ -119,7 +116,7 @@ class ProjectMaterialsTest : AppTestSupport() {
         AdminData.userClass["founder@example.com"] = "vip"
         val pid = project("Beta", "deck.txt")
         open("Beta")
-        desc(L("pd.attachment"))
+        tapIcon(L("pd.attachment"))
         tap(Store.evalTypes["bp"]!!)
         pick("team.txt", "Two founders.".toByteArray())
         try { compose.waitUntil(40_000) { Store.evaluations.any { it.project.id == pid } } } catch (e: Throwable) { dump(); throw e }
@@ -130,7 +127,7 @@ class ProjectMaterialsTest : AppTestSupport() {
     fun aFileOverTheLimitIsRefused() {
         val pid = project("Gamma")
         open("Gamma")
-        desc(L("pd.attachment"))
+        tapIcon(L("pd.attachment"))
         pick("big.txt", ByteArray(31 * 1024 * 1024) { 'a'.code.toByte() })
         see(Lf("upload.tooLarge", "big.txt", "31.0", "30"))
         assertTrue(Store.materials[pid].isNullOrEmpty())
@@ -142,7 +139,7 @@ class ProjectMaterialsTest : AppTestSupport() {
         open("Delta")
         menu("pd.materials")
         see("notes.txt")
-        desc(L("common.delete"))
+        tapIcon(L("common.delete"))
         compose.onNode(hasText(L("common.delete")) and hasClickAction()).performClick()
         compose.waitUntil(15_000) { Reports.materialTrash[pid].orEmpty().isNotEmpty() }
         gone("notes.txt")
@@ -196,7 +193,7 @@ class ProjectMaterialsTest : AppTestSupport() {
         val eid = evaluate(pid)
         open("Zeta")
         menu("pd.reports")
-        desc(L("pd.shareReport"))
+        tapIcon(L("pd.shareReport"))
         var sent: Intent? = null
         compose.waitUntil(15_000) { sent = shadowOf(app.get()).nextStartedActivity; sent?.action == Intent.ACTION_CHOOSER }
         @Suppress("DEPRECATION")
@@ -239,7 +236,7 @@ class ProjectMaterialsTest : AppTestSupport() {
         backend("/pa/api/proj/$pid/eval/$eid/comments", """{"text":"What is the revenue?"}""", tokenOf("admin@example.com", "admin123"))
         open("Eta")
         menu("pd.reports")
-        desc(L("pd.commentsBtn"))
+        tapIcon(L("pd.commentsBtn"))
         see("What is the revenue?")
         tap(L("feedback.reply"))
         type(L("pd.replyContent"), "Growing 10% a month")
