@@ -1,5 +1,6 @@
 /*
- * Searches history for the trimmed text in searchQuery, storing the hits in searchHits and marking progress in searching.
+ * Searches history for the trimmed text in searchQuery, storing the hits in searchHits and
+ * marking progress in searching.
  */
 package cn.melnedor.pa.ui.screens
 
